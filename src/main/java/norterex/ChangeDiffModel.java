@@ -1,0 +1,369 @@
+package norterex;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.nio.charset.Charset;
+import java.nio.charset.CodingErrorAction;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class ChangeDiffModel extends AbstractDiffModel {
+
+  @NotNull
+  final DiffPreferences settings;
+
+  /**
+   * Read once when the class loads and shared by every state this model creates.
+   */
+  private static final int innerChangesRecalcLimit =
+      AppProperties.getInt("changesview.innerChangesRecalcOnTheFlyLimit", 0, Integer.MAX_VALUE, 1024);
+
+
+  public ChangeDiffModel(@NotNull List changes, @NotNull DiffPreferences settings,
+      @NotNull ChangeHandler handler, @NotNull DiffListener result) {
+    super(changes, handler, result);
+
+    this.settings = settings;
+  }
+
+  @Override
+  protected DiffState newDiffState(boolean disposed, @NotNull ConverterProvider convertorProvider) {
+    return new ChangeDiffState(disposed, this, innerChangesRecalcLimit);
+  }
+
+  /**
+   * The content must be an IndexedDiffContent carrying ChangeData, or the casts throw.
+   */
+  @NotNull
+  public ContentData getContentData(@NotNull DiffContent content) {
+    IndexedDiffContent indexedContent = (IndexedDiffContent) content;
+    return ((ChangeData) indexedContent.getData()).contentData;
+  }
+
+  @NotNull
+  public ContentSaver createSaver(DiffContent content, boolean recalc) {
+    logger.info("Preparing to save contents " + content);
+    IndexedDiffContent indexedContent = (IndexedDiffContent) content;
+    return new ChangeContentSaver(this, indexedContent, recalc);
+  }
+
+  /**
+   * When newData is null, saveContent receives no builder. The builder's boolean argument becomes
+   * skipCheck.
+   */
+  boolean saveTextContent(@Nullable ChangeContents type, @Nullable ContentData newData, ContentState oldData,
+      @Nullable Checksum oldChecksum, @NotNull ProgressContext context, RepositoryContext settings,
+      @NotNull ExecutionContext gitExecutor, boolean monitor)
+      throws IOException, CancelledException {
+
+    return saveContent(newData != null
+        ? z1 -> buildChangeData(type, newData, context, settings, gitExecutor, this.settings, z1)
+        : null, oldData, oldChecksum, monitor, false, context);
+  }
+
+  @NotNull
+  private static List toList(SupportDefinitions supportDefinition) {
+    List result = new ArrayList<>();
+    int count = supportDefinition.size();
+
+    for (int i = 0; i < count; i++) {
+      result.add(TextConverters.create(supportDefinition.get(i)));
+    }
+
+    return result;
+  }
+
+  /**
+   * Null when type is null or both sides are absent. GitException is rethrown wrapped in
+   * IOException.
+   */
+  @Nullable
+  static ChangeData buildChangeData(@Nullable ChangeContents type, @NotNull ContentData content,
+      @NotNull ProgressContext context, RepositoryContext settings, ExecutionContext gitExecutor, @NotNull DiffPreferences _settings, boolean skipCheck)
+      throws IOException, CancelledException {
+
+    try {
+      final DiffSettings connector = content.getDiffSettings();
+      final RelativePath file = content.getPath();
+
+      if (type == null) {
+        return null;
+      }
+
+      ContentSource oldContent = type.oldContent;
+      ContentSource newContent = type.newContent;
+      boolean oldContentBinary = type.oldBinary;
+      boolean newContentBinary = type.newBinary;
+
+      if (oldContent == null && newContent == null)
+        return null;
+
+      final FileToolReference path = new FileToolReference(connector, file);
+      final Settings settings1 = gitExecutor.getCommandRunner().getSettings();
+
+      final String textconv = TextContent.convertForDiff(path, settings1);
+
+      // The converted sides replace the originals only if every present side converted. They are
+      // then treated as text; otherwise the originals and their binary flags stay.
+      if (textconv != null) {
+        logger.info("Applying textconv '" + textconv + "'");
+        final ContentSource convertedContent1 = runTextconv(oldContent, file.getName(), textconv, gitExecutor, context);
+        final ContentSource convertedContent2 = runTextconv(newContent, file.getName(), textconv, gitExecutor, context);
+        if ((oldContent == null || convertedContent1 != null) && (newContent == null || convertedContent2 != null)) {
+          oldContent = convertedContent1;
+          newContent = convertedContent2;
+          oldContentBinary = false;
+          newContentBinary = false;
+        }
+      }
+
+      final LineSeparators otherExpectedEol;
+      final LineSeparators expectedEol;
+      final LineSeparators detectedEol;
+      final LineSeparators defaultEol;
+      // For working-tree changes, the detected separators are also the expected ones. Undecodable
+      // content gives null, and CRLF detected makes LF the default. Repository-only changes assume
+      // LF and expect nothing.
+      if (type.inWorkingTree) {
+        LineSeparators lineSeparators;
+        try {
+          lineSeparators = TextContent.determineLineSeparators(
+              path,
+              newContent != null ? newContent : (ContentSource) Checks.notNull(oldContent),
+              true,
+              settings.getSettings());
+        } catch (DecodingException ex) {
+          lineSeparators = null;
+        }
+        detectedEol = lineSeparators;
+        if (detectedEol == LineSeparators.CRLF)
+          defaultEol = LineSeparators.LF;
+        else
+          defaultEol = null;
+        otherExpectedEol = null;
+        expectedEol = detectedEol;
+      } else {
+        detectedEol = LineSeparators.LF;
+        defaultEol = LineSeparators.LF;
+        otherExpectedEol = null;
+        expectedEol = null;
+      }
+
+      // The getEol value is used as the charset for reading and writing both sides, and the writer
+      // reports unmappable characters.
+      final String encodingName = TextContent.getEol(path, settings1);
+      final Charset encoding = IoUtil.toCharset(encodingName, logger);
+
+      final ReaderFactory getReader = stream -> new InputStreamReader(stream, encoding);
+      final WriterFactory createWriter = stream -> IoUtil.createWriter(encoding, CodingErrorAction.REPORT, stream);
+
+      String modeDiff = describeModeChange(path, type, settings);
+
+      TextSupport textInfo = new TextSupport(getReader, createWriter, CodingErrorAction.REPORT);
+      TextSupport textInfo1 = new TextSupport(getReader, createWriter, CodingErrorAction.REPORT);
+
+      // The LFS state is looked up only for working-tree changes. The Holder lets the callback
+      // fill it in.
+      Holder lfsOid = new Holder(type.inWorkingTree
+          ? TextContent.getFileAttribute(file, settings)
+          : null);
+
+      return (ChangeData) createChangeData(_settings,
+          textInfo, textInfo1, textInfo, textInfo1, oldContent, newContent,
+          expectedEol, otherExpectedEol, defaultEol, detectedEol, oldContentBinary, newContentBinary, context,
+          (oldSide, newSide, contentEqual, textComparable, label, oldWriterFactory, newWriterFactory,
+              oldSeparatorWriter, newSeparatorWriter, oldEol, newEol, oldTargetEol, newTargetEol,
+              forceUpdate) -> {
+        String finalLfsLabel;
+        // A change flagged as LFS without a looked-up state is labelled as handled.
+        if (lfsOid.get() == null && type.isLfs())
+          lfsOid.set(LfsState.handled);
+
+        // A line-separator note is made only when both sides are non-empty and comparable as text.
+        final String s = textComparable && !oldSide.isEmpty() && !newSide.isEmpty()
+            ? describeLineSeparators(oldEol, newEol, expectedEol, type.inWorkingTree)
+            : null;
+
+        finalLfsLabel = getLfsLabel(lfsOid);
+
+        return new ChangeData(connector, file, oldSide, newSide,
+            contentEqual, textComparable, label,
+            oldWriterFactory, newWriterFactory, oldSeparatorWriter, newSeparatorWriter,
+            oldTargetEol, newTargetEol,
+            s, modeDiff, finalLfsLabel, content, forceUpdate);
+      },
+        skipCheck);
+    } catch (GitException ex) {
+      throw new IOException(ex);
+    }
+  }
+
+  @Nullable
+  private static String getLfsLabel(Holder lfsOid) {
+    LfsState lfsAttr = (LfsState) lfsOid.get();
+    if (lfsAttr == null)
+      return null;
+    if (lfsAttr == LfsState.expected)
+      return "should be LFS Object";
+    if (lfsAttr == LfsState.handled || lfsAttr == LfsState.lockable)
+      return "LFS Object";
+
+    throw new UnexpectedStateException();
+  }
+
+  /**
+   * Null content stays null. The command is split on single spaces, and the temporary input file
+   * is appended as the last argument. It runs in the temp directory with empty stdin, and its
+   * stdout goes to the .out file. A GitException is logged and yields null, so the caller keeps
+   * the unconverted contents.
+   */
+  @Nullable
+  private static ContentSource runTextconv(@Nullable ContentSource content, @NotNull String path,
+      @NotNull String textconv, @NotNull ExecutionContext gitExecutor, @NotNull ProgressContext monitor)
+      throws IOException {
+
+    // content is null is meant to be empty (i.e. no such content in diffed pair)
+
+    if (content == null)
+      return null;
+
+
+    // textconv command line, followed by the input file
+    List args = new ArrayList<>(Arrays.asList(textconv.split(" ")));
+
+    Path tmp = gitExecutor.getTempFiles().createTempFile(path, ".in");
+    Path tmp2 = gitExecutor.getTempFiles().createTempFile(path, ".out");
+
+    args.add(PathParser.format(tmp));
+
+    // The content must be fully written to the input file before the command runs.
+    content.consumeStream(stream -> {
+      try (OutputStream output0 = Files.newOutputStream(tmp)) {
+        IoUtil.copy(stream, output0);
+      }
+      return null;
+    });
+
+    ByteArrayOutputStream errorOut = new ByteArrayOutputStream();
+    try (OutputStream output = Files.newOutputStream(tmp2)) {
+      gitExecutor.getCommandRunner().run(args, tmp.getParent(),
+          new StreamSink(output),
+          errorOut,
+          new ByteArrayInputStream(new byte[0]),
+          monitor,
+          ExecutionMode.DEFAULT);
+      return new PathStreamSource(tmp2);
+    } catch (GitException e) {
+      logger.error(e);
+    }
+
+    return null;
+  }
+
+  /**
+   * With an expected value, this gives "<detected> - expected <expected>" when they differ.
+   * Without one, it gives "<first> vs. <second>" when the first is not NONE and differs. Otherwise
+   * the detected value is shown only when explicit, else the text is empty.
+   */
+  @Nullable
+  private static String describeLineSeparators(LineSeparators defaultEol, LineSeparators detectedEol,
+      @Nullable LineSeparators expectedEol, boolean explicit) {
+
+    StringBuilder text = new StringBuilder();
+    if (expectedEol != null) {
+      if (detectedEol != expectedEol) {
+        text.append(detectedEol);
+        text.append(" - expected ");
+        text.append(expectedEol);
+      } else if (explicit)
+        text.append(detectedEol);
+    } else {
+      if (defaultEol != LineSeparators.NONE && defaultEol != detectedEol) {
+        text.append(defaultEol);
+        text.append(" vs. ");
+        text.append(detectedEol);
+      } else if (explicit)
+        text.append(detectedEol);
+    }
+
+    return VariableExpander.expand(text.toString());
+  }
+
+  /**
+   * Gives "<new> - expected <old>" when both modes are known and differ. Otherwise only an
+   * executable new side is reported; regular files yield null.
+   */
+  @Nullable
+  private static String describeModeChange(
+      @NotNull ToolReference path, @NotNull ChangeContents type, @NotNull RepositoryContext settings) throws IOException {
+
+    try {
+      final FileMode oldContentType =
+        type.oldContent != null
+        ? getFileType(path.getPath(), type.revisionTree, type.treeReader, settings)
+        : null;
+
+      final FileMode newContentType =
+        type.newContent != null
+        ? getFileType(path.getPath(), type.revisionTree, type.treeReader, settings)
+        : null;
+
+      if (oldContentType != null && newContentType != null && oldContentType != newContentType) {
+        return describeFileType(newContentType) + " - expected " + describeFileType(oldContentType);
+      }
+
+      // don't report regular file
+      if (newContentType == FileMode.EXECUTABLE_FILE)
+        return describeFileType(newContentType);
+
+      return null;
+    } catch (GitException ex) {
+      throw new IOException(ex);
+    }
+  }
+
+  private static String describeFileType(FileMode fileType) {
+    if (fileType == FileMode.EXECUTABLE_FILE)
+      return "Executable";
+    if (fileType == FileMode.REGULAR_FILE)
+      return "Regular";
+    if (fileType == FileMode.TREE)
+      return "Directory";
+    if (fileType == FileMode.GITLINK)
+      return "Gitlink";
+    return "?";
+  }
+
+  /**
+   * Inside a revision tree, a gitlink is reported as TREE. In the working tree, a missing file
+   * gives null, a directory gives TREE, and the executable flag gives EXECUTABLE_FILE.
+   */
+  @Nullable
+  private static FileMode getFileType(
+      @NotNull RelativePath path, @Nullable RevisionTree revisionTree,
+      TreeReader trees, RepositoryContext settings) throws GitException {
+
+    if (revisionTree != null) {
+      FileMode type = trees.getFileMode(path, revisionTree);
+      return type != FileMode.GITLINK ? type : FileMode.TREE;
+    }
+
+    Path file = FileUtil.resolve(settings.getRootPath(), path);
+    if (!Files.exists(file))
+      return null;
+    if (Files.isDirectory(file))
+      return FileMode.TREE;
+    if (FileUtil.isExecutable(file))
+      return FileMode.EXECUTABLE_FILE;
+    return FileMode.REGULAR_FILE;
+  }
+}

@@ -1,0 +1,414 @@
+package norterex;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Objects;
+import java.util.Set;
+
+import lombok.SneakyThrows;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * One file in a config chain. Lookups walk from this file up through its parents, and edits and
+ * save() touch only this file.
+ */
+public class ConfigFile2 extends BaseConfig implements RepoConfig {
+  private static final Logger LOG = LoggerFactory.getLogger("norterex.core.config.cache");
+
+  private final Path filePath;
+  private final Path baseDir;
+
+  /**
+   * Every factory here passes false.
+   */
+  private final boolean lenient;
+  private final @Nullable ConfigFile2 parent;
+  /**
+   * Non-null only for configs built by open(). Lookups in the whole chain evaluate include
+   * conditions against this file's context, not each parent's.
+   */
+  private final @Nullable GitDir context;
+
+  private ConfigFile2State state = ConfigFile2State.EMPTY;
+
+  public static @NotNull ConfigFile2 create(@NotNull Path path, @NotNull Settings settings, @Nullable ConfigFile2 parent, @Nullable GitDir gitDir) {
+    return new ConfigFile2(path, settings.getHomeDir().toPath(), parent, gitDir, false);
+  }
+
+  /**
+   * Returns null only when ALLUSERSPROFILE is unset. Whether the file exists is not checked here.
+   */
+  public static @Nullable ConfigFile2 openIfPresent(final Settings settings) {
+    final String programDataEnv = System.getenv("ALLUSERSPROFILE");
+    final Path homeDir = settings.getHomeDir().toPath();
+
+    if (programDataEnv == null) {
+      return null;
+    }
+
+    Path path = Paths.get(programDataEnv).resolve("Git/config");
+
+    return new ConfigFile2(path, homeDir, null, null, false);
+  }
+
+  public static @Nullable ConfigFile2 fromGitDir(@Nullable ConfigFile2 parent, final Settings settings) {
+    final Path configFile = PathParser.parse(settings.getDirectory());
+    return configFile == null ? null : new ConfigFile2(configFile, settings.getHomeDir().toPath(), parent, null, false);
+  }
+
+  public static @NotNull ConfigFile2 createGlobal(@Nullable ConfigFile2 parent, Settings settings) {
+    final Path homeDir = settings.getHomeDir().toPath();
+    return new ConfigFile2(homeDir.resolve(".gitconfig"), homeDir, parent, null, false);
+  }
+
+  /**
+   * The chain is global config, then the settings-directory config, then the ALLUSERSPROFILE
+   * config as the root.
+   */
+  public static @NotNull ConfigFile2 createChain(Settings settings) {
+    return createGlobal(fromGitDir(openIfPresent(settings), settings), settings);
+  }
+
+  public static @NotNull ConfigFile2 open(@NotNull Path gitDir, @NotNull Settings settings) {
+    // The repository config sits below the whole chain and gets the git dir as context, so
+    // directory and branch include conditions can match.
+    return new ConfigFile2(gitDir.resolve("config"), settings.getHomeDir().toPath(), createChain(settings), GitDir.of(gitDir), false);
+  }
+
+  public static @NotNull ConfigFile2 loadChained(@Nullable ConfigFile2 parent, Settings settings) {
+    final ConfigFile2 result = ensureLoaded(createGlobal(parent, settings));
+    return result;
+  }
+
+  public static @NotNull ConfigFile2 openGlobal(Settings settings) {
+    final ConfigFile2 result = ensureLoaded(createChain(settings));
+    return result;
+  }
+
+  public static @NotNull ConfigFile2 openAt(@NotNull Path path, @NotNull Settings settings) {
+    return ensureLoaded(open(path, settings));
+  }
+
+  public static @Nullable Path findOwningFile(@NotNull String section, @Nullable String subsection, @NotNull String name,
+    @NotNull ConfigFile2 config)
+  {
+    ConfigFile2 current = config;
+
+    while (current != null) {
+      // Uses the starting config's context for every file, like the other lookups.
+      if (current.state.findEntry(section, subsection, name, config.context) != null) {
+        return current.filePath;
+      }
+
+      current = current.parent;
+    }
+
+    return null;
+  }
+
+  /**
+   * Loads each config of the chain, reusing the cached state while the file's fingerprint is unchanged.
+   */
+  /*package*/
+  static void refresh(@NotNull ConfigFile2 config, @NotNull StateCache stateCache) {
+    ConfigFile2 current = config;
+
+    while (current != null) {
+      // A missing file gets fingerprint ZERO and is cached like any other, so its state is reused
+      // until the file appears.
+      final CachedState cachedState = stateCache.getEntry(current.filePath);
+      BigInteger timestamp = null;
+
+      try {
+        timestamp = fileFingerprint(current.filePath);
+      } catch (IOException e) {
+        // With no fingerprint the file is reread and nothing is cached, so the next refresh reads
+        // it again.
+        LOG.warn("Can't determine timestamp for '" + current.filePath +
+          "' -- rereading now. Details: " + e.getMessage());
+      }
+
+      // The fingerprint covers only mtime and size. A rewrite within the same millisecond that
+      // keeps the size keeps the cached state.
+      if (cachedState == null || !Objects.equals(cachedState.timestamp, timestamp)) {
+        current.loadState();
+
+        if (timestamp != null) {
+          stateCache.putEntry(current.filePath, new CachedState(current.state, timestamp));
+        }
+      } else {
+        current.state = cachedState.state;
+      }
+
+      current = current.parent;
+    }
+  }
+
+  private ConfigFile2(@NotNull Path filePath, @NotNull Path baseDir, @Nullable ConfigFile2 parent, @Nullable GitDir context, boolean lenient) {
+    super(filePath.toString());
+
+    this.parent = parent;
+    this.filePath = filePath;
+    this.baseDir = baseDir;
+    this.context = context;
+    this.lenient = lenient;
+  }
+
+  @Override
+  public @NotNull Path getPath() {
+    return this.filePath;
+  }
+
+  @Override
+  public boolean hasSection(@NotNull String section) {
+    ConfigFile2 current = this;
+
+    while (current != null) {
+      if (current.state.hasSection(section, context)) {
+        return true;
+      }
+
+      current = current.parent;
+    }
+
+    return false;
+  }
+
+  @Override
+  public @NotNull Set getSubsections(@NotNull String section) {
+    ConfigFile2 current = this;
+    Set result = new HashSet<>();
+
+    while (current != null) {
+      result.addAll(current.state.getSubsections(section, context));
+      current = current.parent;
+    }
+
+    return result;
+  }
+
+  @Override
+  public boolean hasKey(@NotNull String section, @Nullable String subsection) {
+    ConfigFile2 current = this;
+
+    while (current != null) {
+      if (current.state.hasKey(section, subsection, context)) {
+        return true;
+      }
+
+      current = current.parent;
+    }
+
+    return false;
+  }
+
+  @Override
+  public boolean hasEntry(@NotNull String section, @Nullable String subsection, @NotNull String key) {
+    ConfigFile2 current = this;
+
+    while (current != null) {
+      if (current.state.hasEntry(section, subsection, key, context)) {
+        return true;
+      }
+
+      current = current.parent;
+    }
+
+    return false;
+  }
+
+  @Override
+  public void setBoolean(@NotNull String section, @Nullable String subsection, @NotNull String key, boolean value) {
+    // Edits change only this file's in-memory state. Parents are never modified, and nothing
+    // reaches disk before save().
+    state = ConfigFile2State.withEntry(state, section, subsection, key, Boolean.toString(value));
+  }
+
+  @Override
+  public void setString(@NotNull String section, @Nullable String subsection, @NotNull String key, @NotNull String value) {
+    state = ConfigFile2State.withEntry(state, section, subsection, key, value);
+  }
+
+  @Override
+  public void unset(@NotNull String section, @Nullable String subsection, @NotNull String key) {
+    // Unsetting stores an empty value list for the key instead of removing the key.
+    state = ConfigFile2State.withEntry(state, section, subsection, key, Collections.emptyList());
+  }
+
+  @Override
+  public void removeSection(@NotNull String section, @Nullable String subsection) {
+    state = ConfigFile2State.withoutSection(state, section, subsection);
+  }
+
+  @Override
+  public void setList(@NotNull String section, @Nullable String subsection, @NotNull String key, @NotNull List values) {
+    this.state = ConfigFile2State.withEntry(this.state, section, subsection, key, values);
+  }
+
+  @Override
+  protected @Nullable ConfigEntry findEntry(@NotNull String section, @Nullable String subsection, @NotNull String key) {
+    ConfigFile2 current = this;
+
+    // The first hit from this file upward wins, so nearer files override their parents.
+    while (current != null) {
+      final ConfigEntry entry = current.state.findEntry(section, subsection, key, context);
+
+      if (entry != null) {
+        return entry;
+      }
+
+      current = current.parent;
+    }
+
+    return null;
+  }
+
+  @Override
+  protected @NotNull List listEntries(@NotNull String section, @Nullable String subsection, @NotNull String key) {
+    ConfigFile2 current = this;
+    final List result = new ArrayList();
+
+    while (current != null) {
+      // Each parent's entries go in front, so the result runs from the root file down to this
+      // file. Parents {a}, this {b} gives [a, b].
+      result.addAll(0, current.state.listEntries(section, subsection, key, context));
+      current = current.parent;
+    }
+
+    return result;
+  }
+
+  @Override
+  public void forEachEntry(@NotNull ConfigEntryVisitor visitor) {
+    if (state == null) {
+      return;
+    }
+
+    // Visits this file first, then each parent, which is the reverse of listEntries' order.
+    for (ConfigFile2 current = this; current != null; current = current.parent) {
+      final ConfigFile2 owner = current;
+      current.state.forEachEntry(context, (section, subsection, key, value) -> visitor.process(section, subsection, key, value, owner.filePath));
+    }
+  }
+
+  @Override
+  public void reload() {
+    // Parents load first. A parent that fails to parse throws before this file is reread.
+    if (parent != null) {
+      parent.reload();
+    }
+
+    loadState();
+  }
+
+  @Override
+  public void save() throws ConfigException2 {
+    // Writes only this file's state. Parent files are left untouched.
+    final LockFile lock;
+
+    try {
+      lock = LockFile.acquire(filePath);
+    } catch (IOException e) {
+      String reason = e.getMessage();
+
+      // Without this prefix the reason is often just a bare path.
+      if (e instanceof NoSuchFileException) {
+        reason = "No such file: " + reason;
+      }
+
+      throw ConfigException2.createWithReason("Failed to write '" + filePath.toString() + "'",
+        "The lock-file could not be acquired due to following reason:\n\n" + reason);
+    }
+
+    try {
+      lock.write(ConfigFile2State.serialize(state));
+    } catch (IOException e) {
+      // Release the lock on failure so later saves can acquire it again.
+      lock.release();
+      throw ConfigException2.createFromException(filePath.toString(), null, e);
+    }
+  }
+
+  @Override
+  public boolean isWritable() {
+    // True as long as this file's own state has any content. Parents are not considered.
+    return !state.isEmpty();
+  }
+
+  @Override
+  public boolean isSameAs(@NotNull RepoConfig other) {
+    // Compares only this file's state. Any RepoConfig that is not a ConfigFile2 throws
+    // ClassCastException.
+    return state.sameAs(((ConfigFile2) other).state);
+  }
+
+  @SneakyThrows
+  private void loadState() {
+    if (LOG.isDebugEnabled()) {
+      final StringWriter sw = new StringWriter();
+      // The stack trace is flattened to one line so the log shows which caller caused the load.
+      new Exception().printStackTrace(new PrintWriter(sw));
+
+      LOG.debug("Load state for '" + filePath + "' [" + sw.toString()
+        .replace("\r\n", "\n")
+        .replace("\n", " ")
+        .replace("\t", " ") + "]");
+    }
+
+    try {
+      this.state = ConfigFile2State.parse(FileConfigSource.create(filePath, baseDir), lenient);
+    } catch (IOException e) {
+      // Thrown through @SneakyThrows, so callers get the checked ConfigException2 undeclared.
+      throw ConfigException2.createFromException(filePath.toString(), null, e);
+    }
+  }
+
+  private static @NotNull BigInteger fileFingerprint(Path path) throws IOException {
+    MessageDigest digest;
+
+    try {
+      digest = MessageDigest.getInstance("SHA-1");
+    } catch (NoSuchAlgorithmException e) {
+      throw new UncheckedConfigException(e);
+    }
+
+    try {
+      // Minimal two's-complement bytes of mtime and then size. The value is compared only for
+      // equality, so a negative BigInteger is fine.
+      digest.update(BigInteger.valueOf(Files.getLastModifiedTime(path).toMillis()).toByteArray());
+      digest.update(BigInteger.valueOf(Files.size(path)).toByteArray());
+    } catch (NoSuchFileException e) {
+      // A missing file gets a fixed fingerprint instead of failing, so refresh can cache its
+      // absence.
+      return BigInteger.ZERO;
+    }
+
+    return new BigInteger(digest.digest());
+  }
+
+  private static ConfigFile2 ensureLoaded(ConfigFile2 config) {
+    config.reload();
+    return config;
+  }
+
+  public void loadIfEmpty() {
+    // A reference comparison. Only a config still holding the initial EMPTY instance reloads, and
+    // then the whole chain reloads.
+    if (state == ConfigFile2State.EMPTY) {
+      reload();
+    }
+  }
+}

@@ -1,0 +1,13 @@
+package norterex;
+
+import java.util.List;
+
+/**
+ * Rejects entries flagged as replacing and accepts all others.
+ */
+class NotReplaceFilter implements EntryFilter {
+	@Override
+	public boolean accept(Repository2 repository, SyncOptions remote, BranchSpec branch1, PathMappings mappings, List paths, boolean wasPresent, boolean replacing) {
+		return !replacing;
+	}
+}

@@ -1,0 +1,13 @@
+package norterex;
+
+import java.util.List;
+
+/**
+ * Rejects only entries that are replacing an entry that was present.
+ */
+class NotReplaceOrNewFilter implements EntryFilter {
+	@Override
+	public boolean accept(Repository2 repository, SyncOptions remote, BranchSpec branch1, PathMappings mappings, List paths, boolean wasPresent, boolean replacing) {
+		return !replacing || !wasPresent;
+	}
+}

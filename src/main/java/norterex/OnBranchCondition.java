@@ -1,0 +1,30 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+class OnBranchCondition extends IncludeCondition {
+  private final PathPattern pattern;
+
+  public static OnBranchCondition create(@NotNull String value) throws ConfigException2 {
+    if (value.endsWith("/")) {
+      value += "**";
+    }
+
+    try {
+      return new OnBranchCondition(PathPattern.create(value, false));
+    } catch (PatternException e) {
+      throw ConfigException2.wrap(e);
+    }
+  }
+
+  private OnBranchCondition(@NotNull PathPattern pattern) {
+    this.pattern = pattern;
+  }
+
+  @Override public boolean matches(@NotNull GitDir gitDir) {
+    final Labeler labeler = gitDir.getLabeler();
+
+    // Without a labeler the condition never matches.
+    return labeler != null && pattern.matches(labeler.getLabel(), true, true);
+  }
+}

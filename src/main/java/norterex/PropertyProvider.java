@@ -1,0 +1,16 @@
+package norterex;
+
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Supplies the property map for a path. BASE returns the bag's properties unchanged.
+ */
+public interface PropertyProvider {
+
+    public abstract Map getProperties(@NotNull Repository2 repo, @NotNull String path, @NotNull PropertyBag propertyBag);
+
+    public static final PropertyProvider BASE = new BasePropertyProvider();
+
+}

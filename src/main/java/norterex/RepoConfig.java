@@ -1,0 +1,139 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.util.Objects;
+
+import org.eclipse.jgit.storage.file.FileBasedConfig;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface RepoConfig extends ConfigView {
+
+    /**
+     * Read once when the interface is initialized, so every factory below picks the same
+     * implementation for the whole run.
+     */
+    public static final boolean useNativeConfig = new FeatureCheck().isEnabled();
+
+    @NotNull
+    public static RepoConfig open(@NotNull Path file, @NotNull Settings ownerSettings) {
+        if (useNativeConfig) {
+            return ConfigFile2.create(file, ownerSettings, null, findGitDir(file));
+        }
+
+        return FileConfig.open(file, ownerSettings);
+    }
+
+    /**
+     * parent must come from the same implementation. In native mode it is cast to ConfigFile2,
+     * otherwise to FileConfig, and a mismatch throws ClassCastException.
+     */
+    @NotNull
+    public static RepoConfig openChild(@NotNull RepoConfig parent, @NotNull Path file, @NotNull Settings ownerSettings) {
+        if (useNativeConfig) {
+            return ConfigFile2.create(file, ownerSettings, (ConfigFile2) parent, findGitDir(file));
+        }
+
+        return FileConfig.openChild((FileConfig) parent, file, ownerSettings);
+    }
+
+    /**
+     * A GitDir is passed only for a file whose directory is named ".git", e.g. repo/.git/config.
+     * For any other file the result is null.
+     */
+    @Nullable
+    private static GitDir findGitDir(Path file) {
+        Path parent = file.getParent();
+        if (parent != null && Objects.equals(PathChain.of(parent).map(Path::getFileName).map(Path::toString).get(), ".git")) {
+            return GitDir.of(parent);
+        }
+        return null;
+    }
+
+    @Nullable
+    public static RepoConfig openIfPresent(Settings ownerSettings) {
+        if (useNativeConfig) {
+            return ConfigFile2.openIfPresent(ownerSettings);
+        }
+
+        return FileConfig.openIfPresent(ownerSettings);
+    }
+
+    @Nullable
+    public static RepoConfig openIfPresent(@Nullable RepoConfig parent, Settings ownerSettings) {
+        if (useNativeConfig) {
+            return ConfigFile2.fromGitDir((ConfigFile2) parent, ownerSettings);
+        }
+
+        return FileConfig.openIfPresent((FileConfig) parent, ownerSettings);
+    }
+
+    @NotNull
+    public static RepoConfig openParent(@Nullable RepoConfig parent, Settings ownerSettings) {
+        if (useNativeConfig) {
+            return ConfigFile2.createGlobal((ConfigFile2) parent, ownerSettings);
+        } else {
+            return FileConfig.openParent((FileConfig) parent, ownerSettings);
+        }
+    }
+
+    /**
+     * Always returns a FileConfig, whatever useNativeConfig says. In native mode the result
+     * therefore cannot be passed where a ConfigFile2 cast is made.
+     */
+    @NotNull
+    public static RepoConfig wrap(@NotNull FileBasedConfig fileBasedConfig) {
+        return new FileConfig(fileBasedConfig);
+    }
+
+    public void save();
+
+    public void reload() throws ConfigException2;
+
+    boolean isWritable();
+
+    @NotNull
+    static RepoConfig load(@NotNull Settings ownerSettings) throws ConfigLoadException {
+        if (useNativeConfig) {
+            return ConfigFile2.openGlobal(ownerSettings);
+        } else {
+            RepoConfig config = FileConfig.load(ownerSettings);
+            return config;
+        }
+    }
+
+    @NotNull
+    static RepoConfig openGlobal(@NotNull Settings ownerSettings) {
+        if (useNativeConfig) {
+            return ConfigFile2.loadChained(null, ownerSettings);
+        } else {
+            RepoConfig config = FileConfig.openGlobal(ownerSettings);
+            return config;
+        }
+    }
+
+    @NotNull
+    static RepoConfig openAt(@NotNull Path configFile, @NotNull Settings ownerSettings) {
+        if (useNativeConfig) {
+            return ConfigFile2.createGlobal(configFile, ownerSettings);
+        } else {
+            RepoConfig config = FileConfig.openAt(configFile, ownerSettings);
+            return config;
+        }
+    }
+
+    /**
+     * In native mode config must be a ConfigFile2.
+     */
+    @Nullable
+    static Path resolvePath(@NotNull String s, @Nullable String subsection, @NotNull String name, @NotNull ConfigView config) {
+        if (useNativeConfig) {
+            return ConfigFile2.findOwningFile(s, subsection, name, (ConfigFile2) config);
+        } else {
+            return FileConfig.resolvePath(s, subsection, name, config);
+        }
+    }
+
+    boolean isSameAs(@NotNull RepoConfig other);
+
+}

@@ -1,0 +1,110 @@
+package norterex;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Read-only view of a config parsed once from a stream. It never re-reads, and every setter throws
+ * NotSupportedException. Include directives in the input make open fail, because the stream source
+ * rejects them.
+ */
+public class StreamConfig extends BaseConfig {
+    @NotNull
+    private final ConfigFile3 result;
+
+    @NotNull
+    public static ConfigView open(@NotNull InputStream stream, @NotNull String path) throws ConfigException2 {
+        // IO failures while parsing are reported as ConfigException2 carrying path as the source
+        // name.
+        try {
+            ConfigFile3 res = ConfigFile3.parse(new StreamConfigSource(stream, path), false);
+            return new StreamConfig(res, path);
+        } catch (IOException e) {
+            throw ConfigException2.createFromException(path, null, e);
+        }
+    }
+
+    private StreamConfig(@NotNull ConfigFile3 result, @NotNull String path) {
+        super(path);
+        this.result = result;
+    }
+
+    @Override
+    public boolean hasSection(@NotNull String section) {
+        return result.hasSection(section, null);
+    }
+
+    @Override
+    @NotNull
+    public Set<String> getSubsections(@NotNull String section) {
+        return result.getSubsections(section, null);
+    }
+
+    @Override
+    public boolean hasSubsection(@NotNull String section, @Nullable String subsection) {
+        return result.hasEntry(section, subsection, null);
+    }
+
+    @Override
+    public boolean hasValue(@NotNull String section, @Nullable String subsection, @NotNull String name) {
+        return result.hasValue(section, subsection, name, null);
+    }
+
+    @Override
+    public void setBoolean(@NotNull String section, @Nullable String subsection, @NotNull String name, boolean value) {
+        throw new NotSupportedException();
+    }
+
+    @Override
+    public void setString(@NotNull String section, @Nullable String subsection, @NotNull String name, @NotNull String value) {
+        throw new NotSupportedException();
+    }
+
+    @Override
+    public void unsetValue(@NotNull String section, @Nullable String subsection, @NotNull String name) {
+        throw new NotSupportedException();
+    }
+
+    @Override
+    public void removeSection(@NotNull String section, @Nullable String subsection) {
+        throw new NotSupportedException();
+    }
+
+    @Override
+    public void setStringList(@NotNull String section, @Nullable String subsection, @NotNull String name, @NotNull List<String> values) {
+        throw new NotSupportedException();
+    }
+
+    @Override
+    public void forEachEntry(@NotNull ConfigEntryVisitor visitor) {
+        // Entries are handed on as parsed, with null as the visitor's last argument.
+        result.forEachEntry(null, (section, subsection, name, value) -> {
+            visitor.process(section, subsection, name, value, null);
+        });
+    }
+
+    @Override
+    @Nullable
+    public Path getPath() {
+        // There is no backing file, so this is null even though a path name was given.
+        return null;
+    }
+
+    @Override
+    @Nullable
+    protected ConfigEntry getRawEntry(@NotNull String section, @Nullable String subsection, @NotNull String name) {
+        return result.getRawEntry(section, subsection, name, null);
+    }
+
+    @Override
+    @NotNull
+    protected List<String> getStringList(@NotNull String section, @Nullable String subsection, @NotNull String name) {
+        return result.getStringList(section, subsection, name, null);
+    }
+}

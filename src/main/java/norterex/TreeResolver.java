@@ -1,0 +1,10 @@
+package norterex;
+
+public abstract interface TreeResolver
+{
+
+  /**
+   * No nullability is declared, so a found tree is not promised.
+   */
+  public abstract Tree findTree(Ref3 paramRef3);
+}
