@@ -3,6 +3,7 @@ package norterex;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import org.eclipse.jgit.errors.CancelledException;
 import org.tmatesoft.svn.core.SVNCancelException;
 import org.tmatesoft.svn.core.SVNCommitInfo;
 import org.tmatesoft.svn.core.SVNErrorCode;
