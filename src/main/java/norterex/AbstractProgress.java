@@ -8,7 +8,7 @@ public abstract class AbstractProgress implements UiProgress, ProgressReporter, 
   private final Progress delegate;
 
   protected AbstractProgress(@NotNull Progress delegate) {
-    state = new SyncFlag(true);
+    state = new SyncFlag(false);
     this.delegate = delegate;
   }
 

@@ -130,7 +130,7 @@ public abstract class BaseRevisionEditor extends EmptyEditor implements TreeDiff
         if (base == null) {
             return null;
         }
-        if(!fromBranch.equals(target) || revNumber != (toRev + 1L)) {
+        if(!target.equals(fromBranch) || revNumber != (toRev + 1L)) {
             return base;
         }
         CachedRevision other = repo.getHeadRevision(target.getId());
@@ -184,7 +184,7 @@ public abstract class BaseRevisionEditor extends EmptyEditor implements TreeDiff
         if(path == null) {
             return null;
         }
-        BranchSpec branch = options.getConfig().getBranchResolver().resolve(path);
+        BranchSpec branch = options.getConfig().getLayout().findSpecInParents(path);
         if(branch == null) {
             return null;
         } else {

@@ -8,7 +8,6 @@ import java.util.LinkedList;
 import java.util.List;
 
 import lombok.SneakyThrows;
-import org.eclipse.jgit.util.CompareUtils;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -231,7 +230,7 @@ public class BranchLayout {
     }
 
     /**
-     * The match is kept only if binding its own git ref again gives an equal spec.
+     * The match is kept only if its SVN branch binds back to an equal spec.
      */
     @Nullable
     public BranchSpec findSpecByGitRef(@NotNull String guessRef) {
@@ -239,7 +238,7 @@ public class BranchLayout {
         if (bs == null) {
             return null;
         }
-        BranchSpec checkBs = findSpecByGitRef(bs.getGitRef());
+        BranchSpec checkBs = findRemoteSpec(bs.getSvnBranch());
         if (!bs.equals(checkBs)) {
             return null;
         }

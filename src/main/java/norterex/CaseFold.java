@@ -12,8 +12,8 @@ public class CaseFold
     /**
      * A simple table for converting individual UTF-16 characters represented as Java chars to their
      * equivalent lower-case forms as Java chars.  This table is initialized by consulting
-     * {@code Character.toLowerCase(c)} for every Java character code unit value below
-     * {@code '\uffff'}.
+     * {@code Character.toLowerCase(c)} for every Java character code unit value up to and
+     * including {@code '\uffff'}.
      */
     private static final char[] lowerCaseTable;
     static {
@@ -21,8 +21,8 @@ public class CaseFold
         lowerCaseTable = new char[65536];
         // Each entry holds a single char result, so multi-char mappings such as sharp-s to "ss"
         // cannot occur here.
-        for (char c = 0; c < 0xFFFF; c++) {
-            lowerCaseTable[c] = Character.toLowerCase(c);
+        for (int c = 0; c <= 0xFFFF; c++) {
+            lowerCaseTable[c] = Character.toLowerCase((char) c);
         }
     }
 

@@ -14,6 +14,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.jgit.errors.CancelledException;
+import org.eclipse.jgit.lib.FileMode;
+import org.eclipse.jgit.util.Holder;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -315,7 +317,7 @@ public final class ChangeDiffModel extends AbstractDiffModel {
 
       final FileMode newContentType =
         type.newContent != null
-        ? getFileType(path.getPath(), type.revisionTree, type.treeReader, settings)
+        ? getFileType(path.getPath(), type.newRevisionTree, type.treeReader, settings)
         : null;
 
       if (oldContentType != null && newContentType != null && oldContentType != newContentType) {

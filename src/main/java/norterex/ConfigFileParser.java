@@ -38,7 +38,7 @@ class ConfigFileParser {
         this.readOnly = readOnly;
     }
 
-    final ConfigFile3 read() throws IOException, ConfigException2 {
+    final ConfigFile2State read() throws IOException, ConfigException2 {
         // Each include adds one level. Without this limit, a cycle of includes would recurse until
         // the stack overflows.
         if (depth > 128) {
@@ -58,13 +58,19 @@ class ConfigFileParser {
             String subsection = null;
 
             boolean start = true;
+            int nextLine = 1;
             while (true) {
                 // An empty array only happens at end of input, because a blank line still holds
                 // its newline. Only the first read strips a byte order mark.
                 byte[] bytes = readBytes(stream, start);
+                // The line this entry starts on in its own file; included entries are not counted.
+                int lineNo = nextLine;
+                for (byte b : bytes) {
+                    nextLine += b == '\n' ? 1 : 0;
+                }
 
                 if (bytes.length == 0) {
-                    return new ConfigFile3(entries, hasIncludes, readOnly);
+                    return new ConfigFile2State(entries, hasIncludes, readOnly);
                 }
 
                 ConfigEntry entry = ConfigEntry.parse(bytes, parent, condition);
@@ -109,7 +115,7 @@ class ConfigFileParser {
                     } else if (c == '[') {
                         // New group.
 
-                        section = readSection(buffer, entries.size());
+                        section = readSection(buffer, lineNo);
                         // readSection always leaves the ']' or '"' it stopped at unread, so this
                         // get has a byte to return.
                         char next = (char) buffer.get();
@@ -117,7 +123,7 @@ class ConfigFileParser {
                         if (next == '"') {
                             // Subsection.
 
-                            subsection = readQuoted(buffer, entries.size());
+                            subsection = readQuoted(buffer, lineNo);
                             next = (char) buffer.get();
                         } else {
                             subsection = null;
@@ -126,7 +132,7 @@ class ConfigFileParser {
                         // Anything other than ']' after the section name or the closing quote is
                         // rejected, e.g. "[a \"b\" c]".
                         if (next != ']') {
-                            throw ConfigException2.create(source.getName(), entries.size(), "Bad group header");
+                            throw ConfigException2.create(source.getName(), lineNo, "Bad group header");
                         }
 
                         entry.section = section;
@@ -142,7 +148,7 @@ class ConfigFileParser {
                     unread(buffer, c);
                     entry.section = section;
                     entry.subsection = subsection;
-                    entry.name = readKey(buffer, entries.size(), state);
+                    entry.name = readKey(buffer, lineNo, state);
 
                     // readKey appends the newline only when the name runs into the end of line
                     // without '='. The value is then empty.
@@ -152,16 +158,16 @@ class ConfigFileParser {
                         entry.name = entry.name.substring(0, entry.name.length() - 1);
                         entry.value = "";
                     } else {
-                        entry.value = readValue(buffer, entries.size(), state);
+                        entry.value = readValue(buffer, lineNo, state);
                     }
 
-                    hasIncludes |= processInclude(entries, source, entry, entries.size());
+                    hasIncludes |= processInclude(entries, source, entry, lineNo);
                 }
 
                 start = false;
             }
         } catch (NoSuchFileException e) {
-            return new ConfigFile3(Collections.emptyList(), hasIncludes, readOnly);
+            return new ConfigFile2State(Collections.emptyList(), hasIncludes, readOnly);
         }
     }
 
@@ -189,7 +195,7 @@ class ConfigFileParser {
         if (entry.name != null && entry.name.equalsIgnoreCase("path") && path != null) {
             ConfigSource includeSource = source.include(path, lineNo);
             if (includeSource != null) {
-                ConfigFile3 file = new ConfigFileParser(includeSource, depth + 1, source, condition, readOnly).read();
+                ConfigFile2State file = new ConfigFileParser(includeSource, depth + 1, source, condition, readOnly).read();
                 // Included entries go just before the "path" line, so they follow anything earlier
                 // in the including file.
                 entries.addAll(entries.indexOf(entry), file.entries);
@@ -451,14 +457,16 @@ class ConfigFileParser {
 
     /**
      * Reads one logical line, including its newline. A newline after an odd number of backslashes
-     * does not end the line, and a CR after such a backslash keeps the escape pending, so
-     * backslash-CRLF continues too. At end of input it returns whatever was read, which is empty
-     * when nothing was left.
+     * outside a comment does not end the line, and a CR after such a backslash keeps the escape
+     * pending, so backslash-CRLF continues too. At end of input it returns whatever was read, which
+     * is empty when nothing was left.
      */
     private static byte[] readBytes(InputStream stream, boolean start) throws IOException {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
         boolean escaped = false;
+        boolean quoted = false;
+        boolean comment = false;
         while (true) {
             int num = stream.read();
             if (num == -1) {
@@ -472,9 +480,11 @@ class ConfigFileParser {
 
             if (num == '\n' && !escaped) {
                 break;
-            } else if (num == '\\') {
+            } else if (num == '\\' && !comment) {
                 escaped = !escaped;
             } else {
+                comment |= !quoted && (num == ';' || num == '#');
+                quoted ^= !escaped && num == '"';
                 escaped = false;
             }
         }

@@ -1,8 +1,13 @@
 package norterex;
 
+import java.io.OutputStream;
+
+import lombok.SneakyThrows;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.tmatesoft.svn.core.SVNPropertyValue;
+import org.tmatesoft.svn.core.io.diff.SVNDeltaProcessor;
+import org.tmatesoft.svn.core.io.diff.SVNDiffWindow;
 
 /**
  * Translates edit calls into TreeBuilderSink calls, with entry paths stripped of their leading
@@ -18,6 +23,7 @@ public class DeltaTreeEditor extends EmptyEditor {
 	private final boolean useIgnores;
 	private final boolean useAttributes;
 	private final boolean usePathMatcher;
+	private final SVNDeltaProcessor deltaProcessor = new SVNDeltaProcessor();
 
 	public DeltaTreeEditor(TreeBuilderSink sink, Repository2 repository, SyncOptions remote, PathFilter options, boolean useProperties, boolean useIgnores, boolean useAttributes, boolean usePathMatcher) {
 		this.repository = repository;
@@ -93,12 +99,10 @@ public class DeltaTreeEditor extends EmptyEditor {
 		sink.leaveDir();
 	}
 
-	/**
-	 * The copy source is ignored for files; only directories get copied content.
-	 */
 	@Override
 	public void addFile(@NotNull String path, @Nullable String copyFromPath, long copyFromRevision) {
 		final String name = PathUtil.stripLeadingSlash(path);
+		addSubtree(name, copyFromPath, copyFromRevision);
 		sink.enterFile(name, false, true);
 	}
 
@@ -124,15 +128,46 @@ public class DeltaTreeEditor extends EmptyEditor {
 	}
 
 	/**
+	 * The delta applies to the entered file's content in the sink, and the new content goes to
+	 * the sink's writeChunk.
+	 */
+	@Override
+	public void applyTextDelta(@NotNull String path, @Nullable String baseChecksum) {
+		deltaProcessor.applyTextDelta(repository.openBlob(sink.getId()), new OutputStream() {
+			@Override
+			public void write(int b) {
+				write(new byte[] {(byte) b}, 0, 1);
+			}
+
+			@Override
+			public void write(byte[] b, int off, int len) {
+				sink.writeChunk(b, off, len);
+			}
+		}, false);
+	}
+
+	@Override
+	@SneakyThrows
+	public OutputStream textDeltaChunk(@NotNull String path, @NotNull SVNDiffWindow window) {
+		return deltaProcessor.textDeltaChunk(window);
+	}
+
+	@Override
+	public void textDeltaEnd(@NotNull String path) {
+		deltaProcessor.textDeltaEnd();
+	}
+
+	/**
 	 * Builds a separate frame stack from the copy source branch at the copy revision, with no base
-	 * branch. The resulting node is then renamed to the target path and added as an entry.
+	 * branch. The resulting node, a directory or a file, is then renamed to the target path and
+	 * added as an entry.
 	 */
 	private void addSubtree(String path, String copyFromPath, long copyFromRevision) {
 		if (copyFromPath == null)
 			return;
 
 		EditStackBuilder builder = new EditStackBuilder(repository, remote, options, useProperties, useIgnores, useAttributes, usePathMatcher);
-		EditFrame frame = builder.startBranch(null, -1, copyFromPath, copyFromRevision);
+		EditFrame frame = builder.startBranch(null, -1, remote.toRemotePath(copyFromPath), copyFromRevision);
 		frame.close();
 		PropertyBag node = frame.getNode();
 		frame.enter((String) null);

@@ -9,10 +9,8 @@ import java.util.Iterator;
 import java.util.List;
 
 import lombok.SneakyThrows;
-import org.eclipse.jgit.util.CompareUtils;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
-import org.tmatesoft.svn.core.SVNException;
 
 /**
  * Joins the detached repository into the main one. It merges trees and objects, verifies that the
@@ -65,7 +63,6 @@ public class DetachedJoin extends RepositoryCommand {
     // The detached repository uses the same remote name as the main one.
     RemoteName detachedRemote = remote;
     CommitSpec detachedRemoteSpec = getDetachedRepository().getRemoteManager().findRemote(detachedRemote);
-    SyncOptions detachedSyncOptions = getDetachedRepository().getSyncOptions(detachedRemoteSpec);
     // The branch is matched by name in the detached layout. A miss aborts before anything is
     // joined.
     BranchSpec detachedBranch = detachedRemoteSpec.getBranchLayout().findSpecByRemote(branch.getName());
@@ -105,28 +102,26 @@ public class DetachedJoin extends RepositoryCommand {
     Casts.getLogger().log("Preparing main repository");
     this.repository.close();
     getDetachedRepository().close();
-    CommitSpec backupRemoteSpec = new CommitSpec(this.repository, remote, this.repository.getSecondaryConfig(), "backup-remote");
     RemoteManager remoteManager = this.repository.getRemoteManager();
     remoteManager.recordRemote(this.repository.getSecondaryConfig(), "svn-remote-settings", detachedRemote);
     remoteManager.recordRemote(this.repository.getSecondaryConfig(), "hidden-remote", detachedRemote);
     remoteManager.recordRemote(this.repository.getSecondaryConfig(), "backup-remote", remote);
-    remoteManager.addRemote(backupRemoteSpec);
 
-    // Only a positive revision is copied. Zero or a negative value leaves the main setting
-    // unchanged.
+    // Only a revision later than the main one is copied; an earlier one would make the main
+    // repository fetch its later revisions again.
     long revisionFor = getDetachedRepository().getSecondaryConfig().getRevisionFor(detachedRemote);
-    if (revisionFor > 0) {
+    if (revisionFor > this.repository.getSecondaryConfig().getRevisionFor(remote)) {
       this.repository.getSecondaryConfig().setRevisionFor(remote, revisionFor);
     }
 
 
     remoteManager.updateConfig(this.repository, this.repository.getRepositoryConfig(), this.repository.getSecondaryConfig());
 
-    // Unlocks and closes the main secondary config before the detached git config is saved and the
-    // directory removed.
+    // Unlocks and closes the main secondary config before the main git config is saved and the
+    // detached directory removed.
     releaseFetchState();
 
-    setSvnRemoteConfig(detachedSyncOptions, detachedRemote);
+    setSvnRemoteConfig(this.repository.getSyncOptions(remoteManager.getRemote(remote)), detachedRemote);
 
     // Delete detached repository
     Casts.getLogger().log("Deleting temporary repository");
@@ -237,8 +232,6 @@ public class DetachedJoin extends RepositoryCommand {
       }
       throw ex;
     } catch (IOException e) {
-      throw ConfigException.wrap(e);
-    } catch (SVNException e) {
       throw ConfigException.wrap(e);
     }
     return null;
@@ -523,11 +516,7 @@ public class DetachedJoin extends RepositoryCommand {
         }
         logTreeEntries(subtree, prefix + "  ", repository);
       } else {
-        try {
-          Casts.getLogger().log(prefix + "  " + bag.getName() + " " + bag.getObjectId() + " " + bag.getType() + " ");
-        } catch (ConfigException e) {
-          throw new CloneRuntimeException();
-        }
+        Casts.getLogger().log(prefix + "  " + bag.getName() + " " + bag.getObjectId() + " " + bag.getType() + " ");
       }
     }
   }
@@ -537,7 +526,7 @@ public class DetachedJoin extends RepositoryCommand {
    * is always added, and the other three only while the tree check is off.
    */
   @NotNull
-  private Tree buildTree(@NotNull Repository2 repository, @NotNull CachedRevision head) {
+  private Tree buildTree(@NotNull Repository2 repository, @NotNull CachedRevision head) throws ConfigException {
     Tree detachedTree = new Tree();
     detachedTree.load(repository, repository.getTreeId(head), false);
     if (!treeCheckEnabled) {

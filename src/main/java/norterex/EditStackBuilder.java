@@ -96,7 +96,7 @@ public class EditStackBuilder {
 	 */
 	public EditFrame startBranch(BranchSpec baseBranch, long baseRevision, String branchName, long otherRevision) {
 		try {
-			BranchSpec otherBranch = remote.getConfig().getBranchMap().find(branchName);
+			BranchSpec otherBranch = remote.getConfig().getLayout().findSpecInParents(branchName);
 
 			if (otherBranch == null)
 				throw new ConfigException(
@@ -235,13 +235,13 @@ public class EditStackBuilder {
 			walker.add(new IgnoreHandler(repository, remote, baseBranch));
 
 		if (useAttributes)
-			walker.add(new AttributeHandler(repository, walker.getRoots(), baseBranch, filter));
+			walker.add(new AttributeHandler(repository, walker.getFilters(), baseBranch, filter));
 
 		if (usePathMatcher)
-			walker.add(new PathMatcher(repository, walker.getRoots(), walker.getFilters(), baseBranch, filter));
+			walker.add(new PathMatcher(repository, walker.getFilters(), walker.getPathFilters(), baseBranch, filter));
 
 		if (repository.getSubmodules() != null)
-			walker.add(new SubmoduleHandler(repository, walker.getRoots(), baseBranch, filter));
+			walker.add(new SubmoduleHandler(repository, walker.getFilters(), baseBranch, filter));
 
 		if (entryRequest != null)
 			walker.add(entryRequest);

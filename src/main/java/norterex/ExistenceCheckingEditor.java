@@ -5,6 +5,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.Stack;
 
+import lombok.SneakyThrows;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.tmatesoft.svn.core.SVNCommitInfo;
@@ -76,6 +77,7 @@ public class ExistenceCheckingEditor implements TreeEditSink {
     }
 
     @Override
+    @SneakyThrows
     public void openRoot(long revision) {
         delegate.openRoot(revision);
         // The session is opened here and closed only in finishEdit. openRoot must come before any
@@ -124,7 +126,7 @@ public class ExistenceCheckingEditor implements TreeEditSink {
             // parent x/y and path a/b/c give x/y/c.
             String checkPath = PathUtil.append((String)pathStack.peek(), PathUtil.getName(path));
             long currentRevision = ((Long)revisionStack.peek()).longValue();
-            if(isExistingDir(checkPath, currentRevision)) {
+            if(isExistingDir(path, checkPath, currentRevision)) {
                 // Revision -1 leaves the revision of the existing directory unspecified.
                 delegate.openDir(path, -1L);
             } else {
@@ -139,7 +141,7 @@ public class ExistenceCheckingEditor implements TreeEditSink {
     public void openDir(@NotNull String path, long revision) {
         String checkPath = PathUtil.append((String)pathStack.peek(), PathUtil.getName(path));
         long currentRevision = ((Long)revisionStack.peek()).longValue();
-        if(isExistingDir(checkPath, currentRevision)) {
+        if(isExistingDir(path, checkPath, currentRevision)) {
             delegate.openDir(path, -1L);
         } else {
             delegate.addDir(path, null, -1L);
@@ -214,18 +216,19 @@ public class ExistenceCheckingEditor implements TreeEditSink {
     }
 
     /**
-     * A path under a deleted ancestor never counts as existing. Paths already known to exist skip
-     * the repository query.
+     * A path under a deleted ancestor never counts as existing; deletions are known by editor path,
+     * the repository by check path. Paths already known to exist skip the repository query.
      */
-    private boolean isExistingDir(String path, long revision) {
+    @SneakyThrows
+    private boolean isExistingDir(String path, String checkPath, long revision) {
         if(hasDeletedAncestor(path)) {
             return false;
         }
-        if(existingPaths != null && existingPaths.contains(path)) {
+        if(existingPaths != null && existingPaths.contains(checkPath)) {
             return true;
         } else {
             // A file or a missing node counts as not an existing directory.
-            SVNNodeKind nodeKind = repository.checkPath(path, revision);
+            SVNNodeKind nodeKind = repository.checkPath(checkPath, revision);
             return nodeKind == SVNNodeKind.DIR;
         }
     }

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
 public final class ExternalFileAction {
   
   /**
-   * The keys of these parameters, when used by the FileStarter, decide isFileRelated,
+   * The placeholders of these parameters, when used by the FileStarter, decide isFileRelated,
    * isRepositoryRelated and isCommitRelated.
    */
   public static final CommandParameter FILE_PATH = new CommandParameter(
@@ -465,20 +465,20 @@ public final class ExternalFileAction {
    * Repository parameters do not count here.
    */
   public boolean isFileRelated() {
-    Set parametersUsed = getFileStarter().getUsedParameters();
+    Set parametersUsed = getFileStarter().getVariables();
     
-    return parametersUsed.contains(FILE_PATH.getKey())
-      || parametersUsed.contains(FILE_NAME.getKey())
-      || parametersUsed.contains(FILE_URI.getKey())
-      || parametersUsed.contains(ENCODING.getKey())
-      || parametersUsed.contains(SELECTION_FILE.getKey());
+    return parametersUsed.contains(FILE_PATH.getPlaceholder())
+      || parametersUsed.contains(FILE_NAME.getPlaceholder())
+      || parametersUsed.contains(FILE_URI.getPlaceholder())
+      || parametersUsed.contains(ENCODING.getPlaceholder())
+      || parametersUsed.contains(SELECTION_FILE.getPlaceholder());
   }
   
   public boolean isRepositoryRelated() {
-    Set parametersUsed = getFileStarter().getUsedParameters();
+    Set parametersUsed = getFileStarter().getVariables();
     
-    return parametersUsed.contains(REPOSITORY_ROOT_PATH.getKey())
-        || parametersUsed.contains(REMOTE_URL.getKey());
+    return parametersUsed.contains(REPOSITORY_ROOT_PATH.getPlaceholder())
+        || parametersUsed.contains(REMOTE_URL.getPlaceholder());
   }
   
   /**
@@ -486,13 +486,13 @@ public final class ExternalFileAction {
    * both together; COMMIT2 alone never counts.
    */
   public boolean isCommitRelated(boolean allowSingle, boolean allowBoth) {
-    Set used = getFileStarter().getUsedParameters();
+    Set used = getFileStarter().getVariables();
     
-    if (!used.contains(COMMIT.getKey())) {
+    if (!used.contains(COMMIT.getPlaceholder())) {
       return false;
     }
     
-    boolean hasBoth = used.contains(COMMIT2.getKey());
+    boolean hasBoth = used.contains(COMMIT2.getPlaceholder());
     
     if (allowSingle) {
       if (allowBoth) {

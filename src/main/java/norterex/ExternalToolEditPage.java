@@ -262,7 +262,7 @@ final class ExternalToolEditPage
     argumentsEditor.setDefaults(null, ExternalFileAction.FILE_PATH.getPlaceholder());
     final CompletionMap allVariables = CompletionMap.create();
     // Completions are keyed by the token form of each variable key, with its value as the text.
-    for (final Map.Entry entry : (Set<Map.Entry>)variableSource.getVariables().entrySet()) {
+    for (final Map.Entry entry : variableSource.getVariables().entrySet()) {
       allVariables.put(VariableTokens.toToken((String)entry.getKey()), (String)entry.getValue());
     }
 

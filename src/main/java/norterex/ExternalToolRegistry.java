@@ -234,6 +234,15 @@ public final class ExternalToolRegistry extends SettingsStore {
 		);
 	}
 
+	public void setTools(ItemList updatedTools) {
+		updateTools(updatedTools);
+	}
+
+	@NotNull
+	public ToolVariableSource getVariableSource() {
+		return getPlacement();
+	}
+
 	@NotNull
 	public ToolVariableSource getPlacement() {
 		ToolVariableSource result = placement;
@@ -437,18 +446,20 @@ public final class ExternalToolRegistry extends SettingsStore {
 
 		// With no insertAfterId the candidate is appended. When the identifier is found, it goes
 		// right after that entry. Example: existing [a, c], insertAfterId "a" gives index 1, so
-		// the result is [a, candidate, c].
+		// the result is [a, candidate, c]. When it is not found, the candidate is appended too.
 		int index = -1;
+		boolean found = false;
 		if (insertAfterId != null) {
 			for (ExternalFileAction entry : (List<ExternalFileAction>) existing) {
 				index++;
 				if (insertAfterId.equals(entry.getIdentifier())) {
 					index++;
+					found = true;
 					break;
 				}
 			}
 		}
-		if (index < 0) {
+		if (!found) {
 			index = existing.size();
 		}
 		existing.add(index, candidate);

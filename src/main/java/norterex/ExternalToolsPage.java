@@ -74,8 +74,8 @@ public final class ExternalToolsPage implements Page, ValueEditor {
     layout.addRow();
     layout.addSectionGap();
     layout.addFillRow();
-    // The grid has three rows and three columns. The description fills column 0 across all rows,
-    // the table sits in column 2 row 0, and the buttons sit in column 2 row 2.
+    // The grid has three rows and three columns. The description spans the three columns of row 0,
+    // the table sits in column 0 of row 2, and the buttons sit in column 2 of row 2.
     layout.add(HelpLabels.create(ExternalToolStrings.pageDescription(), Ui.getStyles().getDescriptionStyle(), width, c), 0, 0, 1, 3);
     layout.add(toolsControl, 2, 0);
     layout.add(listControl, 2, 2);

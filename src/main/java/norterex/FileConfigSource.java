@@ -24,12 +24,12 @@ public class FileConfigSource implements ConfigSource {
   }
 
   @Override
-  public @NotNull String describe() {
+  public @NotNull String getName() {
     return file.toString();
   }
 
   @Override
-  public @NotNull InputStream openStream() throws IOException {
+  public @NotNull InputStream takeStream() throws IOException {
     return Files.newInputStream(file);
   }
 
@@ -50,7 +50,7 @@ public class FileConfigSource implements ConfigSource {
   }
 
   @Override
-  @Nullable public IncludeCondition parseCondition(@NotNull String value, int line) throws ConfigException2 {
+  @Nullable public IncludeCondition includeIf(@NotNull String value, int line) throws ConfigException2 {
     return IncludeCondition.parse(value, file, base);
   }
 

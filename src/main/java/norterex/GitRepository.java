@@ -14,6 +14,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -24,12 +25,12 @@ import org.eclipse.jgit.diff.RawText;
 import org.eclipse.jgit.errors.CorruptObjectException;
 import org.eclipse.jgit.errors.MissingObjectException;
 import org.eclipse.jgit.internal.storage.file.FileRepository;
-import org.eclipse.jgit.internal.storage.file.PackFile;
 import org.eclipse.jgit.lib.Constants;
-import org.eclipse.jgit.lib.JGitIllegalArgumentException;
+import org.eclipse.jgit.lib.ObjectDatabase;
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.lib.PersonIdent;
 import org.eclipse.jgit.storage.file.WindowCacheConfig;
+import org.eclipse.jgit.storage.file.WindowCacheStats;
 import org.eclipse.jgit.util.GitDateFormatter;
 import org.eclipse.jgit.util.SystemReader;
 import org.jetbrains.annotations.NotNull;
@@ -56,7 +57,7 @@ public abstract class GitRepository implements Closeable {
      * Maps each repository opened with tracking to an Exception created when it was opened. Every
      * access synchronizes on the map itself.
      */
-    private static final Map openTraces = new ObjectIdentityMap();
+    private static final Map openTraces = new IdentityHashMap();
 
     public abstract @Nullable PathEntry findPathEntry(@NotNull RepoPath path, boolean recursive, @NotNull Commit commit, boolean required) throws TreeReadException;
 
@@ -309,7 +310,6 @@ public abstract class GitRepository implements Closeable {
 
     @Override
     public final void close() {
-        Checks.require(this.trackOpen);
         // doClose runs before the entry is removed, so if it throws, the instance stays listed in
         // openTraces.
         this.doClose();
@@ -710,7 +710,7 @@ public abstract class GitRepository implements Closeable {
                     }
                 }
             }
-        } catch (JGitIllegalArgumentException e) {
+        } catch (IllegalArgumentException e) {
             throw new RepoException(e);
         }
 
@@ -848,7 +848,6 @@ public abstract class GitRepository implements Closeable {
                 throw new RepoException("Missing blob " + missingId, this.hasPromisorRemote() ? "Not all objects (blobs) could be fetched from the server." : null);
             }
         }
-        throw new UnsupportedRepoType();
     }
 
     public static boolean isBinaryBytes(byte[] bytes) {
@@ -865,7 +864,7 @@ public abstract class GitRepository implements Closeable {
             // although the method declares none.
             try {
                 return RawText.isBinary(stream);
-            } catch (IOException | JGitIllegalArgumentException e) {
+            } catch (IOException | IllegalArgumentException e) {
                 throw new RepoException(e);
             }
         } catch (Throwable thrown) {
@@ -879,7 +878,7 @@ public abstract class GitRepository implements Closeable {
             try (InputStream input = Files.newInputStream(path)) {
                 return isBinaryStream(input);
             }
-        } catch (IOException | JGitIllegalArgumentException e) {
+        } catch (IOException | IllegalArgumentException e) {
             throw new RepoException(e);
         }
     }
@@ -911,7 +910,7 @@ public abstract class GitRepository implements Closeable {
     }
 
     public static void dumpOpenPacks() {
-        PackFile.outputOpenPacks();
+        log.info("Open pack files: " + WindowCacheStats.getStats().getOpenFileCount() + ", bytes per repository: " + WindowCacheStats.getStats().getOpenByteCountPerRepository());
     }
 
     public static String formatDate2(UserIdent ident) {
@@ -1056,7 +1055,7 @@ public abstract class GitRepository implements Closeable {
         return Constants.encodedTypeString(3);
     }
 
-    public static ByteBuffer readStream(InputStream in, int limit) {
+    public static ByteBuffer readStream(InputStream in, int limit) throws IOException {
         // JGit treats the second argument as an initial buffer size hint, so a stream longer than
         // limit is still read whole.
         return org.eclipse.jgit.util.IO.readWholeStream(in, limit);
@@ -1214,7 +1213,7 @@ public abstract class GitRepository implements Closeable {
             if (type == EntryType.GITLINK) {
                 try {
                     result = consumer.consume(new ByteArrayInputStream(blobId.asString().getBytes(StandardCharsets.UTF_8)));
-                } catch (JGitIllegalArgumentException e) {
+                } catch (IOException | IllegalArgumentException e) {
                     throw new RepoException(e);
                 }
             } else if (type == EntryType.TREE) {

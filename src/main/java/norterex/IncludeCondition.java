@@ -33,7 +33,7 @@ abstract class IncludeCondition {
     return null;
   }
 
-  @NotNull private static String normalizePath(@NotNull Path basePath) {
+  @NotNull static String normalizePath(@NotNull Path basePath) {
     return basePath.toString().replace(File.separatorChar, '/');
   }
 }

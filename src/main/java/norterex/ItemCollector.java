@@ -70,7 +70,7 @@ public final class ItemCollector {
             Consumer consumer) {
         // Offer each external action whose commit placeholders fit the number of requested revision lists.
 
-        for (ExternalFileAction item : (List<ExternalFileAction>) revisionSource.getActions()) {
+        for (ExternalFileAction item : (List<ExternalFileAction>) revisionSource.getTools()) {
             Set<String> supportedOperations = item.getFileStarter().getVariables();
             // An action without the commit placeholder cannot take a revision, so it is never
             // offered.
@@ -91,7 +91,7 @@ public final class ItemCollector {
             }
             else if (foo.size() == 2 && requiresCommit2) {
                 // Order the two lists by their first revision; an empty list comes first
-                Iterator<List<Revision>> iter = SetSorter.sort(
+                Iterator<List<Revision>> iter = SetSorter.sorted(
                         foo,
                         (s1, s2) -> {
                             if (s1.isEmpty()) {

@@ -28,6 +28,10 @@ public final class Logger {
         delegate.info(message);
     }
 
+    public void log(String message) {
+        delegate.info(message);
+    }
+
     public void warn(String message) {
         delegate.warn(message);
     }

@@ -15,7 +15,7 @@ public class PathMap
      * The ordering on paths used when keys are not folded.
      */
     private static final Comparator pathOrder =
-        (Comparator<FilePath>) (FilePath o1, FilePath o2) -> FilePath.compare(o1,o2, true);
+        (Comparator<FilePath>) (FilePath o1, FilePath o2) -> FilePath.compare(o1,o2, false);
 
     /**
      * The ordering on paths used when keys are folded.

@@ -92,6 +92,17 @@ public class RemoteManager {
         additionalConfig.save();
     }
 
+    public void updateConfig(@NotNull Repository2 repository, @NotNull ConfigFile repositoryConfig, @NotNull SecondaryConfigFile additionalConfig) {
+        saveRemotes(repository, repositoryConfig, additionalConfig);
+    }
+
+    /**
+     * Writes the named remote into the section of the config, without saving it.
+     */
+    public void recordRemote(@NotNull SecondaryConfigFile config, @NotNull String section, @NotNull RemoteName remoteName) {
+        getRemote(remoteName).writeTo(null, config, section);
+    }
+
     public void addRemote(CommitSpec remote) {
         // A remote with the same name replaces the stored one.
         this.remotes.put(remote.getName(), remote);
@@ -113,6 +124,11 @@ public class RemoteManager {
     @Nullable
     public CommitSpec findRemote(@NotNull RemoteName remoteName) {
         return (CommitSpec) this.remotes.get(remoteName);
+    }
+
+    @Nullable
+    public CommitSpec lookupRemote(@NotNull RemoteName remoteName) {
+        return findRemote(remoteName);
     }
 
     /**

@@ -18,7 +18,7 @@ public interface RepoConfig extends ConfigView {
     @NotNull
     public static RepoConfig open(@NotNull Path file, @NotNull Settings ownerSettings) {
         if (useNativeConfig) {
-            return ConfigFile2.create(file, ownerSettings, null, findGitDir(file));
+            return loaded(ConfigFile2.create(file, ownerSettings, null, findGitDir(file)));
         }
 
         return FileConfig.open(file, ownerSettings);
@@ -31,7 +31,7 @@ public interface RepoConfig extends ConfigView {
     @NotNull
     public static RepoConfig openChild(@NotNull RepoConfig parent, @NotNull Path file, @NotNull Settings ownerSettings) {
         if (useNativeConfig) {
-            return ConfigFile2.create(file, ownerSettings, (ConfigFile2) parent, findGitDir(file));
+            return loaded(ConfigFile2.create(file, ownerSettings, (ConfigFile2) parent, findGitDir(file)));
         }
 
         return FileConfig.openChild((FileConfig) parent, file, ownerSettings);
@@ -51,9 +51,17 @@ public interface RepoConfig extends ConfigView {
     }
 
     @Nullable
+    private static ConfigFile2 loaded(@Nullable ConfigFile2 config) {
+        if (config != null) {
+            config.loadIfEmpty();
+        }
+        return config;
+    }
+
+    @Nullable
     public static RepoConfig openIfPresent(Settings ownerSettings) {
         if (useNativeConfig) {
-            return ConfigFile2.openIfPresent(ownerSettings);
+            return loaded(ConfigFile2.openIfPresent(ownerSettings));
         }
 
         return FileConfig.openIfPresent(ownerSettings);
@@ -62,7 +70,7 @@ public interface RepoConfig extends ConfigView {
     @Nullable
     public static RepoConfig openIfPresent(@Nullable RepoConfig parent, Settings ownerSettings) {
         if (useNativeConfig) {
-            return ConfigFile2.fromGitDir((ConfigFile2) parent, ownerSettings);
+            return loaded(ConfigFile2.fromGitDir((ConfigFile2) parent, ownerSettings));
         }
 
         return FileConfig.openIfPresent((FileConfig) parent, ownerSettings);
@@ -71,7 +79,7 @@ public interface RepoConfig extends ConfigView {
     @NotNull
     public static RepoConfig openParent(@Nullable RepoConfig parent, Settings ownerSettings) {
         if (useNativeConfig) {
-            return ConfigFile2.createGlobal((ConfigFile2) parent, ownerSettings);
+            return loaded(ConfigFile2.createGlobal((ConfigFile2) parent, ownerSettings));
         } else {
             return FileConfig.openParent((FileConfig) parent, ownerSettings);
         }
@@ -86,7 +94,7 @@ public interface RepoConfig extends ConfigView {
         return new FileConfig(fileBasedConfig);
     }
 
-    public void save();
+    public void save() throws ConfigException2;
 
     public void reload() throws ConfigException2;
 
@@ -115,7 +123,7 @@ public interface RepoConfig extends ConfigView {
     @NotNull
     static RepoConfig openAt(@NotNull Path configFile, @NotNull Settings ownerSettings) {
         if (useNativeConfig) {
-            return ConfigFile2.createGlobal(configFile, ownerSettings);
+            return ConfigFile2.openAt(configFile, ownerSettings);
         } else {
             RepoConfig config = FileConfig.openAt(configFile, ownerSettings);
             return config;

@@ -16,21 +16,21 @@ import org.jetbrains.annotations.Nullable;
  */
 public class StreamConfig extends BaseConfig {
     @NotNull
-    private final ConfigFile3 result;
+    private final ConfigFile2State result;
 
     @NotNull
     public static ConfigView open(@NotNull InputStream stream, @NotNull String path) throws ConfigException2 {
         // IO failures while parsing are reported as ConfigException2 carrying path as the source
         // name.
         try {
-            ConfigFile3 res = ConfigFile3.parse(new StreamConfigSource(stream, path), false);
+            ConfigFile2State res = ConfigFile2State.parse(new StreamConfigSource(stream, path), false);
             return new StreamConfig(res, path);
         } catch (IOException e) {
             throw ConfigException2.createFromException(path, null, e);
         }
     }
 
-    private StreamConfig(@NotNull ConfigFile3 result, @NotNull String path) {
+    private StreamConfig(@NotNull ConfigFile2State result, @NotNull String path) {
         super(path);
         this.result = result;
     }
@@ -47,13 +47,13 @@ public class StreamConfig extends BaseConfig {
     }
 
     @Override
-    public boolean hasSubsection(@NotNull String section, @Nullable String subsection) {
-        return result.hasEntry(section, subsection, null);
+    public boolean hasKey(@NotNull String section, @Nullable String subsection) {
+        return result.hasKey(section, subsection, null);
     }
 
     @Override
-    public boolean hasValue(@NotNull String section, @Nullable String subsection, @NotNull String name) {
-        return result.hasValue(section, subsection, name, null);
+    public boolean hasEntry(@NotNull String section, @Nullable String subsection, @NotNull String name) {
+        return result.hasEntry(section, subsection, name, null);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class StreamConfig extends BaseConfig {
     }
 
     @Override
-    public void unsetValue(@NotNull String section, @Nullable String subsection, @NotNull String name) {
+    public void unset(@NotNull String section, @Nullable String subsection, @NotNull String name) {
         throw new NotSupportedException();
     }
 
@@ -77,7 +77,7 @@ public class StreamConfig extends BaseConfig {
     }
 
     @Override
-    public void setStringList(@NotNull String section, @Nullable String subsection, @NotNull String name, @NotNull List<String> values) {
+    public void setList(@NotNull String section, @Nullable String subsection, @NotNull String name, @NotNull List<String> values) {
         throw new NotSupportedException();
     }
 
@@ -98,13 +98,13 @@ public class StreamConfig extends BaseConfig {
 
     @Override
     @Nullable
-    protected ConfigEntry getRawEntry(@NotNull String section, @Nullable String subsection, @NotNull String name) {
-        return result.getRawEntry(section, subsection, name, null);
+    protected ConfigEntry findEntry(@NotNull String section, @Nullable String subsection, @NotNull String name) {
+        return result.findEntry(section, subsection, name, null);
     }
 
     @Override
     @NotNull
-    protected List<String> getStringList(@NotNull String section, @Nullable String subsection, @NotNull String name) {
-        return result.getStringList(section, subsection, name, null);
+    protected List<String> listEntries(@NotNull String section, @Nullable String subsection, @NotNull String name) {
+        return result.listEntries(section, subsection, name, null);
     }
 }

@@ -84,7 +84,7 @@ public final class TaskQueue implements TaskScheduler {
     TaskTarget target = window!=null
       ? new WindowTaskTarget(window)
       : defaultTarget;
-    queue.submit(new QueuedTask(this, task, target), false, true);
+    queue.submit(new QueuedTask(this, task, target, wrapProgress(owner)), false, true);
   }
 
   /**

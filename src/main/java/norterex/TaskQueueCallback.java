@@ -14,6 +14,11 @@ class TaskQueueCallback implements TaskRunnerListener {
 
   @Override
   public void taskFinished(Runnable task) {
+    if (TaskQueue.unwrapTask(task) != null) {
+      synchronized (owner) {
+        owner.pendingCount--;
+      }
+    }
   }
 
   @Override

@@ -34,7 +34,7 @@ class ToolPathResolver implements Function {
 			return directValue;
 		}
 		for (ToolKey target : (Collection<ToolKey>) visibleEntries) {
-			if (target.getId().equals(key)) {
+			if (target.getName().equals(key)) {
 				return key;
 			}
 		}

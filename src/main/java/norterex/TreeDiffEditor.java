@@ -8,9 +8,9 @@ import java.util.List;
 public interface TreeDiffEditor extends TreeEditSink {
 	void setMappings(PathMappings mappings);
 
-	CachedRevision getBaseId();
+	CachedRevision getBaseRev();
 
-	CachedRevision getOtherId();
+	CachedRevision getOtherRev();
 
 	List getResults();
 }

@@ -33,7 +33,7 @@ public final class UserIdentityEditor implements EditorChecker {
       // An empty email passes; a non-empty one must be a valid address.
       if (text != null) {
         if (!VariableExpander.isValidEmail(text)) {
-          throw new InvalidInputException();
+          throw new InvalidInputException("Email must be a valid address, like name@example.com.");
         }
       }
     }

@@ -1,0 +1,12 @@
+package norterex;
+
+import java.util.List;
+
+/**
+ * Stand-in for the handler that would turn Subversion properties such as svn:eol-style into
+ * .gitattributes files: it passes every entry through unchanged.
+ */
+class AttributeHandler implements EntryRequest {
+    AttributeHandler(Repository2 repository, List filters, BranchSpec branch, PathFilter filter) {
+    }
+}

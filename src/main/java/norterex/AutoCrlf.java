@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * The values of core.autocrlf.
+ */
+public enum AutoCrlf {
+    TRUE, FALSE, INPUT
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Something that holds on to resources until disposed.
+ */
+public interface Disposable {
+    void dispose();
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The editor in which a ValueEditor adds or edits a value.
+ */
+public interface EditorContext {
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * The line endings a stream is translated to.
+ */
+public enum EolStyle {
+    LF, CRLF
+}

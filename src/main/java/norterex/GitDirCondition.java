@@ -1,0 +1,45 @@
+package norterex;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.util.Locale;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The condition of includeIf "gitdir:" and "gitdir/i:": the git directory matches a glob. "~/"
+ * starts at the home directory, "./" at the including file's directory, a pattern starting
+ * elsewhere may match at any depth, and a trailing "/" matches everything below.
+ */
+class GitDirCondition extends IncludeCondition {
+    private final PathPattern pattern;
+    private final boolean ignoreCase;
+
+    private GitDirCondition(@NotNull PathPattern pattern, boolean ignoreCase) {
+        this.pattern = pattern;
+        this.ignoreCase = ignoreCase;
+    }
+
+    @NotNull
+    static GitDirCondition create(@NotNull String value, @NotNull Path file, @NotNull Path base, boolean ignoreCase) throws ConfigException2 {
+        String pattern = value.startsWith("~/") ? normalizePath(base) + value.substring(1)
+                : value.startsWith("./") ? normalizePath(file.toAbsolutePath().getParent()) + value.substring(1) : value;
+        if (!pattern.startsWith("/") && !new File(pattern).isAbsolute()) {
+            pattern = "**/" + pattern;
+        }
+        if (pattern.endsWith("/")) {
+            pattern += "**";
+        }
+        try {
+            return new GitDirCondition(PathPattern.create(ignoreCase ? pattern.toLowerCase(Locale.ROOT) : pattern, false), ignoreCase);
+        } catch (PatternException e) {
+            throw ConfigException2.wrap(e);
+        }
+    }
+
+    @Override
+    public boolean matches(@NotNull GitDir gitDir) {
+        String path = normalizePath(gitDir.getPath());
+        return pattern.matches(ignoreCase ? path.toLowerCase(Locale.ROOT) : path, true, true);
+    }
+}

@@ -1,0 +1,14 @@
+package norterex;
+
+/**
+ * Reading a repository, its config or attributes, or running a command for it failed.
+ */
+public class GitException extends java.io.IOException {
+    public GitException(String message) {
+        super(message);
+    }
+
+    public GitException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,10 @@
+package norterex;
+
+/**
+ * Stand-in for the handler that would turn svn:ignore into .gitignore files: it passes every entry
+ * through unchanged.
+ */
+class IgnoreHandler implements EntryRequest {
+    IgnoreHandler(Repository2 repository, SyncOptions remote, BranchSpec branch) {
+    }
+}

@@ -1,0 +1,17 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A ref offered as a revision, labelled with its short name.
+ */
+public class LocalRevision extends Labeler implements Revision {
+    public LocalRevision(@NotNull String refName) {
+        super(refName);
+    }
+
+    @Override
+    public @NotNull String c() {
+        return getLabel();
+    }
+}

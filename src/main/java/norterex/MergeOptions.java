@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The options a content merger is given.
+ */
+public interface MergeOptions {
+}

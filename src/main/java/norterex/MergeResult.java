@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * What a content merger gives back.
+ */
+public interface MergeResult {
+}

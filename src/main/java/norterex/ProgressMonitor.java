@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The progress of a merge, which the user may cancel.
+ */
+public interface ProgressMonitor extends ProgressContext {
+}

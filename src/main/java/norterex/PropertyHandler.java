@@ -1,0 +1,10 @@
+package norterex;
+
+/**
+ * Stand-in for the handler that would keep Subversion properties in a file of the tree: it passes
+ * every entry through unchanged.
+ */
+class PropertyHandler implements EntryRequest {
+    PropertyHandler(Repository2 repository, BranchSpec branch, PathFilter filter) {
+    }
+}

@@ -1,0 +1,12 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.tmatesoft.svn.core.SVNURL;
+
+/**
+ * A Subversion location, such as the URL of a remote.
+ */
+public interface Ref2 {
+    @NotNull
+    SVNURL getUrl();
+}

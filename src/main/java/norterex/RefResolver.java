@@ -1,0 +1,11 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Gives the Git ref under which a branch of a layout is kept at a revision.
+ */
+public interface RefResolver {
+    @NotNull
+    Ref3 resolve(@NotNull BranchLayout layout, @NotNull BranchSpec branch, long revision);
+}

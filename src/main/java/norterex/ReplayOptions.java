@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The options an ExtendedEditSink replays a revision with.
+ */
+public final class ReplayOptions {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The status of a repository at a revision, as a RepoStatusSource gives it.
+ */
+public final class RepoStatus {
+}

@@ -1,0 +1,22 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Shell;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The window that dialogs open over.
+ */
+public final class Shell2 {
+
+    @NotNull
+    private final Shell shell;
+
+    public Shell2(@NotNull Shell shell) {
+        this.shell = shell;
+    }
+
+    @NotNull
+    public Shell getShell() {
+        return shell;
+    }
+}

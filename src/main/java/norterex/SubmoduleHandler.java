@@ -1,0 +1,12 @@
+package norterex;
+
+import java.util.List;
+
+/**
+ * Stand-in for the handler that would turn svn:externals into submodules: it passes every entry
+ * through unchanged.
+ */
+class SubmoduleHandler implements EntryRequest {
+    SubmoduleHandler(Repository2 repository, List filters, BranchSpec branch, PathFilter filter) {
+    }
+}

@@ -1,0 +1,200 @@
+package norterex;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import lombok.SneakyThrows;
+import org.eclipse.jgit.lib.RefUpdate;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.tmatesoft.svn.core.SVNException;
+import org.tmatesoft.svn.core.SVNLogEntry;
+import org.tmatesoft.svn.core.SVNLogEntryPath;
+import org.tmatesoft.svn.core.internal.io.dav.DAVRepositoryFactory;
+import org.tmatesoft.svn.core.internal.io.fs.FSRepositoryFactory;
+import org.tmatesoft.svn.core.internal.io.svn.SVNRepositoryFactoryImpl;
+import org.tmatesoft.svn.core.io.SVNRepository;
+import org.tmatesoft.svn.core.io.SVNRepositoryFactory;
+
+/**
+ * A fetch of one remote into the mirror: the remote, the revision fetched up to, and the lookups of
+ * its branches' commits. Paths are relative to the remote's URL, except those of the editors,
+ * which are relative to the repository root.
+ */
+public class SyncOptions {
+    static {
+        FSRepositoryFactory.setup();
+        DAVRepositoryFactory.setup();
+        SVNRepositoryFactoryImpl.setup();
+    }
+
+    private final Repository2 repository;
+    private final CommitSpec remote;
+    private long targetRevision = -1;
+    /**
+     * The remote's path below the repository root.
+     */
+    private String prefix = "";
+
+    public SyncOptions(@NotNull Repository2 repository, @NotNull CommitSpec remote) {
+        this.repository = repository;
+        this.remote = remote;
+    }
+
+    @NotNull
+    public RemoteName getName() {
+        return remote.getName();
+    }
+
+    @NotNull
+    public CommitSpec getConfig() {
+        return remote;
+    }
+
+    /**
+     * The revision the fetch runs up to.
+     */
+    public long getTargetRevision() {
+        return targetRevision;
+    }
+
+    /**
+     * A new session at the remote's URL.
+     */
+    @NotNull
+    @SneakyThrows
+    public SVNRepository openRepository() {
+        return SVNRepositoryFactory.create(remote.getUrl());
+    }
+
+    /**
+     * The source under which the revision log keeps this remote's refs.
+     */
+    @NotNull
+    public String getLogSource() {
+        return remote.getName().toString();
+    }
+
+    @NotNull
+    public String getRepoPath() {
+        return getLogSource();
+    }
+
+    /**
+     * The [svn] section of the mirror's repository config.
+     */
+    @NotNull
+    public GitConfig getGitConfig() {
+        return new GitConfig(repository.getRepositoryConfig(), "svn");
+    }
+
+    @NotNull
+    public RevisionLookup getRevisionLookup(@NotNull String ref) {
+        return new RevisionLookup(repository.getRevisionStore(), getLogSource(), ref);
+    }
+
+    @NotNull
+    public RevisionLookup lookup(@NotNull Ref3 ref) {
+        return getRevisionLookup(ref.getName());
+    }
+
+    @NotNull
+    public RevisionLookup getRefRevisions(@NotNull Ref3 ref) {
+        return getRevisionLookup(ref.getName());
+    }
+
+    /**
+     * Null for a path outside the remote.
+     */
+    @Nullable
+    public String toRemotePath(@NotNull String repositoryPath) {
+        return PathUtil.getRelativePath(prefix, PathUtil.normalizePath(repositoryPath));
+    }
+
+    @NotNull
+    public String toRepositoryPath(@NotNull String remotePath) {
+        return PathUtil.append(prefix, remotePath);
+    }
+
+    /**
+     * Fetches the revisions after the last one fetched up to the target (-1 for the latest). The
+     * mirror records each revision once all its commits are made.
+     */
+    public void fetch(long target, @NotNull ProgressListener listener) throws SVNException {
+        SVNRepository svn = openRepository();
+        try {
+            prefix = Casts.notNull(PathUtil.getRelativePath(svn.getRepositoryRoot(true).getPath(), remote.getUrl().getPath()));
+            long start = repository.getSecondaryConfig().getRevisionFor(getName()) + 1;
+            targetRevision = Math.max(target < 0 ? svn.getLatestRevision() : target, start - 1);
+            new SvnLogFetcher(this).fetch(svn, start, targetRevision, listener);
+            repository.getSecondaryConfig().setRevisionFor(getName(), targetRevision);
+        } finally {
+            svn.closeSession();
+        }
+    }
+
+    /**
+     * Makes a commit on each branch the revision touches, moves the ref of each branch it deletes
+     * to the attic, and records the revision. Returns the last commit made, null for none.
+     */
+    @Nullable
+    CommitInfo fetchRevision(@NotNull SVNRepository svn, @NotNull SVNLogEntry entry) throws SVNException {
+        Map<BranchSpec, SVNLogEntryPath> branches = new LinkedHashMap<>();
+        for (SVNLogEntryPath changed : entry.getChangedPaths().values()) {
+            String path = toRemotePath(changed.getPath());
+            BranchSpec branch = path == null ? null : remote.getLayout().findSpecInParents(path);
+            if (branch == null) {
+                continue;
+            }
+            boolean root = branch.getPath().equals(path);
+            if (root && changed.getType() == SVNLogEntryPath.TYPE_DELETED) {
+                moveToAttic(branch, entry.getRevision() - 1);
+            } else if (root || !branches.containsKey(branch)) {
+                branches.put(branch, root && changed.getType() != SVNLogEntryPath.TYPE_MODIFIED ? changed : null);
+            }
+        }
+        CommitInfo last = null;
+        for (Map.Entry<BranchSpec, SVNLogEntryPath> branch : branches.entrySet()) {
+            last = fetchBranch(svn, entry, branch.getKey(), branch.getValue());
+        }
+        repository.getSecondaryConfig().setRevisionFor(getName(), entry.getRevision());
+        return last;
+    }
+
+    /**
+     * Replays the revision at the branch's URL through the editors into a commit. An added
+     * branch (added not null) starts empty, with its copy source's commit as parent; any other
+     * starts from its commit at the previous revision.
+     */
+    private CommitInfo fetchBranch(SVNRepository svn, SVNLogEntry entry, BranchSpec branch, @Nullable SVNLogEntryPath added) throws SVNException {
+        long revision = entry.getRevision();
+        CommitBuilder builder = new CommitBuilder(repository, this, entry);
+        DeltaTreeEditor delta = new DeltaTreeEditor(builder, repository, this, PathFilter.DEFAULT, false, false, false, false);
+        ExistenceCheckingEditor editor = new ExistenceCheckingEditor(delta, revision - 1, null, this, remote, true);
+        editor.targetRevision(revision);
+        if (added == null) {
+            editor.openNode(branch, revision - 1);
+        } else {
+            editor.addNode(branch, added.getCopyPath() == null ? null : toRemotePath(added.getCopyPath()), added.getCopyRevision());
+        }
+        svn.setLocation(remote.getUrl().appendPath(branch.getPath(), false), false);
+        svn.replay(0, revision, true, new ErrorWrappingEditor(editor));
+        editor.closeNode(branch);
+        editor.finishEdit();
+        builder.finish();
+        return new CommitInfo(repository.loadCommit(builder.getId()));
+    }
+
+    @SneakyThrows
+    private void moveToAttic(BranchSpec branch, long revision) {
+        CachedRevision head = repository.getHeadRevision(branch.getGitRef());
+        if (head != null) {
+            RefUpdate attic = repository.getRepository().updateRef(new AtticRefResolver().resolve(remote.getLayout(), branch, revision).getName());
+            attic.setNewObjectId(head);
+            attic.forceUpdate();
+            RefUpdate delete = repository.getRepository().updateRef(branch.getGitRef());
+            delete.setForceUpdate(true);
+            delete.delete();
+        }
+    }
+}

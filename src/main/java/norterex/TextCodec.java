@@ -1,0 +1,11 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A TextStreamFactory that also names its encoding.
+ */
+public interface TextCodec extends TextStreamFactory {
+    @NotNull
+    String getContent();
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A GitRepository of a kind that the operation does not know.
+ */
+public class UnsupportedRepoType extends RuntimeException {
+}

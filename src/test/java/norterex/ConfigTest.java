@@ -1,0 +1,144 @@
+package norterex;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ConfigTest {
+    @TempDir
+    Path tmp;
+
+    @Test
+    void readIncludeEditAndSaveThroughRepoConfig() throws Exception {
+        assertTrue(RepoConfig.useNativeConfig);
+        job(tmp);
+    }
+
+    /**
+     * The same job with JGit's implementation, chosen by FeatureCheck in a fresh JVM.
+     */
+    @Test
+    void jgitModeRunsTheSameJob() throws Exception {
+        StringBuilder cp = new StringBuilder(System.getProperty("java.class.path"));
+        if (getClass().getClassLoader() instanceof URLClassLoader) {
+            for (URL url : ((URLClassLoader) getClass().getClassLoader()).getURLs()) {
+                cp.append(File.pathSeparator).append(Paths.get(url.toURI()));
+            }
+        }
+        Process child = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp", cp.toString(),
+                "-D" + FeatureCheck.PROPERTY + "=false", ConfigTest.class.getName(), tmp.toString()).inheritIO().start();
+        assertEquals(0, child.waitFor());
+    }
+
+    public static void main(String[] args) throws Exception {
+        assertFalse(RepoConfig.useNativeConfig);
+        job(Paths.get(args[0]));
+    }
+
+    static void job(Path tmp) throws Exception {
+        Path home = Files.createDirectories(tmp.resolve("home"));
+        Settings settings = new Settings(home.toFile(), null);
+        write(home.resolve(".gitconfig"), "[user]\n\tname = Alice\n");
+        Path repo = home.resolve("repo");
+        git(tmp, "init", "-q", "-b", "main", repo.toString());
+        Path gitDir = repo.resolve(".git");
+        Path file = gitDir.resolve("config");
+        String text = "# kept\n[core]\n\tbare = false\n\n[include]\n\tpath = extra.inc\n"
+                + "[includeIf \"onbranch:main\"]\n\tpath = main.inc\n"
+                + "[includeIf \"gitdir/i:~/REPO/\"]\n\tpath = dir.inc\n"
+                + "[includeIf \"gitdir:~/other/\"]\n\tpath = no.inc\n";
+        write(file, text);
+        write(gitDir.resolve("extra.inc"), "[x]\n\textra = 1\n");
+        write(gitDir.resolve("main.inc"), "[x]\n\tbranch = main\n");
+        write(gitDir.resolve("dir.inc"), "[x]\n\tdir = yes\n");
+        write(gitDir.resolve("no.inc"), "[x]\n\tno = yes\n");
+
+        RepoConfig config = RepoConfig.openAt(gitDir, settings);
+        assertEquals(RepoConfig.useNativeConfig, config instanceof ConfigFile2);
+        assertEquals("Alice", config.getString("user", null, "name"));
+        assertEquals("1", config.getString("x", null, "extra"));
+        assertEquals(home.resolve(".gitconfig"), RepoConfig.resolvePath("user", null, "name", config));
+        if (RepoConfig.useNativeConfig) {
+            assertEquals("main", config.getString("x", null, "branch"));
+            assertEquals("yes", config.getString("x", null, "dir"));
+            assertNull(config.getString("x", null, "no"));
+            git(repo, "symbolic-ref", "HEAD", "refs/heads/feature/main");
+            assertNull(config.getString("x", null, "branch"));
+        }
+
+        config.setString("core", null, "bare", "true");
+        config.setString("core", null, "newKey", "a #b");
+        config.setString("user", null, "name", "Carol");
+        config.save();
+        String edited = text.replace("\tbare = false\n", "\tbare = true\n\tnewKey = \"a #b\"\n") + "[user]\n\tname = Carol\n";
+        assertEquals(edited, Files.readString(file));
+        RepoConfig second = RepoConfig.openAt(gitDir, settings);
+        assertEquals("Carol", second.getString("user", null, "name"));
+        assertEquals("a #b", second.getString("core", null, "newkey"));
+        assertEquals(file, RepoConfig.resolvePath("user", null, "name", second));
+
+        second.unset("core", null, "newKey");
+        second.removeSection("user", null);
+        second.save();
+        assertEquals(text.replace("bare = false", "bare = true"), Files.readString(file));
+        assertEquals("Alice", RepoConfig.openAt(gitDir, settings).getString("user", null, "name"));
+
+        git(repo, "config", "x.later", "2");
+        assertNull(second.getString("x", null, "later"));
+        second.reload();
+        assertEquals("2", second.getString("x", null, "later"));
+        assertTrue(second.getBoolean("core", null, "bare", false));
+    }
+
+    @Test
+    void parserErrorsNameTheFileAndItsOwnLine() throws Exception {
+        Settings settings = new Settings(tmp.toFile(), null);
+        write(tmp.resolve("inc"), "[a]\n\tb = 1\n\tc = 2\n");
+        Path bad = tmp.resolve("bad");
+        write(bad, "[include]\n\tpath = inc\n[core\n");
+        ConfigException2 e = assertThrows(ConfigException2.class, () -> RepoConfig.open(bad, settings));
+        assertTrue(e.getMessage().startsWith("Error in " + bad + ", line 3: "), e.getMessage());
+        write(bad, "[core]\n\ta b = c\n");
+        e = assertThrows(ConfigException2.class, () -> RepoConfig.open(bad, settings));
+        assertTrue(e.getMessage().startsWith("Error in " + bad + ", line 2: "), e.getMessage());
+    }
+
+    @Test
+    void streamRulesAndReadOnly() throws Exception {
+        ConfigView config = StreamConfig.open(stream("# note \\\n[Core]\n\tFlag = yes ; c\n\tlong = a\\\n b\n"
+                + "[remote \"Origin\"]\n\tpromisor = off\n\tbad = maybe\n"), "s");
+        assertTrue(config.getBoolean("core", null, "flag", false));
+        assertEquals("a b", config.getString("CORE", null, "LONG"));
+        assertFalse(config.getBoolean("remote", "Origin", "promisor", true));
+        assertNull(config.getString("remote", "origin", "promisor"));
+        assertThrows(ConfigException2.class, () -> config.getBoolean("remote", "Origin", "bad", false));
+        assertThrows(NotSupportedException.class, () -> config.setString("core", null, "flag", "no"));
+        assertThrows(ConfigException2.class, () -> StreamConfig.open(stream("[include]\n\tpath = x\n"), "s"));
+    }
+
+    private static InputStream stream(String text) {
+        return new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void write(Path file, String text) throws Exception {
+        Files.writeString(file, text);
+    }
+
+    private static void git(Path dir, String... args) throws Exception {
+        String[] command = new String[args.length + 1];
+        command[0] = "git";
+        System.arraycopy(args, 0, command, 1, args.length);
+        assertEquals(0, new ProcessBuilder(command).directory(dir.toFile()).inheritIO().start().waitFor());
+    }
+}
