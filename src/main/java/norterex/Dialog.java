@@ -67,8 +67,8 @@ public abstract class Dialog {
      * Opens the dialog and waits until it is closed; the job runs if OK closed it.
      */
     public void open(@NotNull Job job) {
-        show();
         Display display = shell.getDisplay();
+        show();
         while (!shell.isDisposed()) {
             if (!display.readAndDispatch()) {
                 display.sleep();
@@ -89,7 +89,8 @@ public abstract class Dialog {
         onShellCreated(shell);
         shell.pack();
         shell.open();
-        if (!inputs.isEmpty()) {
+        // Opening dispatches events, so the dialog may already be closed here.
+        if (!inputs.isEmpty() && !shell.isDisposed()) {
             inputs.get(0).setFocus();
         }
     }

@@ -3,7 +3,6 @@ package norterex;
 import java.io.File;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /**
  * Where a mirror keeps its files: its directory, the detached directory that a background clone
@@ -32,7 +31,7 @@ public class FileLayout {
      * The log of what the mirror left unhandled on the ref, beside the revision log; none is
      * written while the handlers that would fill it are stand-ins.
      */
-    @Nullable
+    @NotNull
     public File getRefFile(@NotNull Repository2 repository, @NotNull Ref3 ref) {
         return new File(repository.getRepository().getDirectory(), "svn/" + ref.getName() + "/unhandled.log");
     }

@@ -47,6 +47,7 @@ public final class SettingsDialogs {
                 copies.setList((List<ExternalFileAction>)(List)page.getModel(), ExternalFileAction::writeTo);
                 page.getModel().clear();
                 page.getModel().addAll(copies.getList(ExternalFileAction.PARSER));
+                page.toolList.refresh();
             }
 
             @Override

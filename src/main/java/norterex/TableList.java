@@ -54,6 +54,7 @@ public final class TableList {
         table.removeAll();
         for (Object item : items) {
             final TableItem row = new TableItem(table, SWT.NONE);
+            row.setData(item);
             for (int i = 0; i < columns.size(); i++) {
                 final String text = columns.get(i).getText(item);
                 row.setText(i, text != null ? text : "");
@@ -70,8 +71,8 @@ public final class TableList {
     @NotNull
     public List<Object> getSelectedItems() {
         final List<Object> selected = new ArrayList<>();
-        for (int index : table.getSelectionIndices()) {
-            selected.add(items.get(index));
+        for (TableItem row : table.getSelection()) {
+            selected.add(row.getData());
         }
         return selected;
     }
