@@ -3,10 +3,15 @@ package norterex;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * The line separators of a text: one kind, a mix, none at all, or the platform's.
+ * The line separators of a text: one kind, a mix, or none at all.
  */
 public enum LineSeparators {
-    LF("\n"), CRLF("\r\n"), MIXED(null), NONE(null), NATIVE(System.lineSeparator());
+    LF("\n"), CRLF("\r\n"), MIXED(null), NONE(null);
+
+    /**
+     * The platform's separators, as Git's core.eol=native means them.
+     */
+    public static final LineSeparators NATIVE = "\r\n".equals(System.lineSeparator()) ? CRLF : LF;
 
     @Nullable
     private final String separator;

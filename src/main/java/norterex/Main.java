@@ -15,7 +15,7 @@ public final class Main {
 
     public static void main(String[] args) throws Exception {
         Path dir = Paths.get(args.length > 0 ? args[0] : "").toAbsolutePath();
-        Settings.initialize();
+        GitRepository.configureWindowCache();
         Path root = GitRepository.findRepositoryRoot(dir, Settings.DEFAULT);
         if (root == null) {
             System.err.println("No Git repository at or above " + dir);
