@@ -87,10 +87,7 @@ class WindowAndTasksTest {
         Thread main = Thread.currentThread();
         List<String> seen = Collections.synchronizedList(new ArrayList<>());
         Thread check = new Thread(() -> {
-            while (Display.findDisplay(main) == null) {
-                Thread.onSpinWait();
-            }
-            Display.findDisplay(main).asyncExec(() -> {
+            Runnable inspect = () -> {
                 Shell shell = Display.getCurrent().getShells()[0];
                 Menu bar = shell.getMenuBar();
                 seen.add(texts(bar) + texts(bar.getItem(0).getMenu()) + texts(bar.getItem(1).getMenu()));
@@ -99,7 +96,16 @@ class WindowAndTasksTest {
                 }
                 seen.add("progress " + find(shell, org.eclipse.swt.widgets.ProgressBar.class).getVisible());
                 shell.close();
-            });
+            };
+            // The display is found before its constructor ends; asyncExec fails until it has.
+            while (true) {
+                try {
+                    Display.findDisplay(main).asyncExec(inspect);
+                    return;
+                } catch (RuntimeException e) {
+                    Thread.onSpinWait();
+                }
+            }
         });
         check.setDaemon(true);
         check.start();
