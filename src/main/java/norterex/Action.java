@@ -25,6 +25,10 @@ public abstract class Action {
 
     protected abstract void perform();
 
+    public boolean isEnabled() {
+        return true;
+    }
+
     /**
      * Whether a context menu shows this action; every action is shown unless it says otherwise.
      */

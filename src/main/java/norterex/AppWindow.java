@@ -191,17 +191,16 @@ public final class AppWindow implements ToolContext, TaskScheduler {
     }
 
     /**
-     * A tool that runs on the repository alone, without a file or commit, gets a task.
+     * Each tool gets a task, enabled where the tool runs on the repository alone, without a file
+     * or commit.
      */
-    private @Nullable Task createRepositoryTask(@NotNull ExternalFileAction tool) {
+    private @NotNull Task createRepositoryTask(@NotNull ExternalFileAction tool) {
         Differ differ = new Differ(tool);
         differ.setup(null, null, Collections.emptyList(), null, null, Collections.emptyList(),
                 Helpers.createOptions(new DiffSettings(root, Collections.emptyList())), Differ.defaultOptions());
-        if (!differ.isApplicable()) {
-            return null;
-        }
         Task task = new DiffTask(collector, repository, differ);
         task.setText(tool.getName());
+        task.update();
         task.scheduler = this;
         return task;
     }

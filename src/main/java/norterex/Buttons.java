@@ -28,6 +28,7 @@ public final class Buttons {
     public static MenuItem create(@NotNull Action action, @NotNull Menu menu) {
         final MenuItem item = new MenuItem(menu, SWT.PUSH);
         item.setText(action.getText().replace("&", "&&"));
+        item.setEnabled(action.isEnabled());
         item.addListener(SWT.Selection, e -> action.perform());
         return item;
     }

@@ -20,7 +20,6 @@ public final class MenuBuilderNode {
 
     public void add(@NotNull Action action) {
         MenuItem item = Buttons.create(action, menu);
-        item.setEnabled(!(action instanceof Task) || ((Task)action).isEnabled());
         cache.add(item);
         empty = false;
     }

@@ -39,6 +39,7 @@ public abstract class Task extends Action implements Disposable {
         enabled = canRun(repository);
     }
 
+    @Override
     public boolean isEnabled() {
         return enabled;
     }

@@ -121,7 +121,8 @@ class WindowAndTasksTest {
     void toolsMenuRunsRepositoryToolUntilNoneIsLeft() throws Exception {
         start();
         Menu tools = window.getShell().getMenuBar().getItem(2).getMenu();
-        assertEquals("[&repoTool]", texts(tools));
+        assertTrue(texts(tools).startsWith("[&repoTool, &commitTool, &twoTool"), texts(tools));
+        assertFalse(tools.getItem(1).getEnabled());
         click(tools.getItem(0));
         assertEquals(List.of(repo.toString()), lines(1));
         click(window.getShell().getMenuBar().getItem(1).getMenu().getItem(0));
