@@ -84,8 +84,8 @@ public class ConfigFile2 extends BaseConfig implements RepoConfig {
 
   public static @NotNull ConfigFile2 open(@NotNull Path gitDir, @NotNull Settings settings) {
     // The repository config sits below the whole chain and gets the git dir as context, so
-    // directory and branch include conditions can match.
-    return new ConfigFile2(gitDir.resolve("config"), settings.getHomeDir().toPath(), createChain(settings), GitDir.of(gitDir), false);
+    // directory and branch include conditions can match; a linked worktree reads the common config.
+    return new ConfigFile2(RepoLayout.commonDir(gitDir).resolve("config"), settings.getHomeDir().toPath(), createChain(settings), GitDir.of(gitDir), false);
   }
 
   public static @NotNull ConfigFile2 loadChained(@Nullable ConfigFile2 parent, Settings settings) {

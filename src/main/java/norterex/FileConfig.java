@@ -76,11 +76,11 @@ public class FileConfig implements RepoConfig {
     }
 
     /**
-     * The config of the git dir, over the user's chain.
+     * The config of the git dir (the common one for a linked worktree), over the user's chain.
      */
     @NotNull
     static FileConfig openAt(@NotNull Path gitDir, @NotNull Settings settings) {
-        return read(load(settings), gitDir.resolve("config"), settings);
+        return read(load(settings), RepoLayout.commonDir(gitDir).resolve("config"), settings);
     }
 
     /**

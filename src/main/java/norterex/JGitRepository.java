@@ -320,7 +320,8 @@ public class JGitRepository extends GitRepository {
     public @Nullable RefInfo findRef(@NotNull String name) {
         return io(() -> {
             Ref ref = repository.findRef(name);
-            return ref != null ? new RefInfo(ref) : null;
+            // An unborn HEAD points at a branch that has no commit yet: no ref resolves there.
+            return ref != null && ref.getObjectId() != null ? new RefInfo(ref) : null;
         });
     }
 

@@ -63,6 +63,11 @@ public final class RepoLayout {
         }
     }
 
+    /** The git directory all work trees share: the main one for a linked worktree, else gitDir. */
+    static @NotNull Path commonDir(@NotNull Path gitDir) {
+        return setup(null, gitDir).getGitCommonDir().toPath();
+    }
+
     static boolean isGitDir(@NotNull Path path) {
         return RepositoryCache.FileKey.isGitRepository(path.toFile(), FS.DETECTED);
     }

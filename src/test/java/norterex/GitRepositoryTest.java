@@ -112,6 +112,30 @@ class GitRepositoryTest {
         }
     }
 
+    @ParameterizedTest(name = "jgit={0}")
+    @ValueSource(booleans = {false, true})
+    void aLinkedWorktreeReadsTheSharedConfigAndAnEmptyRepositoryHasNoHeadCommit(boolean jgit) throws Exception {
+        Path dir = repository();
+        Path worktree = tmp.resolve("wt");
+        git(dir, "worktree", "add", "-q", worktree.toString());
+        Path empty = init("empty");
+        git(empty, "config", "user.name", "Ann Example");
+        git(empty, "config", "user.email", "ann@example.org");
+        Settings settings = settings();
+        try (GitRepository repo = jgit ? JGitRepository.open(worktree, null, settings, RepoOptions.DEFAULT) : GitRepository.open(worktree, null, settings)) {
+            assertEquals("Ann Example", repo.getConfig().getString("user", null, "name"));
+            assertEquals("ann@example.org", GitRepository.getIdentity(repo).email());
+        }
+        try (GitRepository repo = jgit ? JGitRepository.open(empty, null, settings, RepoOptions.DEFAULT) : GitRepository.open(empty, null, settings)) {
+            assertEquals(new HeadTarget(null, null), repo.getHeadTarget());
+            assertNull(repo.getHeadCommit());
+            commit(empty, "a.txt", "a\n");
+            Commit first = id(git(empty, "rev-parse", "HEAD"));
+            assertEquals(new HeadTarget(Labeler.fromString("refs/heads/main"), first), repo.getHeadTarget());
+            assertEquals(first, repo.getHeadCommit());
+        }
+    }
+
     @Test
     void findsTheRepositoryFromAnyPath() throws Exception {
         Path dir = repository();
