@@ -106,7 +106,13 @@ public final class GitAttributes {
         for (Node node : nodes) {
             for (AttributesRule rule : node.rules()) {
                 if (rule.isMatch(name.substring(node.dir().length()), false)) {
-                    rule.getAttributes().forEach(attribute -> result.put(attribute.getKey(), attribute));
+                    rule.getAttributes().forEach(attribute -> {
+                        // git's built-in macro: binary is -diff -merge -text
+                        if (attribute.getKey().equals("binary") && attribute.getState() == Attribute.State.SET) {
+                            List.of("diff", "merge", "text").forEach(key -> result.put(key, new Attribute(key, Attribute.State.UNSET)));
+                        }
+                        result.put(attribute.getKey(), attribute);
+                    });
                 }
             }
         }

@@ -162,6 +162,27 @@ class DiffModelTest {
     }
 
     /**
+     * binary stands for -diff -merge -text: such a file keeps its separators, a text file beside it
+     * still follows core.autocrlf.
+     */
+    @Test
+    void binaryMacroLeavesLineSeparatorsAlone() throws Exception {
+        write(".gitattributes", "* text=auto\n*.svg binary\n");
+        write("x.svg", "a\nb\n");
+        write("x.txt", "a\nb\n");
+        commit();
+        git("config", "core.autocrlf", "true");
+        write("x.svg", "a\nc\n");
+        write("x.txt", "a\nc\n");
+        assertEquals("LF - expected CRLF", load(change("x.txt", false)).lineSeparatorNote);
+        ChangeDiffModel model = model(change("x.svg", false));
+        DiffContent content = model.openState(new ConverterProvider() { }).load(0, ProgressContext.NONE);
+        assertEquals("LF", ((ChangeData) content.getData()).lineSeparatorNote);
+        assertTrue(model.createSaver(content, true).save("a\nd\n", ProgressContext.NONE));
+        assertEquals("a\nd\n", read("x.svg"));
+    }
+
+    /**
      * A change between two revisions compares the sides' own separators.
      */
     @Test
