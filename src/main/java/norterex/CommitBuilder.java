@@ -127,10 +127,15 @@ public class CommitBuilder implements TreeBuilderSink {
     }
 
     /**
-     * Adds an entry, such as a copied directory, under the last name of its path.
+     * Adds an entry, such as a copied directory, under the last name of its path; the branch's own
+     * copied directory becomes its tree.
      */
     @Override
     public void addEntry(PropertyBag entry) {
+        if (entry.getName().equals(root)) {
+            stack.currentTree().getNode().setId(entry.getId());
+            return;
+        }
         entry.setName(PathUtil.getName(entry.getName()));
         stack.currentTree().addEntry(entry);
     }

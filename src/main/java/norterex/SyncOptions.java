@@ -164,7 +164,8 @@ public class SyncOptions {
     /**
      * Replays the revision at the branch's URL through the editors into a commit. An added
      * branch (added not null) starts empty, with its copy source's commit as parent; any other
-     * starts from its commit at the previous revision.
+     * starts from its commit at the previous revision. A branch copied from another is replayed
+     * from the directory holding both, so that the copy arrives with its source.
      */
     private CommitInfo fetchBranch(SVNRepository svn, SVNLogEntry entry, BranchSpec branch, @Nullable SVNLogEntryPath added) throws SVNException {
         long revision = entry.getRevision();
@@ -172,13 +173,18 @@ public class SyncOptions {
         DeltaTreeEditor delta = new DeltaTreeEditor(builder, repository, this, PathFilter.DEFAULT, false, false, false, false);
         ExistenceCheckingEditor editor = new ExistenceCheckingEditor(delta, revision - 1, null, this, remote, true);
         editor.targetRevision(revision);
+        String copyPath = added == null || added.getCopyPath() == null ? null : toRemotePath(added.getCopyPath());
         if (added == null) {
             editor.openNode(branch, revision - 1);
         } else {
-            editor.addNode(branch, added.getCopyPath() == null ? null : toRemotePath(added.getCopyPath()), added.getCopyRevision());
+            editor.addNode(branch, copyPath, added.getCopyRevision());
         }
-        svn.setLocation(remote.getUrl().appendPath(branch.getPath(), false), false);
-        svn.replay(0, revision, true, new ErrorWrappingEditor(editor));
+        String location = branch.getPath();
+        while (copyPath != null && remote.getLayout().findSpecInParents(copyPath) != null && PathUtil.getRelativePath(location, copyPath) == null) {
+            location = PathUtil.getParent(location);
+        }
+        svn.setLocation(remote.getUrl().appendPath(location, false), false);
+        svn.replay(0, revision, true, new BranchScopeEditor(editor, toRepositoryPath(branch.getPath())));
         editor.closeNode(branch);
         editor.finishEdit();
         builder.finish();

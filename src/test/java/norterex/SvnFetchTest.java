@@ -184,6 +184,50 @@ class SvnFetchTest {
         assertEquals(r6, mirror.getSyncOptions(mirror.getRemoteManager().getRemote(SVN)).lookup(Ref3.create("refs/remotes/trunk")).get(7));
     }
 
+    /**
+     * A branch and a tag copied with an edit in the same revision, as a working copy commits them,
+     * start from their source's commit; the next fetch goes on after them.
+     */
+    @Test
+    void copyWithAnEditInTheSameRevisionStartsFromTheSource() throws Exception {
+        commit("r6", e -> {
+            e.openDir("branches", -1);
+            e.addDir("branches/b2", "/trunk", 4);
+            put(e, "branches/b2/a.txt", "b2\n", false);
+            e.closeDir();
+            e.closeDir();
+            e.openDir("tags", -1);
+            e.addDir("tags/t2", "/trunk", 4);
+            e.deleteEntry("tags/t2/run.sh", -1);
+            e.closeDir();
+            e.closeDir();
+        });
+        mirror.fetch(SVN, -1, listener);
+        RevCommit trunk = head("refs/remotes/trunk");
+        RevCommit b2 = head("refs/remotes/b2");
+        assertEquals(List.of(trunk), List.of(b2.getParents()));
+        assertEquals(List.of("b2\n", "*"), List.of(read(b2, "a.txt"), read(b2, "run.sh")));
+        RevCommit t2 = head("refs/remotes/tags/t2");
+        assertEquals(List.of(trunk), List.of(t2.getParents()));
+        assertEquals("a2\n", read(t2, "a.txt"));
+        assertNull(read(t2, "run.sh"));
+
+        commit("r7", e -> {
+            e.openDir("trunk", -1);
+            put(e, "trunk/a.txt", "a7\n", false);
+            e.closeDir();
+            e.openDir("branches", -1);
+            e.openDir("branches/b2", -1);
+            put(e, "branches/b2/a.txt", "b7\n", false);
+            e.closeDir();
+            e.closeDir();
+        });
+        mirror.fetch(SVN, -1, listener);
+        assertEquals(trunk, head("refs/remotes/trunk").getParent(0));
+        assertEquals(b2, head("refs/remotes/b2").getParent(0));
+        assertEquals(List.of("a7\n", "b7\n", "*"), List.of(read(head("refs/remotes/trunk"), "a.txt"), read(head("refs/remotes/b2"), "a.txt"), read(head("refs/remotes/b2"), "run.sh")));
+    }
+
     @Test
     void badUrlOrRevisionFailsNamingItAndLeavesTheMirror() throws Exception {
         SVNException e = assertThrows(SVNException.class, () -> mirror.fetch(SVN, 99, listener));
