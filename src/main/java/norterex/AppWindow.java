@@ -88,7 +88,7 @@ public final class AppWindow implements ToolContext, TaskScheduler {
         refList.addListener(SWT.EraseItem, e -> e.detail &= ~SWT.FOREGROUND);
         refList.addListener(SWT.PaintItem, e -> printer.paint(e.gc, (StyledWriter)e.item.getData(), e.x,
                 e.y + (e.height - e.gc.getFontMetrics().getHeight()) / 2));
-        details = new Text(shell, SWT.MULTI | SWT.READ_ONLY | SWT.BORDER);
+        details = new Text(shell, SWT.MULTI | SWT.READ_ONLY | SWT.BORDER | SWT.V_SCROLL);
         GridData detailsData = new GridData(SWT.FILL, SWT.CENTER, true, false);
         detailsData.heightHint = 4 * details.getLineHeight();
         details.setLayoutData(detailsData);

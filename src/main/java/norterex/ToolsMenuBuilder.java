@@ -73,6 +73,11 @@ public abstract class ToolsMenuBuilder implements Consumer {
 			}
 			menuToolIds.add(toolEntry);
 			MenuItem item = Buttons.create(toolEntry, menu);
+			if (tool.getKeystroke() != null) {
+				// The text after the tab is what the menu shows of the accelerator.
+				item.setText(item.getText() + "\t" + tool.getKeystroke());
+				item.setAccelerator(tool.getKeystroke().getAccelerator());
+			}
 			item.setData("syntevo.tool", toolEntry);
 			cache.add(item);
 			empty = false;

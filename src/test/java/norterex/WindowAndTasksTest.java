@@ -138,6 +138,18 @@ class WindowAndTasksTest {
         assertEquals("[<No tool configured>]", texts(tools));
     }
 
+    // J7: a tool's keyboard shortcut is the accelerator of its Tools menu item, shown after a tab.
+    @Test
+    void toolShortcutIsItsMenuItemsAccelerator() throws Exception {
+        ExternalFileAction tool = tool("repoTool", tmp.resolve("tool.sh"), "${repositoryRootPath}");
+        tool.setKeystroke(Shortcut.parse("Ctrl+Shift+T"));
+        ExternalToolRegistry.saveTools(List.of(tool), tmp.resolve(".norterex/tools.yml"));
+        start();
+        MenuItem item = window.getShell().getMenuBar().getItem(2).getMenu().getItem(0);
+        assertEquals(SWT.CTRL | SWT.SHIFT | 'T', item.getAccelerator());
+        assertEquals("&repoTool\tCtrl+Shift+T", item.getText());
+    }
+
     // J7: one branch runs the ${commit} tool, two rows give the two-sided tool both ways.
     @Test
     void contextMenuRunsCommitTools() throws Exception {
