@@ -164,8 +164,9 @@ public class SyncOptions {
     /**
      * Replays the revision at the branch's URL through the editors into a commit. An added
      * branch (added not null) starts empty, with its copy source's commit as parent; any other
-     * starts from its commit at the previous revision. A branch copied from another is replayed
-     * from the directory holding both, so that the copy arrives with its source.
+     * starts from its commit at the previous revision. Where the revision copies from another
+     * branch into this one, it is replayed from the directory holding both, so that the copy
+     * arrives with its source.
      */
     private CommitInfo fetchBranch(SVNRepository svn, SVNLogEntry entry, BranchSpec branch, @Nullable SVNLogEntryPath added) throws SVNException {
         long revision = entry.getRevision();
@@ -173,15 +174,21 @@ public class SyncOptions {
         DeltaTreeEditor delta = new DeltaTreeEditor(builder, repository, this, PathFilter.DEFAULT, false, false, false, false);
         ExistenceCheckingEditor editor = new ExistenceCheckingEditor(delta, revision - 1, null, this, remote, true);
         editor.targetRevision(revision);
-        String copyPath = added == null || added.getCopyPath() == null ? null : toRemotePath(added.getCopyPath());
         if (added == null) {
             editor.openNode(branch, revision - 1);
         } else {
-            editor.addNode(branch, copyPath, added.getCopyRevision());
+            editor.addNode(branch, added.getCopyPath() == null ? null : toRemotePath(added.getCopyPath()), added.getCopyRevision());
         }
         String location = branch.getPath();
-        while (copyPath != null && remote.getLayout().findSpecInParents(copyPath) != null && PathUtil.getRelativePath(location, copyPath) == null) {
-            location = PathUtil.getParent(location);
+        for (SVNLogEntryPath changed : entry.getChangedPaths().values()) {
+            String path = toRemotePath(changed.getPath());
+            String source = changed.getCopyPath() == null ? null : toRemotePath(changed.getCopyPath());
+            if (path == null || source == null || PathUtil.getRelativePath(branch.getPath(), path) == null || remote.getLayout().findSpecInParents(source) == null) {
+                continue;
+            }
+            while (PathUtil.getRelativePath(location, source) == null) {
+                location = PathUtil.getParent(location);
+            }
         }
         svn.setLocation(remote.getUrl().appendPath(location, false), false);
         svn.replay(0, revision, true, new BranchScopeEditor(editor, toRepositoryPath(branch.getPath())));

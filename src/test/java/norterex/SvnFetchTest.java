@@ -186,7 +186,8 @@ class SvnFetchTest {
 
     /**
      * A branch and a tag copied with an edit in the same revision, as a working copy commits them,
-     * start from their source's commit; the next fetch goes on after them.
+     * start from their source's commit, and a directory copied from trunk into a branch keeps its
+     * edit; the next fetch goes on after them.
      */
     @Test
     void copyWithAnEditInTheSameRevisionStartsFromTheSource() throws Exception {
@@ -194,6 +195,11 @@ class SvnFetchTest {
             e.openDir("branches", -1);
             e.addDir("branches/b2", "/trunk", 4);
             put(e, "branches/b2/a.txt", "b2\n", false);
+            e.closeDir();
+            e.openDir("branches/b1", -1);
+            e.addDir("branches/b1/dir5", "/trunk/dir", 3);
+            put(e, "branches/b1/dir5/b.txt", "b6\n", false);
+            e.closeDir();
             e.closeDir();
             e.closeDir();
             e.openDir("tags", -1);
@@ -211,6 +217,7 @@ class SvnFetchTest {
         assertEquals(List.of(trunk), List.of(t2.getParents()));
         assertEquals("a2\n", read(t2, "a.txt"));
         assertNull(read(t2, "run.sh"));
+        assertEquals("b6\n", read(head("refs/remotes/b1"), "dir5/b.txt"));
 
         commit("r7", e -> {
             e.openDir("trunk", -1);
