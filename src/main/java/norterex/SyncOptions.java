@@ -164,8 +164,8 @@ public class SyncOptions {
     /**
      * Replays the revision at the branch's URL through the editors into a commit. An added
      * branch (added not null) starts empty, with its copy source's commit as parent; any other
-     * starts from its commit at the previous revision. Where the revision copies from another
-     * branch into this one, it is replayed from the directory holding both, so that the copy
+     * starts from its commit at the previous revision. Where the revision copies into this
+     * branch, it is replayed from the directory holding the copy's source too, so that the copy
      * arrives with its source.
      */
     private CommitInfo fetchBranch(SVNRepository svn, SVNLogEntry entry, BranchSpec branch, @Nullable SVNLogEntryPath added) throws SVNException {
@@ -179,19 +179,21 @@ public class SyncOptions {
         } else {
             editor.addNode(branch, added.getCopyPath() == null ? null : toRemotePath(added.getCopyPath()), added.getCopyRevision());
         }
-        String location = branch.getPath();
+        String root = toRepositoryPath(branch.getPath());
+        String location = root;
         for (SVNLogEntryPath changed : entry.getChangedPaths().values()) {
-            String path = toRemotePath(changed.getPath());
-            String source = changed.getCopyPath() == null ? null : toRemotePath(changed.getCopyPath());
-            if (path == null || source == null || PathUtil.getRelativePath(branch.getPath(), path) == null || remote.getLayout().findSpecInParents(source) == null) {
-                continue;
-            }
-            while (PathUtil.getRelativePath(location, source) == null) {
+            String source = changed.getCopyPath() == null ? null : PathUtil.normalizePath(changed.getCopyPath());
+            while (source != null && PathUtil.getRelativePath(root, PathUtil.normalizePath(changed.getPath())) != null && PathUtil.getRelativePath(location, source) == null) {
                 location = PathUtil.getParent(location);
             }
         }
-        svn.setLocation(remote.getUrl().appendPath(location, false), false);
-        svn.replay(0, revision, true, new BranchScopeEditor(editor, toRepositoryPath(branch.getPath())));
+        svn.setLocation(svn.getRepositoryRoot(true).appendPath(location, false), false);
+        BranchScopeEditor scope = new BranchScopeEditor(editor, root, this);
+        try {
+            svn.replay(0, revision, true, scope);
+        } finally {
+            scope.closeSource();
+        }
         editor.closeNode(branch);
         editor.finishEdit();
         builder.finish();

@@ -185,13 +185,22 @@ class SvnFetchTest {
     }
 
     /**
-     * A branch and a tag copied with an edit in the same revision, as a working copy commits them,
-     * start from their source's commit, and a directory copied from trunk into a branch keeps its
-     * edit; the next fetch goes on after them.
+     * Copies with an edit in the same revision, as a working copy commits them: a branch and a
+     * tag start from their source's commit, a directory copied from trunk into a branch or from
+     * outside every branch into trunk keeps its files, executable bit and edit; the next fetch
+     * goes on after them.
      */
     @Test
-    void copyWithAnEditInTheSameRevisionStartsFromTheSource() throws Exception {
+    void copyWithAnEditInTheSameRevisionKeepsTheSourceAndTheEdit() throws Exception {
         commit("r6", e -> {
+            e.addDir("vendor", null, -1);
+            e.addFile("vendor/x.sh", null, -1);
+            e.changeFileProperty("vendor/x.sh", "svn:executable", SVNPropertyValue.create("*"));
+            e.closeFile("vendor/x.sh", null);
+            put(e, "vendor/y.txt", "y\n", true);
+            e.closeDir();
+        });
+        commit("r7", e -> {
             e.openDir("branches", -1);
             e.addDir("branches/b2", "/trunk", 4);
             put(e, "branches/b2/a.txt", "b2\n", false);
@@ -207,32 +216,38 @@ class SvnFetchTest {
             e.deleteEntry("tags/t2/run.sh", -1);
             e.closeDir();
             e.closeDir();
+            e.openDir("trunk", -1);
+            e.addDir("trunk/lib", "/vendor", 6);
+            put(e, "trunk/lib/y.txt", "y7\n", false);
+            e.closeDir();
+            e.closeDir();
         });
         mirror.fetch(SVN, -1, listener);
         RevCommit trunk = head("refs/remotes/trunk");
+        assertEquals(List.of("*", "y7\n"), List.of(read(trunk, "lib/x.sh"), read(trunk, "lib/y.txt")));
         RevCommit b2 = head("refs/remotes/b2");
-        assertEquals(List.of(trunk), List.of(b2.getParents()));
+        assertEquals(List.of(trunk.getParent(0)), List.of(b2.getParents()));
         assertEquals(List.of("b2\n", "*"), List.of(read(b2, "a.txt"), read(b2, "run.sh")));
         RevCommit t2 = head("refs/remotes/tags/t2");
-        assertEquals(List.of(trunk), List.of(t2.getParents()));
+        assertEquals(List.of(trunk.getParent(0)), List.of(t2.getParents()));
         assertEquals("a2\n", read(t2, "a.txt"));
         assertNull(read(t2, "run.sh"));
         assertEquals("b6\n", read(head("refs/remotes/b1"), "dir5/b.txt"));
 
-        commit("r7", e -> {
+        commit("r8", e -> {
             e.openDir("trunk", -1);
-            put(e, "trunk/a.txt", "a7\n", false);
+            put(e, "trunk/a.txt", "a8\n", false);
             e.closeDir();
             e.openDir("branches", -1);
             e.openDir("branches/b2", -1);
-            put(e, "branches/b2/a.txt", "b7\n", false);
+            put(e, "branches/b2/a.txt", "b8\n", false);
             e.closeDir();
             e.closeDir();
         });
         mirror.fetch(SVN, -1, listener);
         assertEquals(trunk, head("refs/remotes/trunk").getParent(0));
         assertEquals(b2, head("refs/remotes/b2").getParent(0));
-        assertEquals(List.of("a7\n", "b7\n", "*"), List.of(read(head("refs/remotes/trunk"), "a.txt"), read(head("refs/remotes/b2"), "a.txt"), read(head("refs/remotes/b2"), "run.sh")));
+        assertEquals(List.of("a8\n", "b8\n", "*"), List.of(read(head("refs/remotes/trunk"), "a.txt"), read(head("refs/remotes/b2"), "a.txt"), read(head("refs/remotes/b2"), "run.sh")));
     }
 
     @Test
