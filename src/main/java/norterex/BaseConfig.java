@@ -56,6 +56,10 @@ public abstract class BaseConfig implements ConfigView {
             case "false": case "no": case "off": case "0": case "":
                 return false;
             default:
+                // As in git, any other whole number (k, m or g after it multiplies) is true unless 0.
+                if (value.matches("[-+]?\\d+[kmgKMG]?")) {
+                    return !value.matches("[-+]?0+[kmgKMG]?");
+                }
                 throw ConfigException2.create(name, null, "Invalid boolean value for " + section + "." + key + ": '" + value + "'");
         }
     }

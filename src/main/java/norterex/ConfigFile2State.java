@@ -111,9 +111,16 @@ class ConfigFile2State {
         List<ConfigEntry> entries = new ArrayList<>(state.entries);
         int at = -1;
         for (int i = 0; i < entries.size(); i++) {
-            if (!entries.get(i).included && entries.get(i).isKey(section, subsection, key)) {
-                at = at < 0 ? i : at;
-                entries.remove(i--);
+            ConfigEntry e = entries.get(i);
+            if (!e.included && e.isKey(section, subsection, key)) {
+                // A key on its header's line leaves the header standing.
+                boolean header = e.toString().startsWith("[");
+                at = at < 0 ? i + (header ? 1 : 0) : at;
+                if (header) {
+                    entries.set(i, ConfigEntry.create(e.section, e.subsection, null, null));
+                } else {
+                    entries.remove(i--);
+                }
             }
         }
         int sectionEnd = -1;

@@ -296,6 +296,8 @@ class ConfigFileParser {
 
             if (Character.isLetterOrDigit(c) || c == '-') {
                 sb.append(c);
+            } else if ('\r' == c && buffer.hasRemaining() && buffer.get(buffer.position()) == '\n') {
+                // the CR of a CRLF line end
             } else if ('\n' == c) {
                 unread(buffer, c);
                 sb.append(c);

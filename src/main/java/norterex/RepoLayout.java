@@ -1,6 +1,7 @@
 package norterex;
 
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import lombok.SneakyThrows;
@@ -63,9 +64,14 @@ public final class RepoLayout {
         }
     }
 
-    /** The git directory all work trees share: the main one for a linked worktree, else gitDir. */
+    /**
+     * The git directory all work trees share: the one a linked worktree's commondir file names,
+     * else gitDir.
+     */
+    @SneakyThrows(IOException.class)
     static @NotNull Path commonDir(@NotNull Path gitDir) {
-        return setup(null, gitDir).getGitCommonDir().toPath();
+        Path file = gitDir.resolve("commondir");
+        return Files.isRegularFile(file) ? gitDir.resolve(Files.readString(file).trim()).normalize() : gitDir;
     }
 
     static boolean isGitDir(@NotNull Path path) {

@@ -105,13 +105,33 @@ class ConfigTest {
     void parserErrorsNameTheFileAndItsOwnLine() throws Exception {
         Settings settings = new Settings(tmp.toFile(), null);
         write(tmp.resolve("inc"), "[a]\n\tb = 1\n\tc = 2\n");
-        Path bad = tmp.resolve("bad");
-        write(bad, "[include]\n\tpath = inc\n[core\n");
-        ConfigException2 e = assertThrows(ConfigException2.class, () -> RepoConfig.open(bad, settings));
+        Path bad = Files.createDirectories(tmp.resolve("git")).resolve("config");
+        write(bad, "[include]\n\tpath = ../inc\n[core\n");
+        ConfigException2 e = assertThrows(ConfigException2.class, () -> RepoConfig.openAt(bad.getParent(), settings));
         assertTrue(e.getMessage().startsWith("Error in " + bad + ", line 3: "), e.getMessage());
         write(bad, "[core]\n\ta b = c\n");
         e = assertThrows(ConfigException2.class, () -> RepoConfig.open(bad, settings));
         assertTrue(e.getMessage().startsWith("Error in " + bad + ", line 2: "), e.getMessage());
+    }
+
+    /**
+     * A key on its header's line is edited without the header; CRLF lines and numbers as booleans
+     * read as git reads them.
+     */
+    @Test
+    void keyOnHeaderLineCrlfAndNumbers() throws Exception {
+        Path file = tmp.resolve("h.cfg");
+        write(file, "[core]\n\tbare = false\n[t] k = 1\n\tother = 2\r\n\tflag\r\n");
+        RepoConfig config = RepoConfig.open(file, new Settings(tmp.toFile(), null));
+        assertTrue(config.getBoolean("t", null, "other", false));
+        assertEquals("", config.getString("t", null, "flag"));
+        config.unset("t", null, "k");
+        config.save();
+        assertEquals("[core]\n\tbare = false\n[t]\n\tother = 2\r\n\tflag\r\n", Files.readString(file));
+        config.setString("t", null, "k", "3");
+        config.save();
+        assertEquals("3", RepoConfig.open(file, new Settings(tmp.toFile(), null)).getString("t", null, "k"));
+        assertNull(RepoConfig.open(file, new Settings(tmp.toFile(), null)).getString("core", null, "other"));
     }
 
     @Test
