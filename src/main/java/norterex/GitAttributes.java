@@ -45,6 +45,11 @@ public final class GitAttributes {
 
     private final boolean ignoreCase;
     private final List<Node> nodes = new ArrayList<>();
+    /**
+     * The macros by name, with the attributes each one sets: git's built-in binary, and those
+     * that [attr] lines of the top-level files define.
+     */
+    private final Map<String, List<Attribute>> macros = new HashMap<>(Map.of("binary", new AttributesRule("*", "-diff -merge -text").getAttributes()));
 
     private GitAttributes(boolean ignoreCase) {
         this.ignoreCase = ignoreCase;
@@ -60,7 +65,7 @@ public final class GitAttributes {
                 Path file = root.resolve(name);
                 return Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
             }, path, ignoreCase);
-            Path info = root.resolve(".git/info/attributes");
+            Path info = RepoLayout.commonDir(RepoLayout.gitDirOf(root)).resolve("info/attributes");
             if (Files.isRegularFile(info)) {
                 attributes.add("", Files.readAllBytes(info));
             }
@@ -90,10 +95,19 @@ public final class GitAttributes {
         List<AttributesRule> rules = new ArrayList<>();
         for (String line : new String(content, StandardCharsets.UTF_8).split("\r?\n")) {
             line = line.trim();
-            if (line.isEmpty() || line.startsWith("#") || line.startsWith("[attr]")) {
+            if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
-            String[] parts = line.split("\\s+", 2);
+            // A pattern in quotes may hold blanks.
+            int quote = line.startsWith("\"") ? line.indexOf('"', 1) : -1;
+            String[] parts = quote > 0 ? new String[] {line.substring(1, quote), line.substring(quote + 1).trim()} : line.split("\\s+", 2);
+            if (line.startsWith("[attr]")) {
+                if (dir.isEmpty()) {
+                    parts = line.substring(6).trim().split("\\s+", 2);
+                    macros.put(parts[0], new AttributesRule("*", parts.length > 1 ? parts[1] : "").getAttributes());
+                }
+                continue;
+            }
             rules.add(new AttributesRule(ignoreCase ? parts[0].toLowerCase(Locale.ROOT) : parts[0], parts.length > 1 ? parts[1] : ""));
         }
         nodes.add(new Node(dir, rules));
@@ -106,17 +120,22 @@ public final class GitAttributes {
         for (Node node : nodes) {
             for (AttributesRule rule : node.rules()) {
                 if (rule.isMatch(name.substring(node.dir().length()), false)) {
-                    rule.getAttributes().forEach(attribute -> {
-                        // git's built-in macro: binary is -diff -merge -text
-                        if (attribute.getKey().equals("binary") && attribute.getState() == Attribute.State.SET) {
-                            List.of("diff", "merge", "text").forEach(key -> result.put(key, new Attribute(key, Attribute.State.UNSET)));
-                        }
-                        result.put(attribute.getKey(), attribute);
-                    });
+                    rule.getAttributes().forEach(attribute -> put(result, attribute));
                 }
             }
         }
         return result;
+    }
+
+    /**
+     * Sets the attribute; a macro that is set first sets the attributes it stands for.
+     */
+    private void put(@NotNull Map<String, Attribute> result, @NotNull Attribute attribute) {
+        List<Attribute> macro = attribute.getState() == Attribute.State.SET ? macros.get(attribute.getKey()) : null;
+        if (macro != null) {
+            macro.forEach(each -> put(result, each));
+        }
+        result.put(attribute.getKey(), attribute);
     }
 
     @Nullable

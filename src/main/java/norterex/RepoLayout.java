@@ -74,6 +74,16 @@ public final class RepoLayout {
         return Files.isRegularFile(file) ? gitDir.resolve(Files.readString(file).trim()).normalize() : gitDir;
     }
 
+    /**
+     * The git directory of a work tree: its .git directory, or the one its .git file names.
+     */
+    @SneakyThrows(IOException.class)
+    static @NotNull Path gitDirOf(@NotNull Path workTree) {
+        Path dotGit = workTree.resolve(".git");
+        String text = Files.isRegularFile(dotGit) ? Files.readString(dotGit).trim() : "";
+        return text.startsWith("gitdir:") ? workTree.resolve(text.substring(7).trim()).normalize() : dotGit;
+    }
+
     static boolean isGitDir(@NotNull Path path) {
         return RepositoryCache.FileKey.isGitRepository(path.toFile(), FS.DETECTED);
     }

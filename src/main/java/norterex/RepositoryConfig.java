@@ -23,7 +23,7 @@ public final class RepositoryConfig {
      */
     @NotNull
     public static RepositoryConfig load(@NotNull Path root, @NotNull Settings settings) throws GitException {
-        Path gitDir = root.resolve(".git");
+        Path gitDir = RepoLayout.gitDirOf(root);
         if (!Files.isDirectory(gitDir)) {
             throw new GitException("No repository at " + root);
         }

@@ -130,19 +130,25 @@ class DiffModelTest {
     }
 
     /**
-     * Precedence of the line-separator rules: eol wins, -text gives none, text takes core.eol,
-     * then core.autocrlf; deeper attribute files win and core.ignorecase matches any case.
+     * Precedence of the line-separator rules: eol wins, -text (also through a macro) gives none,
+     * text takes core.eol, then core.autocrlf, also in a linked worktree; deeper attribute files
+     * win, a quoted pattern may hold blanks and core.ignorecase matches any case.
      */
     @Test
     void lineSeparatorRules() throws Exception {
-        write(".gitattributes", "*.crlf eol=crlf\n*.bin -text\n*.txt text\n*.UP eol=crlf\n");
+        write(".gitattributes", "[attr]nocrlf -text\n*.crlf eol=crlf\n*.bin -text\n*.txt text\n*.UP eol=crlf\n*.dat nocrlf\n\"a b\" eol=lf\n");
         write("sub/.gitattributes", "*.crlf eol=lf\n");
         ContentSource lf = ContentSource.ofFile(write("plain", "a\nb\n"));
         git("config", "core.autocrlf", "true");
         assertEquals(LineSeparators.CRLF, separators("x.crlf", lf));
         assertEquals(LineSeparators.LF, separators("sub/x.crlf", lf));
         assertNull(separators("x.bin", lf));
+        assertNull(separators("x.dat", lf));
+        assertEquals(LineSeparators.LF, separators("a b", lf));
         assertEquals(LineSeparators.CRLF, separators("plain", lf));
+        commit();
+        git("worktree", "add", "-q", tmp.resolve("wt").toString());
+        assertEquals(LineSeparators.CRLF, TextContent.determineLineSeparators(new FileToolReference(new DiffSettings(tmp.resolve("wt"), List.of()), new RelativePath("plain")), lf, true, settings));
         git("config", "core.autocrlf", "input");
         assertEquals(LineSeparators.LF, separators("plain", lf));
         git("config", "core.autocrlf", "false");
