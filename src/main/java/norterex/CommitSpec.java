@@ -54,7 +54,11 @@ public class CommitSpec implements Ref2 {
             BranchSpec trunk = first(config.readValues(section, name, "fetch"), extra);
             BranchSpec branches = first(config.readValues(section, name, "branches"), extra);
             BranchSpec tags = first(config.readValues(section, name, "tags"), extra);
-            return new BranchLayout(trunk, branches, tags, extra.isEmpty() ? null : extra);
+            for (String value : config.readValues(section, name, "extraPatterns")) {
+                extra.add(new BranchSpec(value));
+            }
+            String[] excluded = config.readValues(section, name, "excludedBranches");
+            return new BranchLayout(trunk, branches, tags, extra.isEmpty() ? null : extra, excluded.length == 0 ? null : List.of(excluded));
         } catch (IllegalArgumentException e) {
             throw new ConfigFormatException(section + "." + name + ": " + e.getMessage(), e);
         }
@@ -78,15 +82,14 @@ public class CommitSpec implements Ref2 {
      */
     public void writeTo(Repository2 repository, @NotNull ConfigStore config, @NotNull String section) {
         String subsection = name.toString();
-        List<String> fetch = new ArrayList<>();
-        if (layout.getTrunk() != null) {
-            fetch.add(layout.getTrunk().toString());
-        }
+        List<String> extra = new ArrayList<>();
         for (BranchSpec spec : PathUtil.nonNull(layout.getExtraPatterns())) {
-            fetch.add(spec.toString());
+            extra.add(spec.toString());
         }
         config.writeValue(section, subsection, "url", url.toString());
-        config.writeValues(section, subsection, "fetch", fetch);
+        config.writeValues(section, subsection, "fetch", layout.getTrunk() == null ? List.of() : List.of(layout.getTrunk().toString()));
+        config.writeValues(section, subsection, "extraPatterns", extra);
+        config.writeValues(section, subsection, "excludedBranches", layout.getExcludedBranches());
         config.writeValues(section, subsection, "branches", layout.getBranches() == null ? List.of() : List.of(layout.getBranches().toString()));
         config.writeValues(section, subsection, "tags", layout.getTags() == null ? List.of() : List.of(layout.getTags().toString()));
     }

@@ -422,6 +422,21 @@ public class DetachedJoin extends RepositoryCommand {
           backgroundLog.clear(backgroundRepoPath, backgroundRef);
       }
     }
+    // The main repository's own refs, which the clone lacks, keep their log, moved through the
+    // mappings onto the rewritten commits.
+    RevisionLog backgroundLog = repository.getRevisionLog();
+    String backgroundRepoPath = backgroundOptions.getRepoPath();
+    for (Ref3 backgroundRef : repository.getBranchRefs()) {
+      if (cloneRefs.contains(backgroundRef))
+        continue;
+      RevisionRange wholeRange = new RevisionRange(0, RangeBound.INCLUDING, Long.MAX_VALUE, RangeBound.EXCLUDING, -1);
+      for (Object entryRaw : backgroundLog.query(backgroundRepoPath, backgroundRef, wholeRange)) {
+        LogEntry entry = (LogEntry) entryRaw;
+        CachedRevision replace = revisionMappings.lookup(entry.getCommit());
+        if (replace != null)
+          backgroundLog.replace(backgroundRepoPath, backgroundRef, entry.getRevision(), replace);
+      }
+    }
   }
 
   /**

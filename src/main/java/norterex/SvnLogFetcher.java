@@ -39,11 +39,16 @@ public class SvnLogFetcher {
         List<SVNLogEntry> entries = fetchLog(svn, start, end);
         ProgressListener progress = new OffsetProgressListener(this, new boolean[1], listener, new long[] {start - 1}, new long[1]);
         progress.onRevisionRange(0, end - start + 1);
+        long done = 0;
         for (SVNLogEntry entry : entries) {
             CommitInfo commit = options.fetchRevision(svn, entry);
-            long done = entry.getRevision() - start + 1;
+            done = entry.getRevision() - start + 1;
             progress.onRevision(entry.getRevision(), entry.getMessage(), commit != null, commit, done);
             progress.onRevisionRange(done, end - start + 1);
+        }
+        // The revisions after the last one that touched the remote are done too.
+        if (done < end - start + 1) {
+            progress.onRevisionRange(end - start + 1, end - start + 1);
         }
         progress.onEnd();
     }

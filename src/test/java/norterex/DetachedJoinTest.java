@@ -156,6 +156,16 @@ class DetachedJoinTest {
     @Test
     void joinPutsTheMainHistoryOnTheBackgroundClone() throws Exception {
         prepare(3);
+        // a branch that only the main mirror has
+        commit("r7", e -> {
+            e.addDir("branches", null, -1);
+            e.addDir("branches/b1", "/trunk", 6);
+            SvnFetchTest.put(e, "branches/b1/a.txt", "b1\n", false);
+            e.closeDir();
+            e.closeDir();
+        });
+        main.fetch(SVN, -1, listener);
+        heard.clear();
         List<RevCommit> before = history(main);
         assertEquals(List.of("r6", "r5", "r4", "r3"), before.stream().map(RevCommit::getFullMessage).toList());
         assertEquals(head, before.get(3));
@@ -178,9 +188,12 @@ class DetachedJoinTest {
         CachedRevision tag = joined.getHeadRevision("refs/remotes/tags/v1");
         assertEquals(tag, options.getRevisionLookup("refs/remotes/tags/v1").get(2));
         assertEquals(after.get(5), joined.loadCommit(tag).getParent(0));
+        CachedRevision branch = joined.getHeadRevision("refs/remotes/b1");
+        assertEquals(branch, options.getRevisionLookup("refs/remotes/b1").get(7));
+        assertEquals(after.get(0), joined.loadCommit(branch).getParent(0));
 
         assertEquals(url, joined.getRemoteManager().getRemote(SVN).getUrl());
-        assertEquals(6, joined.getSecondaryConfig().getRevisionFor(SVN));
+        assertEquals(7, joined.getSecondaryConfig().getRevisionFor(SVN));
         assertNull(joined.getSecondaryConfig().getRemote());
         assertEquals("svn", joined.getRepositoryConfig().readValue("svn", null, "svn-remote"));
         joined.close();

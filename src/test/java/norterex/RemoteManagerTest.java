@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
+import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -38,7 +39,7 @@ class RemoteManagerTest {
         assertEquals(BranchLayout.standard, svn.getLayout());
         assertEquals("file:///repo", svn.getUrl().toString());
 
-        BranchLayout layout = new BranchLayout(new BranchSpec("project:refs/remotes/project"), null, null);
+        BranchLayout layout = new BranchLayout(null, new BranchSpec("project/*:refs/remotes/project/*"), null, List.of(new BranchSpec("more/*:refs/remotes/more/*")), List.of("project/old*"));
         manager.addRemote(new CommitSpec(new RemoteName("hidden"), SVNURL.parseURIEncoded("file:///other"), layout, true));
         manager.saveRemotes(mirror, mirror.getRepositoryConfig(), mirror.getSecondaryConfig());
         assertTrue(Files.readString(dir.resolve(".git/svn/config")).contains("[hidden-remote \"hidden\"]"));
