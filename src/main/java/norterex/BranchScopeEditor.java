@@ -76,7 +76,8 @@ public class BranchScopeEditor extends ErrorWrappingEditor {
     }
 
     /**
-     * Adds the directory's entries at the revision below the open directory path.
+     * Adds the directory's entries at the revision below the open directory path, those of the
+     * branch and the directories above it.
      */
     @SneakyThrows
     private void addEntries(@NotNull String path, @NotNull String copyFromPath, long revision) {
@@ -85,11 +86,11 @@ public class BranchScopeEditor extends ErrorWrappingEditor {
         for (SVNDirEntry entry : entries) {
             String child = PathUtil.append(path, entry.getName());
             String childSource = PathUtil.append(copyFromPath, entry.getName());
-            if (entry.getKind() == SVNNodeKind.DIR) {
+            if (entry.getKind() == SVNNodeKind.DIR && passes(child, true)) {
                 super.addDir(child, null, -1);
                 addEntries(child, childSource, revision);
                 super.closeDir();
-            } else {
+            } else if (entry.getKind() != SVNNodeKind.DIR && passes(child, false)) {
                 addSourceFile(child, childSource, revision, false);
             }
         }

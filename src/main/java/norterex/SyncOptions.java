@@ -1,15 +1,20 @@
 package norterex;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.IntStream;
 
 import lombok.SneakyThrows;
 import org.eclipse.jgit.lib.RefUpdate;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.tmatesoft.svn.core.SVNDirEntry;
 import org.tmatesoft.svn.core.SVNException;
 import org.tmatesoft.svn.core.SVNLogEntry;
 import org.tmatesoft.svn.core.SVNLogEntryPath;
+import org.tmatesoft.svn.core.SVNNodeKind;
 import org.tmatesoft.svn.core.internal.io.dav.DAVRepositoryFactory;
 import org.tmatesoft.svn.core.internal.io.fs.FSRepositoryFactory;
 import org.tmatesoft.svn.core.internal.io.svn.SVNRepositoryFactoryImpl;
@@ -143,6 +148,9 @@ public class SyncOptions {
         for (SVNLogEntryPath changed : entry.getChangedPaths().values()) {
             String path = toRemotePath(changed.getPath());
             BranchSpec branch = path == null ? null : remote.getLayout().findSpecInParents(path);
+            if (branch == null && path != null && changed.getCopyPath() != null) {
+                addBranchesBelow(svn, path, changed, entry.getRevision(), branches);
+            }
             if (branch == null) {
                 continue;
             }
@@ -162,11 +170,45 @@ public class SyncOptions {
     }
 
     /**
+     * Adds, as copied from below the copy's source, the branches that a directory copied above
+     * them brings along: the branch roots found below the path at the revision, through the
+     * directories that lead to one of the layout's branch paths.
+     */
+    private void addBranchesBelow(SVNRepository svn, String path, SVNLogEntryPath copy, long revision, Map<BranchSpec, SVNLogEntryPath> branches) throws SVNException {
+        List<SVNDirEntry> entries = new ArrayList<>();
+        svn.getDir("/" + toRepositoryPath(path), revision, null, entries::add);
+        for (SVNDirEntry dir : entries) {
+            String child = PathUtil.append(path, dir.getName());
+            BranchSpec branch = dir.getKind() == SVNNodeKind.DIR ? remote.getLayout().findSpecByRemote(child) : null;
+            if (branch != null && branch.getPath().equals(child)) {
+                String source = PathUtil.append(copy.getCopyPath(), Casts.notNull(PathUtil.getRelativePath(Casts.notNull(toRemotePath(copy.getPath())), child)));
+                branches.put(branch, new SVNLogEntryPath("/" + toRepositoryPath(child), SVNLogEntryPath.TYPE_ADDED, source, copy.getCopyRevision()));
+            } else if (dir.getKind() == SVNNodeKind.DIR && leadsToBranch(child)) {
+                addBranchesBelow(svn, child, copy, revision, branches);
+            }
+        }
+    }
+
+    /**
+     * Whether the path's names begin one of the layout's branch paths.
+     */
+    private boolean leadsToBranch(String path) {
+        List<String> names = PathUtil.getSegments(path);
+        for (BranchSpec spec : remote.getLayout().getAllSpecs()) {
+            List<String> pattern = PathUtil.getSegments(spec.getSvnBranch());
+            if (names.size() < pattern.size() && IntStream.range(0, names.size()).allMatch(i -> BranchSpec.globMatches(pattern.get(i), names.get(i)))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * Replays the revision at the branch's URL through the editors into a commit. An added
      * branch (added not null) starts empty, with its copy source's commit as parent; any other
      * starts from its commit at the previous revision. Where the revision copies into this
-     * branch, it is replayed from the directory holding the copy's source too, so that the copy
-     * arrives with its source.
+     * branch, or above it, from outside it, it is replayed from the repository root, so that every copy arrives
+     * with its source.
      */
     private CommitInfo fetchBranch(SVNRepository svn, SVNLogEntry entry, BranchSpec branch, @Nullable SVNLogEntryPath added) throws SVNException {
         long revision = entry.getRevision();
@@ -183,8 +225,11 @@ public class SyncOptions {
         String location = root;
         for (SVNLogEntryPath changed : entry.getChangedPaths().values()) {
             String source = changed.getCopyPath() == null ? null : PathUtil.normalizePath(changed.getCopyPath());
-            while (source != null && PathUtil.getRelativePath(root, PathUtil.normalizePath(changed.getPath())) != null && PathUtil.getRelativePath(location, source) == null) {
-                location = PathUtil.getParent(location);
+            String path = PathUtil.normalizePath(changed.getPath());
+            boolean overlaps = PathUtil.getRelativePath(root, path) != null || PathUtil.getRelativePath(path, root) != null;
+            // From the repository root, no copy of the revision has its source outside the replay.
+            if (source != null && overlaps && PathUtil.getRelativePath(root, source) == null) {
+                location = "";
             }
         }
         svn.setLocation(svn.getRepositoryRoot(true).appendPath(location, false), false);

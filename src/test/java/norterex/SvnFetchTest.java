@@ -221,6 +221,15 @@ class SvnFetchTest {
             put(e, "trunk/lib/y.txt", "y7\n", false);
             e.closeDir();
             e.closeDir();
+            e.openDir("branches", -1);
+            e.addDir("branches/b3", "/branches/b1", 6);
+            e.closeDir();
+            e.openDir("branches/b1", -1);
+            e.addDir("branches/b1/lib", "/vendor", 6);
+            put(e, "branches/b1/lib/y.txt", "y8\n", false);
+            e.closeDir();
+            e.closeDir();
+            e.closeDir();
         });
         mirror.fetch(SVN, -1, listener);
         RevCommit trunk = head("refs/remotes/trunk");
@@ -232,7 +241,8 @@ class SvnFetchTest {
         assertEquals(List.of(trunk.getParent(0)), List.of(t2.getParents()));
         assertEquals("a2\n", read(t2, "a.txt"));
         assertNull(read(t2, "run.sh"));
-        assertEquals("b6\n", read(head("refs/remotes/b1"), "dir5/b.txt"));
+        assertEquals(List.of("b6\n", "y8\n", "*"), List.of(read(head("refs/remotes/b1"), "dir5/b.txt"), read(head("refs/remotes/b1"), "lib/y.txt"), read(head("refs/remotes/b1"), "lib/x.sh")));
+        assertEquals("b1\n", read(head("refs/remotes/b3"), "a.txt"));
 
         commit("r8", e -> {
             e.openDir("trunk", -1);
@@ -248,6 +258,35 @@ class SvnFetchTest {
         assertEquals(trunk, head("refs/remotes/trunk").getParent(0));
         assertEquals(b2, head("refs/remotes/b2").getParent(0));
         assertEquals(List.of("a8\n", "b8\n", "*"), List.of(read(head("refs/remotes/trunk"), "a.txt"), read(head("refs/remotes/b2"), "a.txt"), read(head("refs/remotes/b2"), "run.sh")));
+    }
+
+    /**
+     * A remote at a directory that a copy of a whole project makes: the copy brings the
+     * project's branches along.
+     */
+    @Test
+    void aCopiedProjectBringsItsBranches() throws Exception {
+        commit("r6", e -> {
+            e.addDir("proj", null, -1);
+            for (String name : List.of("trunk", "branches", "tags")) {
+                e.addDir("proj/" + name, "/" + name, 5);
+                e.closeDir();
+            }
+            e.closeDir();
+        });
+        commit("r7", e -> {
+            e.addDir("copy", "/proj", 6);
+            e.openDir("copy/branches", -1);
+            e.openDir("copy/branches/b1", -1);
+            put(e, "copy/branches/b1/a.txt", "c7\n", false);
+            e.closeDir();
+            e.closeDir();
+            e.closeDir();
+        });
+        mirror = Repository2.open(dir.resolve("copy").toFile());
+        mirror.getRemoteManager().addRemote(new CommitSpec(SVN, url.appendPath("copy", false), BranchLayout.standard, false));
+        mirror.fetch(SVN, -1, listener);
+        assertEquals(List.of("c7\n", "*", "a2\n"), List.of(read(head("refs/remotes/b1"), "a.txt"), read(head("refs/remotes/trunk"), "run.sh"), read(head("refs/remotes/tags/v1"), "a.txt")));
     }
 
     @Test
