@@ -21,10 +21,9 @@ import org.tmatesoft.svn.core.io.diff.SVNDiffWindow;
 
 /**
  * Hands on only the edits within one branch and the opening of the directories above it, so that
- * a revision replayed from a location above the branch builds that branch alone. The branch's own
- * deletion is not handed on: a deleted branch goes to the attic, a replaced one starts anew. A
- * copy whose source lies in no branch of the remote has no commit to copy from: it is handed on
- * as adds of the source's directories and files, read from the repository.
+ * a revision replayed from a location above the branch builds that branch alone. A copy whose
+ * source lies in no branch of the remote has no commit to copy from: it is handed on as adds of
+ * the source's directories and files, read from the repository.
  */
 public class BranchScopeEditor extends ErrorWrappingEditor {
     /**
@@ -129,7 +128,7 @@ public class BranchScopeEditor extends ErrorWrappingEditor {
 
     @Override
     public void deleteEntry(String path, long revision) {
-        if (passes(path, false) && !PathUtil.stripLeadingSlash(path).equals(root)) {
+        if (passes(path, false)) {
             super.deleteEntry(path, revision);
         }
     }

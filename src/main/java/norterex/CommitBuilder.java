@@ -121,9 +121,16 @@ public class CommitBuilder implements TreeBuilderSink {
         file = null;
     }
 
+    /**
+     * Deleting the branch's own directory, as a replace does first, leaves it empty.
+     */
     @Override
     public void deleteEntry(String name) {
-        stack.currentTree().remove(PathUtil.getName(name));
+        if (name.equals(root)) {
+            start().startEmpty(branch, revision, branch, baseRevision);
+        } else {
+            stack.currentTree().remove(PathUtil.getName(name));
+        }
     }
 
     /**
@@ -133,6 +140,7 @@ public class CommitBuilder implements TreeBuilderSink {
     @Override
     public void addEntry(PropertyBag entry) {
         if (entry.getName().equals(root)) {
+            start().startEmpty(branch, revision, branch, baseRevision);
             stack.currentTree().getNode().setId(entry.getId());
             return;
         }

@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.stream.IntStream;
 
 import lombok.SneakyThrows;
+import org.eclipse.jgit.lib.Constants;
 import org.eclipse.jgit.lib.RefUpdate;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -145,9 +146,14 @@ public class SyncOptions {
     @Nullable
     CommitInfo fetchRevision(@NotNull SVNRepository svn, @NotNull SVNLogEntry entry) throws SVNException {
         Map<BranchSpec, SVNLogEntryPath> branches = new LinkedHashMap<>();
-        for (SVNLogEntryPath changed : entry.getChangedPaths().values()) {
+        for (SVNLogEntryPath change : entry.getChangedPaths().values()) {
+            SVNLogEntryPath changed = atRemote(change);
             String path = toRemotePath(changed.getPath());
             BranchSpec branch = path == null ? null : remote.getLayout().findSpecInParents(path);
+            // A directory deleted, replaced or copied above the branches takes them along.
+            if (branch == null && path != null && (changed.getType() == SVNLogEntryPath.TYPE_DELETED || changed.getType() == SVNLogEntryPath.TYPE_REPLACED)) {
+                moveBranchesBelow(path, entry.getRevision() - 1);
+            }
             if (branch == null && path != null && changed.getCopyPath() != null) {
                 addBranchesBelow(svn, path, changed, entry.getRevision(), branches);
             }
@@ -182,9 +188,35 @@ public class SyncOptions {
             BranchSpec branch = dir.getKind() == SVNNodeKind.DIR ? remote.getLayout().findSpecByRemote(child) : null;
             if (branch != null && branch.getPath().equals(child)) {
                 String source = PathUtil.append(copy.getCopyPath(), Casts.notNull(PathUtil.getRelativePath(Casts.notNull(toRemotePath(copy.getPath())), child)));
-                branches.put(branch, new SVNLogEntryPath("/" + toRepositoryPath(child), SVNLogEntryPath.TYPE_ADDED, source, copy.getCopyRevision()));
+                // A branch the revision adds or replaces itself keeps its own copy source.
+                branches.putIfAbsent(branch, new SVNLogEntryPath("/" + toRepositoryPath(child), SVNLogEntryPath.TYPE_ADDED, source, copy.getCopyRevision()));
             } else if (dir.getKind() == SVNNodeKind.DIR && leadsToBranch(child)) {
                 addBranchesBelow(svn, child, copy, revision, branches);
+            }
+        }
+    }
+
+    /**
+     * A change of a directory above the remote, as the change of the remote's own directory.
+     */
+    @NotNull
+    private SVNLogEntryPath atRemote(@NotNull SVNLogEntryPath changed) {
+        String below = PathUtil.getRelativePath(PathUtil.normalizePath(changed.getPath()), prefix);
+        if (below == null || below.isEmpty()) {
+            return changed;
+        }
+        return new SVNLogEntryPath("/" + prefix, changed.getType(), changed.getCopyPath() == null ? null : PathUtil.append(changed.getCopyPath(), below), changed.getCopyRevision());
+    }
+
+    /**
+     * Moves the refs of the branches below the deleted path to the attic.
+     */
+    @SneakyThrows
+    private void moveBranchesBelow(@NotNull String path, long revision) {
+        for (org.eclipse.jgit.lib.Ref ref : repository.getRepository().getRefDatabase().getRefsByPrefix(Constants.R_REFS)) {
+            BranchSpec branch = remote.getLayout().findSpecByRef(Ref3.create(ref.getName()));
+            if (branch != null && PathUtil.getRelativePath(path, branch.getPath()) != null) {
+                moveToAttic(branch, revision);
             }
         }
     }

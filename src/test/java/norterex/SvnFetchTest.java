@@ -262,7 +262,7 @@ class SvnFetchTest {
 
     /**
      * A remote at a directory that a copy of a whole project makes: the copy brings the
-     * project's branches along.
+     * project's branches along; a replaced branches directory takes them away.
      */
     @Test
     void aCopiedProjectBringsItsBranches() throws Exception {
@@ -287,6 +287,20 @@ class SvnFetchTest {
         mirror.getRemoteManager().addRemote(new CommitSpec(SVN, url.appendPath("copy", false), BranchLayout.standard, false));
         mirror.fetch(SVN, -1, listener);
         assertEquals(List.of("c7\n", "*", "a2\n"), List.of(read(head("refs/remotes/b1"), "a.txt"), read(head("refs/remotes/trunk"), "run.sh"), read(head("refs/remotes/tags/v1"), "a.txt")));
+
+        // the branches replaced by a copy of the tags: the old ones go to the attic
+        commit("r8", e -> {
+            e.openDir("copy", -1);
+            e.deleteEntry("copy/branches", -1);
+            e.addDir("copy/branches", "/copy/tags", 7);
+            e.closeDir();
+            e.closeDir();
+        });
+        mirror.fetch(SVN, -1, listener);
+        assertNotNull(mirror.getHeadRevision("refs/remotes/attic/b1@7"));
+        assertNull(mirror.getHeadRevision("refs/remotes/b1"));
+        assertEquals(head("refs/remotes/tags/v1"), head("refs/remotes/v1").getParent(0));
+        assertEquals("a2\n", read(head("refs/remotes/v1"), "a.txt"));
     }
 
     @Test
