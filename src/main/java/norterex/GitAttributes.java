@@ -113,14 +113,19 @@ public final class GitAttributes {
         nodes.add(new Node(dir, rules));
     }
 
+    /**
+     * As git reads them: the last line of the deepest file first, each attribute taken only if no
+     * later line gave it already.
+     */
     @NotNull
     private Map<String, Attribute> attributesOf(@NotNull RelativePath path) {
         String name = ignoreCase ? path.toString().toLowerCase(Locale.ROOT) : path.toString();
         Map<String, Attribute> result = new HashMap<>();
-        for (Node node : nodes) {
-            for (AttributesRule rule : node.rules()) {
-                if (rule.isMatch(name.substring(node.dir().length()), false)) {
-                    rule.getAttributes().forEach(attribute -> put(result, attribute));
+        for (int n = nodes.size() - 1; n >= 0; n--) {
+            Node node = nodes.get(n);
+            for (int r = node.rules().size() - 1; r >= 0; r--) {
+                if (node.rules().get(r).isMatch(name.substring(node.dir().length()), false)) {
+                    fill(result, node.rules().get(r).getAttributes());
                 }
             }
         }
@@ -128,14 +133,16 @@ public final class GitAttributes {
     }
 
     /**
-     * Sets the attribute; a macro that is set first sets the attributes it stands for.
+     * Takes the attributes not given yet, last first; a macro taken as set gives the attributes it
+     * stands for the same way.
      */
-    private void put(@NotNull Map<String, Attribute> result, @NotNull Attribute attribute) {
-        List<Attribute> macro = attribute.getState() == Attribute.State.SET ? macros.get(attribute.getKey()) : null;
-        if (macro != null) {
-            macro.forEach(each -> put(result, each));
+    private void fill(@NotNull Map<String, Attribute> result, @NotNull List<Attribute> attributes) {
+        for (int i = attributes.size() - 1; i >= 0; i--) {
+            Attribute attribute = attributes.get(i);
+            if (result.putIfAbsent(attribute.getKey(), attribute) == null && attribute.getState() == Attribute.State.SET && macros.containsKey(attribute.getKey())) {
+                fill(result, macros.get(attribute.getKey()));
+            }
         }
-        result.put(attribute.getKey(), attribute);
     }
 
     @Nullable

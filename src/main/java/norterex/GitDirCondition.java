@@ -1,6 +1,7 @@
 package norterex;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Path;
 import java.util.Locale;
 
@@ -38,8 +39,19 @@ class GitDirCondition extends IncludeCondition {
     }
 
     @Override
+    /**
+     * The git directory matches as given or, as git also tries, with symbolic links resolved.
+     */
     public boolean matches(@NotNull GitDir gitDir) {
         String path = normalizePath(gitDir.getPath());
-        return pattern.matches(ignoreCase ? path.toLowerCase(Locale.ROOT) : path, true, true);
+        if (pattern.matches(ignoreCase ? path.toLowerCase(Locale.ROOT) : path, true, true)) {
+            return true;
+        }
+        try {
+            String real = normalizePath(gitDir.getPath().toRealPath());
+            return pattern.matches(ignoreCase ? real.toLowerCase(Locale.ROOT) : real, true, true);
+        } catch (IOException e) {
+            return false;
+        }
     }
 }

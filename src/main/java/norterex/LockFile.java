@@ -1,6 +1,7 @@
 package norterex;
 
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.jetbrains.annotations.NotNull;
@@ -17,8 +18,12 @@ class LockFile {
         this.file = file;
     }
 
+    /**
+     * A file that is a symbolic link is written where it links to, as git does.
+     */
     @NotNull
-    static LockFile acquire(@NotNull Path file) throws IOException {
+    static LockFile acquire(@NotNull Path link) throws IOException {
+        Path file = Files.exists(link) ? link.toRealPath() : link;
         org.eclipse.jgit.internal.storage.file.LockFile lock = new org.eclipse.jgit.internal.storage.file.LockFile(file.toFile());
         if (!lock.lock()) {
             throw new IOException("'" + file + ".lock' exists; another process may be writing the file");

@@ -73,6 +73,8 @@ class ConfigTest {
             assertEquals("main", config.getString("x", null, "branch"));
             assertEquals("yes", config.getString("x", null, "dir"));
             assertNull(config.getString("x", null, "no"));
+            Path link = Files.createSymbolicLink(home.resolve("link"), repo);
+            assertEquals("yes", RepoConfig.openAt(link.resolve(".git"), settings).getString("x", null, "dir"));
             git(repo, "symbolic-ref", "HEAD", "refs/heads/feature/main");
             assertNull(config.getString("x", null, "branch"));
         }
@@ -115,8 +117,8 @@ class ConfigTest {
     }
 
     /**
-     * A key on its header's line is edited without the header; CRLF lines and numbers as booleans
-     * read as git reads them.
+     * A key on its header's line is edited without the header, a linked file is written where it
+     * links to; CRLF lines and numbers as booleans read as git reads them.
      */
     @Test
     void keyOnHeaderLineCrlfAndNumbers() throws Exception {
@@ -128,8 +130,11 @@ class ConfigTest {
         config.unset("t", null, "k");
         config.save();
         assertEquals("[core]\n\tbare = false\n[t]\n\tother = 2\r\n\tflag\r\n", Files.readString(file));
-        config.setString("t", null, "k", "3");
-        config.save();
+        Path link = Files.createSymbolicLink(tmp.resolve("link.cfg"), file);
+        RepoConfig linked = RepoConfig.open(link, new Settings(tmp.toFile(), null));
+        linked.setString("t", null, "k", "3");
+        linked.save();
+        assertTrue(Files.isSymbolicLink(link));
         assertEquals("3", RepoConfig.open(file, new Settings(tmp.toFile(), null)).getString("t", null, "k"));
         assertNull(RepoConfig.open(file, new Settings(tmp.toFile(), null)).getString("core", null, "other"));
     }

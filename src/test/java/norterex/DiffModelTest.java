@@ -130,20 +130,23 @@ class DiffModelTest {
     }
 
     /**
-     * Precedence of the line-separator rules: eol wins, -text (also through a macro) gives none,
+     * Precedence of the line-separator rules: eol wins, -text (also through a macro, unless a
+     * later line unsets the macro) gives none,
      * text takes core.eol, then core.autocrlf, also in a linked worktree; deeper attribute files
      * win, a quoted pattern may hold blanks and core.ignorecase matches any case.
      */
     @Test
     void lineSeparatorRules() throws Exception {
-        write(".gitattributes", "[attr]nocrlf -text\n*.crlf eol=crlf\n*.bin -text\n*.txt text\n*.UP eol=crlf\n*.dat nocrlf\n\"a b\" eol=lf\n");
-        write("sub/.gitattributes", "*.crlf eol=lf\n");
+        write(".gitattributes", "[attr]nocrlf -text\n*.crlf eol=crlf\n*.bin -text\n*.txt text\n*.UP eol=crlf\n*.dat nocrlf\n\"a b\" eol=lf\n*.svg binary\n");
+        write("sub/.gitattributes", "*.crlf eol=lf\n*.svg -binary\n");
         ContentSource lf = ContentSource.ofFile(write("plain", "a\nb\n"));
         git("config", "core.autocrlf", "true");
         assertEquals(LineSeparators.CRLF, separators("x.crlf", lf));
         assertEquals(LineSeparators.LF, separators("sub/x.crlf", lf));
         assertNull(separators("x.bin", lf));
         assertNull(separators("x.dat", lf));
+        assertNull(separators("x.svg", lf));
+        assertEquals(LineSeparators.CRLF, separators("sub/x.svg", lf));
         assertEquals(LineSeparators.LF, separators("a b", lf));
         assertEquals(LineSeparators.CRLF, separators("plain", lf));
         commit();
