@@ -190,6 +190,16 @@ class ConfigFileParser {
         } else {
             return false;
         }
+        // An include within a conditionally included file holds only under that condition too.
+        IncludeCondition inner = condition;
+        if (this.condition != null) {
+            condition = inner == null ? this.condition : new IncludeCondition() {
+                @Override
+                public boolean matches(@NotNull GitDir gitDir) {
+                    return ConfigFileParser.this.condition.matches(gitDir) && inner.matches(gitDir);
+                }
+            };
+        }
 
         String path = entry.value;
         if (entry.name != null && entry.name.equalsIgnoreCase("path") && path != null) {

@@ -62,7 +62,8 @@ class ConfigTest {
         write(gitDir.resolve("extra.inc"), "[x]\n\textra = 1\n");
         write(gitDir.resolve("main.inc"), "[x]\n\tbranch = main\n");
         write(gitDir.resolve("dir.inc"), "[x]\n\tdir = yes\n");
-        write(gitDir.resolve("no.inc"), "[x]\n\tno = yes\n");
+        write(gitDir.resolve("no.inc"), "[x]\n\tno = yes\n[include]\n\tpath = nested.inc\n");
+        write(gitDir.resolve("nested.inc"), "[x]\n\tnested = yes\n");
 
         RepoConfig config = RepoConfig.openAt(gitDir, settings);
         assertEquals(RepoConfig.useNativeConfig, config instanceof ConfigFile2);
@@ -73,6 +74,7 @@ class ConfigTest {
             assertEquals("main", config.getString("x", null, "branch"));
             assertEquals("yes", config.getString("x", null, "dir"));
             assertNull(config.getString("x", null, "no"));
+            assertNull(config.getString("x", null, "nested"));
             Path link = Files.createSymbolicLink(home.resolve("link"), repo);
             assertEquals("yes", RepoConfig.openAt(link.resolve(".git"), settings).getString("x", null, "dir"));
             git(repo, "symbolic-ref", "HEAD", "refs/heads/feature/main");
