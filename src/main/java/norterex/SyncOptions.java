@@ -239,8 +239,8 @@ public class SyncOptions {
      * Replays the revision at the branch's URL through the editors into a commit. An added
      * branch (added not null) starts empty, with its copy source's commit as parent; any other
      * starts from its commit at the previous revision. Where the revision copies into this
-     * branch, or above it, from outside it, it is replayed from the repository root, so that every copy arrives
-     * with its source.
+     * branch, or above it, from outside it, it is replayed from the repository root, so that
+     * every copy arrives with its source.
      */
     private CommitInfo fetchBranch(SVNRepository svn, SVNLogEntry entry, BranchSpec branch, @Nullable SVNLogEntryPath added) throws SVNException {
         long revision = entry.getRevision();
