@@ -422,11 +422,12 @@ public class DetachedJoin extends RepositoryCommand {
           backgroundLog.clear(backgroundRepoPath, backgroundRef);
       }
     }
-    // The main repository's own refs, which the clone lacks, keep their log, moved through the
-    // mappings onto the rewritten commits.
+    // The main repository's own branches, which the clone lacks, deleted ones too, keep their log,
+    // moved through the mappings onto the rewritten commits.
     RevisionLog backgroundLog = repository.getRevisionLog();
     String backgroundRepoPath = backgroundOptions.getRepoPath();
-    for (Ref3 backgroundRef : repository.getBranchRefs()) {
+    for (String refName : repository.getRevisionStore().getRefs(backgroundRepoPath)) {
+      Ref3 backgroundRef = Ref3.create(refName);
       if (cloneRefs.contains(backgroundRef))
         continue;
       RevisionRange wholeRange = new RevisionRange(0, RangeBound.INCLUDING, Long.MAX_VALUE, RangeBound.EXCLUDING, -1);

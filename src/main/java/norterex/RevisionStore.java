@@ -80,6 +80,14 @@ public class RevisionStore {
     }
 
     /**
+     * The refs that have a log under the source, deleted branches' among them.
+     */
+    @NotNull
+    public List<String> getRefs(@NotNull String logSource) {
+        return logs.keySet().stream().filter(key -> key.startsWith(logSource + '\t')).map(key -> key.substring(logSource.length() + 1)).toList();
+    }
+
+    /**
      * Forgets the ref's log and writes the file again without it.
      */
     @SneakyThrows

@@ -156,12 +156,17 @@ class DetachedJoinTest {
     @Test
     void joinPutsTheMainHistoryOnTheBackgroundClone() throws Exception {
         prepare(3);
-        // a branch that only the main mirror has
+        // a branch that only the main mirror has, deleted again
         commit("r7", e -> {
             e.addDir("branches", null, -1);
             e.addDir("branches/b1", "/trunk", 6);
             SvnFetchTest.put(e, "branches/b1/a.txt", "b1\n", false);
             e.closeDir();
+            e.closeDir();
+        });
+        commit("r8", e -> {
+            e.openDir("branches", -1);
+            e.deleteEntry("branches/b1", -1);
             e.closeDir();
         });
         main.fetch(SVN, -1, listener);
@@ -188,12 +193,12 @@ class DetachedJoinTest {
         CachedRevision tag = joined.getHeadRevision("refs/remotes/tags/v1");
         assertEquals(tag, options.getRevisionLookup("refs/remotes/tags/v1").get(2));
         assertEquals(after.get(5), joined.loadCommit(tag).getParent(0));
-        CachedRevision branch = joined.getHeadRevision("refs/remotes/b1");
+        CachedRevision branch = joined.getHeadRevision("refs/remotes/attic/b1@7");
         assertEquals(branch, options.getRevisionLookup("refs/remotes/b1").get(7));
         assertEquals(after.get(0), joined.loadCommit(branch).getParent(0));
 
         assertEquals(url, joined.getRemoteManager().getRemote(SVN).getUrl());
-        assertEquals(7, joined.getSecondaryConfig().getRevisionFor(SVN));
+        assertEquals(8, joined.getSecondaryConfig().getRevisionFor(SVN));
         assertNull(joined.getSecondaryConfig().getRemote());
         assertEquals("svn", joined.getRepositoryConfig().readValue("svn", null, "svn-remote"));
         joined.close();
