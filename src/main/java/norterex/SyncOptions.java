@@ -7,7 +7,6 @@ import java.util.Map;
 import java.util.stream.IntStream;
 
 import lombok.SneakyThrows;
-import org.eclipse.jgit.lib.Constants;
 import org.eclipse.jgit.lib.RefUpdate;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -154,7 +153,7 @@ public class SyncOptions {
             if (branch == null && path != null && (changed.getType() == SVNLogEntryPath.TYPE_DELETED || changed.getType() == SVNLogEntryPath.TYPE_REPLACED)) {
                 moveBranchesBelow(path, entry.getRevision() - 1);
             }
-            if (branch == null && path != null && changed.getCopyPath() != null) {
+            if (branch == null && path != null && changed.getCopyPath() != null && changed.getKind() != SVNNodeKind.FILE && leadsToBranch(path)) {
                 addBranchesBelow(svn, path, changed, entry.getRevision(), branches);
             }
             if (branch == null) {
@@ -163,8 +162,11 @@ public class SyncOptions {
             boolean root = branch.getPath().equals(path);
             if (root && changed.getType() == SVNLogEntryPath.TYPE_DELETED) {
                 moveToAttic(branch, entry.getRevision() - 1);
-            } else if (root || !branches.containsKey(branch)) {
-                branches.put(branch, root && changed.getType() != SVNLogEntryPath.TYPE_MODIFIED ? changed : null);
+            } else if (root && changed.getType() != SVNLogEntryPath.TYPE_MODIFIED) {
+                branches.put(branch, changed);
+            } else {
+                // A change within a branch the revision adds leaves it added.
+                branches.putIfAbsent(branch, null);
             }
         }
         CommitInfo last = null;
@@ -209,12 +211,11 @@ public class SyncOptions {
     }
 
     /**
-     * Moves the refs of the branches below the deleted path to the attic.
+     * Moves the refs of the fetched branches below the deleted path to the attic.
      */
-    @SneakyThrows
     private void moveBranchesBelow(@NotNull String path, long revision) {
-        for (org.eclipse.jgit.lib.Ref ref : repository.getRepository().getRefDatabase().getRefsByPrefix(Constants.R_REFS)) {
-            BranchSpec branch = remote.getLayout().findSpecByRef(Ref3.create(ref.getName()));
+        for (String ref : repository.getRevisionStore().getRefs(getLogSource())) {
+            BranchSpec branch = remote.getLayout().findSpecByRef(Ref3.create(ref));
             if (branch != null && PathUtil.getRelativePath(path, branch.getPath()) != null) {
                 moveToAttic(branch, revision);
             }

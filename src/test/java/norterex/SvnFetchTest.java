@@ -293,6 +293,9 @@ class SvnFetchTest {
             e.openDir("copy", -1);
             e.deleteEntry("copy/branches", -1);
             e.addDir("copy/branches", "/copy/tags", 7);
+            e.openDir("copy/branches/v1", -1);
+            e.changeDirProperty("note", SVNPropertyValue.create("x"));
+            e.closeDir();
             e.closeDir();
             e.closeDir();
         });
