@@ -149,13 +149,13 @@ public class BranchScopeEditor extends ErrorWrappingEditor {
 
     @Override
     public void addDir(String path, String copyFromPath, long copyFromRevision) {
-        if (passes(path, true) && isForeign(copyFromPath)) {
+        if (!passes(path, true)) {
+            outside++;
+        } else if (isForeign(copyFromPath)) {
             super.addDir(path, null, -1);
             addEntries(path, copyFromPath, copyFromRevision);
-        } else if (passes(path, true)) {
-            super.addDir(path, copyFromPath, copyFromRevision);
         } else {
-            outside++;
+            super.addDir(path, copyFromPath, copyFromRevision);
         }
     }
 
@@ -186,10 +186,12 @@ public class BranchScopeEditor extends ErrorWrappingEditor {
 
     @Override
     public void addFile(String path, String copyFromPath, long copyFromRevision) {
-        if (passes(path, false) && isForeign(copyFromPath)) {
-            addSourceFile(path, copyFromPath, copyFromRevision, true);
-        } else if (passes(path, false)) {
-            super.addFile(path, copyFromPath, copyFromRevision);
+        if (passes(path, false)) {
+            if (isForeign(copyFromPath)) {
+                addSourceFile(path, copyFromPath, copyFromRevision, true);
+            } else {
+                super.addFile(path, copyFromPath, copyFromRevision);
+            }
         }
     }
 

@@ -98,16 +98,16 @@ public final class GitAttributes {
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
-            // A pattern in quotes may hold blanks.
-            int quote = line.startsWith("\"") ? line.indexOf('"', 1) : -1;
-            String[] parts = quote > 0 ? new String[] {line.substring(1, quote), line.substring(quote + 1).trim()} : line.split("\\s+", 2);
             if (line.startsWith("[attr]")) {
+                String[] macro = line.substring(6).trim().split("\\s+", 2);
                 if (dir.isEmpty()) {
-                    parts = line.substring(6).trim().split("\\s+", 2);
-                    macros.put(parts[0], new AttributesRule("*", parts.length > 1 ? parts[1] : "").getAttributes());
+                    macros.put(macro[0], new AttributesRule("*", macro.length > 1 ? macro[1] : "").getAttributes());
                 }
                 continue;
             }
+            // A pattern in quotes may hold blanks.
+            int quote = line.startsWith("\"") ? line.indexOf('"', 1) : -1;
+            String[] parts = quote > 0 ? new String[] {line.substring(1, quote), line.substring(quote + 1).trim()} : line.split("\\s+", 2);
             rules.add(new AttributesRule(ignoreCase ? parts[0].toLowerCase(Locale.ROOT) : parts[0], parts.length > 1 ? parts[1] : ""));
         }
         nodes.add(new Node(dir, rules));

@@ -38,20 +38,20 @@ class GitDirCondition extends IncludeCondition {
         }
     }
 
-    @Override
     /**
      * The git directory matches as given or, as git also tries, with symbolic links resolved.
      */
+    @Override
     public boolean matches(@NotNull GitDir gitDir) {
-        String path = normalizePath(gitDir.getPath());
-        if (pattern.matches(ignoreCase ? path.toLowerCase(Locale.ROOT) : path, true, true)) {
-            return true;
-        }
         try {
-            String real = normalizePath(gitDir.getPath().toRealPath());
-            return pattern.matches(ignoreCase ? real.toLowerCase(Locale.ROOT) : real, true, true);
+            return matches(gitDir.getPath()) || matches(gitDir.getPath().toRealPath());
         } catch (IOException e) {
             return false;
         }
+    }
+
+    private boolean matches(@NotNull Path dir) {
+        String path = normalizePath(dir);
+        return pattern.matches(ignoreCase ? path.toLowerCase(Locale.ROOT) : path, true, true);
     }
 }

@@ -255,17 +255,13 @@ public class SyncOptions {
             editor.addNode(branch, added.getCopyPath() == null ? null : toRemotePath(added.getCopyPath()), added.getCopyRevision());
         }
         String root = toRepositoryPath(branch.getPath());
-        String location = root;
-        for (SVNLogEntryPath changed : entry.getChangedPaths().values()) {
-            String source = changed.getCopyPath() == null ? null : PathUtil.normalizePath(changed.getCopyPath());
+        // From the repository root, no copy of the revision has its source outside the replay.
+        boolean fromRoot = entry.getChangedPaths().values().stream().anyMatch(changed -> {
             String path = PathUtil.normalizePath(changed.getPath());
             boolean overlaps = PathUtil.getRelativePath(root, path) != null || PathUtil.getRelativePath(path, root) != null;
-            // From the repository root, no copy of the revision has its source outside the replay.
-            if (source != null && overlaps && PathUtil.getRelativePath(root, source) == null) {
-                location = "";
-            }
-        }
-        svn.setLocation(svn.getRepositoryRoot(true).appendPath(location, false), false);
+            return changed.getCopyPath() != null && overlaps && PathUtil.getRelativePath(root, PathUtil.normalizePath(changed.getCopyPath())) == null;
+        });
+        svn.setLocation(svn.getRepositoryRoot(true).appendPath(fromRoot ? "" : root, false), false);
         BranchScopeEditor scope = new BranchScopeEditor(editor, root, this);
         try {
             svn.replay(0, revision, true, scope);
