@@ -28,7 +28,8 @@ public class DetachedJoin extends RepositoryCommand {
   private final RemoteName remote; // SVN remote of the main repository
   private final DetachedContext treeJoiner;
   /**
-   * Opened lazily. Always read it through getDetachedRepository(), never the field directly.
+   * Opened lazily. Read it through getDetachedRepository(); only finish reads the field, to close
+   * it when it was opened.
    */
   private Repository2 detachedRepository;
 
@@ -309,6 +310,9 @@ public class DetachedJoin extends RepositoryCommand {
 
   @Override
   protected void finish() {
+    if (detachedRepository != null) {
+      detachedRepository.close();
+    }
   }
 
   /**

@@ -75,7 +75,7 @@ public class EditStackBuilder {
 	}
 
 	/**
-	 * Resets the frame stack, seeds it from the base commit (or from an empty tree when there is
+	 * Resets both stacks, seeds them from the base commit (or from an empty tree when there is
 	 * none), then closes the root frame before returning it.
 	 */
 	public EditFrame startRevision(BranchSpec baseBranch, long baseRevision, BranchSpec otherBranch, long otherRevision) {
@@ -117,6 +117,8 @@ public class EditStackBuilder {
 	}
 
 	public EditFrame startEmpty(BranchSpec baseBranch, long baseRevision, BranchSpec otherBranch, long otherRevision) {
+		treeStack.clear();
+		pathStack.clear();
 		startFromEmpty(baseBranch, baseRevision, otherBranch, otherRevision);
 		EditFrame frame = (EditFrame) treeStack.peek();
 		frame.close();
@@ -190,6 +192,7 @@ public class EditStackBuilder {
 	}
 	private void startFromCommit(CachedRevision baseId, BranchSpec baseBranch, long baseRevision, BranchSpec otherBranch, long otherRevision) {
 		treeStack.clear();
+		pathStack.clear();
 
 		if (baseId != null) {
 			startFromTree(repository.loadCommit(baseId).getTree(), baseBranch, baseRevision, otherBranch, otherRevision);

@@ -80,8 +80,8 @@ public class ExistenceCheckingEditor implements TreeEditSink {
     @SneakyThrows
     public void openRoot(long revision) {
         delegate.openRoot(revision);
-        // The session is opened here and closed only in finishEdit. openRoot must come before any
-        // directory call, or the stacks are empty.
+        // The session is opened here and closed in finishEdit or abortEdit. openRoot must come
+        // before any directory call, or the stacks are empty.
         repository = options.openRepository();
         if(useRepoRoot) {
             SVNURL url = repository.getRepositoryRoot(true);
@@ -192,6 +192,9 @@ public class ExistenceCheckingEditor implements TreeEditSink {
     @Override
     public void abortEdit() {
         delegate.abortEdit();
+        if(repository != null) {
+            repository.closeSession();
+        }
     }
 
     @Override

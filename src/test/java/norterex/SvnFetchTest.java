@@ -354,6 +354,20 @@ class SvnFetchTest {
     }
 
     @Test
+    void eachStartOfAnEditStackBeginsAtTheRoot() throws Exception {
+        mirror.fetch(SVN, -1, listener);
+        BranchSpec trunk = BranchLayout.standard.findSpecByRemote("trunk");
+        EditStackBuilder stack = new EditStackBuilder(mirror, mirror.getSyncOptions(mirror.getRemoteManager().getRemote(SVN)), PathFilter.DEFAULT, false, false, false, false);
+        stack.startEmpty(trunk, 6, trunk, -1);
+        stack.enterPath("dir");
+        stack.startEmpty(trunk, 6, trunk, -1);
+        assertTrue(stack.atTopLevel());
+        stack.enterPath("dir");
+        stack.startRevision(trunk, 6, trunk, 4);
+        assertEquals(List.of(1, ""), List.of(stack.depth(), stack.currentPath()));
+    }
+
+    @Test
     void wrappingEditorTurnsFailuresIntoSvnErrors() {
         ErrorWrappingEditor editor = new ErrorWrappingEditor(new EmptyEditor() {
             @SneakyThrows
