@@ -124,6 +124,9 @@ class ConfigFileParser {
                             // Subsection.
 
                             subsection = readQuoted(buffer, lineNo);
+                            if (buffer.remaining() == 0) {
+                                throw unexpectedEnd();
+                            }
                             next = (char) buffer.get();
                         } else {
                             subsection = null;
@@ -264,10 +267,10 @@ class ConfigFileParser {
 
     /**
      * Reads a key up to '=', which is consumed. Spaces or tabs after the name may only lead to
-     * '=', a comment or the end of line. In the last two cases the position is moved back to a
-     * whitespace byte and comment state is set, so the rest of the line lands in the entry's
-     * comment. A name that ends at the newline gets a trailing "\n" as a marker for the caller,
-     * and the newline itself stays unread.
+     * '=', the end of input, a comment or the end of line. In the last two cases the position is
+     * moved back to a whitespace byte and comment state is set, so the rest of the line lands in
+     * the entry's comment. A name that ends at the newline gets a trailing "\n" as a marker for the
+     * caller, and the newline itself stays unread.
      */
     private String readKey(ByteBuffer buffer, int lineNo, ParseState state) throws ConfigException2 {
         StringBuilder sb = new StringBuilder();
@@ -285,7 +288,7 @@ class ConfigFileParser {
             if (c == ' ' || c == '\t') {
                 while (true) {
                     if (buffer.remaining() == 0) {
-                        throw unexpectedEnd();
+                        return sb.toString();
                     }
                     c = (char) buffer.get();
                     if ('=' == c) {

@@ -403,7 +403,7 @@ public abstract class GitRepository implements Closeable {
         // The setting is in megabytes and the cache expects bytes, so 50 becomes 52,428,800. The
         // int product stays in range only for values below 2048.
         cacheConfig.setStreamFileThreshold(streamThresholdMb * 1024 * 1024);
-        if (!Debugging.isEnabled()) {
+        if (Debugging.isEnabled()) {
             System.setProperty("jgit.debugOpenPacks", "true");
         }
 
