@@ -35,7 +35,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class AppWindow implements ToolContext, TaskScheduler {
     private final Shell shell;
-    private final Shell2 shell2;
+    private final ParentShell parentShell;
     private final Path root;
     private final Repository repository;
     private final ExternalToolRegistry registry;
@@ -60,15 +60,15 @@ public final class AppWindow implements ToolContext, TaskScheduler {
         shell = new Shell(display);
         shell.setText("norterex - " + root);
         shell.setLayout(new GridLayout());
-        shell2 = new Shell2(shell);
-        collector = new ItemCollector(repository, registry, new DiffOptions(registry.getVariableSource(), shell2), new Resolver());
+        parentShell = new ParentShell(shell);
+        collector = new ItemCollector(repository, registry, new DiffOptions(registry.getVariableSource(), parentShell), new Resolver());
 
         Menu bar = new Menu(shell, SWT.BAR);
         shell.setMenuBar(bar);
         addItem(createMenu(bar, "&Repository"), "User Identity...",
-                () -> SettingsDialogs.openUserIdentity(shell2, gitRepository.getConfig()));
+                () -> SettingsDialogs.openUserIdentity(parentShell, gitRepository.getConfig()));
         addItem(createMenu(bar, "&Edit"), "Preferences...",
-                () -> SettingsDialogs.openToolPreferences(shell2, registry, repository, this::rebuildToolsMenu));
+                () -> SettingsDialogs.openToolPreferences(parentShell, registry, repository, this::rebuildToolsMenu));
         toolsMenu = new ToolsMenuBuilder(registry) {
             @Override
             protected @Nullable Action createToolEntry(@NotNull ExternalFileAction tool) {

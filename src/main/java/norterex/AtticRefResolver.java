@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 class AtticRefResolver implements RefResolver
   {
     @Override
-    public Ref3 resolve(BranchLayout paramBranchLayout, BranchSpec paramBranchSpec, long paramLong)
+    public RefName resolve(BranchLayout paramBranchLayout, BranchSpec paramBranchSpec, long paramLong)
     {
       // The layout's ref path for the branch path becomes the name inside the attic ref.
       return createAtticRef(lookupRemoteName(paramBranchLayout, paramBranchSpec), paramLong);
@@ -20,7 +20,7 @@ class AtticRefResolver implements RefResolver
     }
 
     @NotNull
-    private Ref3 createAtticRef(@NotNull String paramString, long paramLong) {
+    private RefName createAtticRef(@NotNull String paramString, long paramLong) {
     	{
 	// An empty name falls back to the default git-svn remote
 	if (paramString.length() == 0) {
@@ -29,7 +29,7 @@ class AtticRefResolver implements RefResolver
 
       // The name and revision together form the ref, e.g. "trunk" and 42 give
       // "refs/remotes/attic/trunk@42".
-      Ref3 localRef = Ref3.create("refs/remotes/attic/" + paramString + "@" + paramLong);
+      RefName localRef = RefName.create("refs/remotes/attic/" + paramString + "@" + paramLong);
 
       return localRef;
 }   }

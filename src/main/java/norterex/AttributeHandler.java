@@ -7,6 +7,6 @@ import java.util.List;
  * .gitattributes files: it passes every entry through unchanged.
  */
 class AttributeHandler implements EntryRequest {
-    AttributeHandler(Repository2 repository, List filters, BranchSpec branch, PathFilter filter) {
+    AttributeHandler(SvnMirror repository, List filters, BranchSpec branch, PathFilter filter) {
     }
 }

@@ -32,7 +32,7 @@ public class AutoPropertyProvider implements PropertyProvider {
 
     @Override
     @NotNull
-    public Map getProperties(@NotNull Repository2 repo, @NotNull String path, @NotNull PropertyBag propertyBag) {
+    public Map getProperties(@NotNull SvnMirror repo, @NotNull String path, @NotNull PropertyBag propertyBag) {
         return merge(propertyBag.getProperties(), options.applyAutoProperties(new File(path), null));
     }
 

@@ -45,7 +45,7 @@ public abstract class BaseConfig implements ConfigView {
     }
 
     @Override
-    public boolean getBoolean(@NotNull String section, @Nullable String subsection, @NotNull String key, boolean defaultValue) throws ConfigException2 {
+    public boolean getBoolean(@NotNull String section, @Nullable String subsection, @NotNull String key, boolean defaultValue) throws ConfigSourceException {
         String value = getString(section, subsection, key);
         if (value == null) {
             return defaultValue;
@@ -60,7 +60,7 @@ public abstract class BaseConfig implements ConfigView {
                 if (value.matches("[-+]?\\d+[kmgKMG]?")) {
                     return !value.matches("[-+]?0+[kmgKMG]?");
                 }
-                throw ConfigException2.create(name, null, "Invalid boolean value for " + section + "." + key + ": '" + value + "'");
+                throw ConfigSourceException.create(name, null, "Invalid boolean value for " + section + "." + key + ": '" + value + "'");
         }
     }
 }

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 class BasePropertyProvider implements PropertyProvider {
 
     @Override
-    public Map getProperties(@NotNull Repository2 repo, @NotNull String path, @NotNull PropertyBag propertyBag) {
+    public Map getProperties(@NotNull SvnMirror repo, @NotNull String path, @NotNull PropertyBag propertyBag) {
         return propertyBag.getProperties();
     }
 

@@ -13,14 +13,14 @@ import org.jetbrains.annotations.Nullable;
 public abstract class BaseRevisionEditor extends EmptyEditor implements TreeDiffEditor {
 
     protected final TreeBuilderSink sink;
-    protected final Repository2 repo;
+    protected final SvnMirror repo;
     protected final SyncOptions options;
     protected CachedRevision baseRev;
     protected CachedRevision otherRev;
     protected final List results;
     protected PathMappings mappings;
 
-    public BaseRevisionEditor(TreeBuilderSink sink, Repository2 repo, SyncOptions options) {
+    public BaseRevisionEditor(TreeBuilderSink sink, SvnMirror repo, SyncOptions options) {
         this.sink = sink;
         this.repo = repo;
         this.options = options;
@@ -125,7 +125,7 @@ public abstract class BaseRevisionEditor extends EmptyEditor implements TreeDiff
      * returned instead. That requires the head's node to be at toRev, to lie on the same branch,
      * and the log to have an entry at exactly toRev.
      */
-    public static CachedRevision findBaseRevision(Repository2 repo, SyncOptions options, RevisionLookup fromLookup, BranchSpec fromBranch, long revNumber, BranchSpec target, long toRev) {
+    public static CachedRevision findBaseRevision(SvnMirror repo, SyncOptions options, RevisionLookup fromLookup, BranchSpec fromBranch, long revNumber, BranchSpec target, long toRev) {
         CachedRevision base = fromLookup.get(toRev);
         if (base == null) {
             return null;

@@ -34,7 +34,7 @@ public final class BindingIndex {
     }
 
     @NotNull
-    public List<BranchSpec> forRef(@NotNull Ref3 ref) {
+    public List<BranchSpec> forRef(@NotNull RefName ref) {
         return byRefDepth.getOrDefault(PathUtil.getSegments(ref.getName()).size(), Collections.emptyList());
     }
 }

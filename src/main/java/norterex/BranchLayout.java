@@ -46,7 +46,7 @@ public class BranchLayout {
     protected final List<String> excludedBranches;
     protected final BindingIndex bindingIndex;
 
-    public static boolean intersects(@NotNull Ref2 firstRemote, @NotNull BranchLayout firstLayout, @NotNull Ref2 secondRemote, @NotNull BranchLayout secondLayout) {
+    public static boolean intersects(@NotNull SvnLocation firstRemote, @NotNull BranchLayout firstLayout, @NotNull SvnLocation secondRemote, @NotNull BranchLayout secondLayout) {
         // URLs are reduced to paths so that the comparison below works on paths.
         String p1sec = PathUtil.toPath(firstRemote.getUrl());
         String p2sec = PathUtil.toPath(secondRemote.getUrl());
@@ -217,7 +217,7 @@ public class BranchLayout {
      * Same round trip, starting from a ref: the bound SVN branch must map back to an equal spec.
      */
     @Nullable
-    public BranchSpec findSpecByRef(Ref3 ref) {
+    public BranchSpec findSpecByRef(RefName ref) {
         BranchSpec bs = findBindingRef(ref);
         if (bs == null) {
             return null;
@@ -412,7 +412,7 @@ public class BranchLayout {
     }
 
     @Nullable
-    private BranchSpec findBindingRef(Ref3 ref) {
+    private BranchSpec findBindingRef(RefName ref) {
         Iterator<BranchSpec> iterator = this.bindingIndex.forRef(ref).iterator();
         while (iterator.hasNext()) {
             BranchSpec branchSpec = iterator.next().bindRef(ref);

@@ -98,8 +98,8 @@ public class BranchSpec {
     }
 
     @NotNull
-    public Ref3 getRef() {
-        return Ref3.create(gitRef);
+    public RefName getRef() {
+        return RefName.create(gitRef);
     }
 
     public boolean hasWildcard() {
@@ -134,7 +134,7 @@ public class BranchSpec {
     }
 
     @Nullable
-    public BranchSpec bindRef(@NotNull Ref3 ref) {
+    public BranchSpec bindRef(@NotNull RefName ref) {
         return bind(false, ref.getName(), false);
     }
 

@@ -8,13 +8,13 @@ import org.jetbrains.annotations.NotNull;
  * Holds a file's parsed state with the fingerprint it was read at.
  */
 class CachedState {
-  @NotNull public final ConfigFile2State state;
+  @NotNull public final NativeConfigFileState state;
   /**
    * A fileFingerprint value, not a time. ZERO means the file was missing.
    */
   @NotNull public final BigInteger timestamp;
 
-  public CachedState(@NotNull ConfigFile2State state, @NotNull BigInteger timestamp) {
+  public CachedState(@NotNull NativeConfigFileState state, @NotNull BigInteger timestamp) {
     this.state = state;
     this.timestamp = timestamp;
   }

@@ -4,7 +4,7 @@ package norterex;
  * Told when a ref is removed, or updated to a new id.
  */
 public interface ChangeHandler {
-	void onRefRemoved(Repository2 repository, Ref3 ref);
+	void onRefRemoved(SvnMirror repository, RefName ref);
 
-	void onRefUpdated(Repository2 repository, Ref3 ref, CachedRevision id, boolean forced);
+	void onRefUpdated(SvnMirror repository, RefName ref, CachedRevision id, boolean forced);
 }

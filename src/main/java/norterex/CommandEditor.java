@@ -80,7 +80,7 @@ public final class CommandEditor implements EditorChecker {
     /**
      * The variables are those the arguments button offers, null standing for a separator.
      */
-    public CommandEditor(@NotNull Collection variables, @NotNull CommandSyntax syntax, @NotNull Shell2 shell, @NotNull Composite parent) {
+    public CommandEditor(@NotNull Collection variables, @NotNull CommandSyntax syntax, @NotNull ParentShell shell, @NotNull Composite parent) {
         this.variables = new ArrayList(variables);
         this.syntax = syntax;
         commandField = new Field(LabeledTextField.create("Command", parent), new Button(parent, SWT.PUSH));

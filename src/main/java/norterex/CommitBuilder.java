@@ -21,7 +21,7 @@ import org.tmatesoft.svn.core.SVNPropertyValue;
  * root; the directories down to the branch's own are passed over.
  */
 public class CommitBuilder implements TreeBuilderSink {
-    private final Repository2 repository;
+    private final SvnMirror repository;
     private final SyncOptions options;
     private final SVNLogEntry entry;
     private EditStackBuilder stack;
@@ -34,7 +34,7 @@ public class CommitBuilder implements TreeBuilderSink {
     private ByteArrayOutputStream text;
     private CachedRevision id;
 
-    public CommitBuilder(@NotNull Repository2 repository, @NotNull SyncOptions options, @NotNull SVNLogEntry entry) {
+    public CommitBuilder(@NotNull SvnMirror repository, @NotNull SyncOptions options, @NotNull SVNLogEntry entry) {
         this.repository = repository;
         this.options = options;
         this.entry = entry;

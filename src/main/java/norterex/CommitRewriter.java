@@ -23,13 +23,13 @@ import org.jetbrains.annotations.NotNull;
  * pruned; a merge is dropped so only when merges are not kept.
  */
 public class CommitRewriter {
-    private final Repository2 repository;
+    private final SvnMirror repository;
     private final RevisionMappings mappings;
     private RevFilter filter;
     private boolean pruneEmpty;
     private boolean keepMerges;
 
-    public CommitRewriter(@NotNull Repository2 repository, @NotNull RevisionMappings mappings, @NotNull DetachedContext context) {
+    public CommitRewriter(@NotNull SvnMirror repository, @NotNull RevisionMappings mappings, @NotNull DetachedContext context) {
         this.repository = repository;
         this.mappings = mappings;
         this.filter = new ReplayFilter(repository, context, null);

@@ -13,7 +13,7 @@ import org.tmatesoft.svn.core.SVNURL;
  * as [svn-remote "name"] under the keys url, fetch (the trunk binding, then extra ones), branches
  * and tags. A hidden remote is not among the visible ones.
  */
-public class CommitSpec implements Ref2 {
+public class CommitSpec implements SvnLocation {
     private final RemoteName name;
     private final SVNURL url;
     private final BranchLayout layout;
@@ -30,7 +30,7 @@ public class CommitSpec implements Ref2 {
      * Reads the remote from its section; a missing or bad value throws ConfigFormatException,
      * undeclared.
      */
-    public CommitSpec(@NotNull Repository2 repository, @NotNull RemoteName name, @NotNull ConfigStore config, @NotNull String section, boolean hidden) {
+    public CommitSpec(@NotNull SvnMirror repository, @NotNull RemoteName name, @NotNull ConfigStore config, @NotNull String section, boolean hidden) {
         this(name, readUrl(config, section, name.toString()), readLayout(config, section, name.toString()), hidden);
     }
 
@@ -80,7 +80,7 @@ public class CommitSpec implements Ref2 {
     /**
      * Writes the remote into the section of the config, without saving it.
      */
-    public void writeTo(Repository2 repository, @NotNull ConfigStore config, @NotNull String section) {
+    public void writeTo(SvnMirror repository, @NotNull ConfigStore config, @NotNull String section) {
         String subsection = name.toString();
         List<String> extra = new ArrayList<>();
         for (BranchSpec spec : PathUtil.nonNull(layout.getExtraPatterns())) {

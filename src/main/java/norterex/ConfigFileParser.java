@@ -38,11 +38,11 @@ class ConfigFileParser {
         this.readOnly = readOnly;
     }
 
-    final ConfigFile2State read() throws IOException, ConfigException2 {
+    final NativeConfigFileState read() throws IOException, ConfigSourceException {
         // Each include adds one level. Without this limit, a cycle of includes would recurse until
         // the stack overflows.
         if (depth > 128) {
-            throw ConfigException2.create(source.getName(), null, "Too many recursions; circular includes in config file(s)?");
+            throw ConfigSourceException.create(source.getName(), null, "Too many recursions; circular includes in config file(s)?");
         }
 
         boolean hasIncludes = false;
@@ -70,7 +70,7 @@ class ConfigFileParser {
                 }
 
                 if (bytes.length == 0) {
-                    return new ConfigFile2State(entries, hasIncludes, readOnly);
+                    return new NativeConfigFileState(entries, hasIncludes, readOnly);
                 }
 
                 ConfigEntry entry = ConfigEntry.parse(bytes, parent, condition);
@@ -135,7 +135,7 @@ class ConfigFileParser {
                         // Anything other than ']' after the section name or the closing quote is
                         // rejected, e.g. "[a \"b\" c]".
                         if (next != ']') {
-                            throw ConfigException2.create(source.getName(), lineNo, "Bad group header");
+                            throw ConfigSourceException.create(source.getName(), lineNo, "Bad group header");
                         }
 
                         entry.section = section;
@@ -170,7 +170,7 @@ class ConfigFileParser {
                 start = false;
             }
         } catch (NoSuchFileException e) {
-            return new ConfigFile2State(Collections.emptyList(), hasIncludes, readOnly);
+            return new NativeConfigFileState(Collections.emptyList(), hasIncludes, readOnly);
         }
     }
 
@@ -180,7 +180,7 @@ class ConfigFileParser {
      * includeIf without a subsection is applied with no condition.
      */
     private boolean processInclude(@NotNull List<ConfigEntry> entries, @NotNull ConfigSource source,
-                                   @NotNull ConfigEntry entry, int lineNo) throws IOException, ConfigException2 {
+                                   @NotNull ConfigEntry entry, int lineNo) throws IOException, ConfigSourceException {
         if (entry.section == null) {
             return false;
         }
@@ -208,7 +208,7 @@ class ConfigFileParser {
         if (entry.name != null && entry.name.equalsIgnoreCase("path") && path != null) {
             ConfigSource includeSource = source.include(path, lineNo);
             if (includeSource != null) {
-                ConfigFile2State file = new ConfigFileParser(includeSource, depth + 1, source, condition, readOnly).read();
+                NativeConfigFileState file = new ConfigFileParser(includeSource, depth + 1, source, condition, readOnly).read();
                 // Included entries go just before the "path" line, so they follow anything earlier
                 // in the including file.
                 entries.addAll(entries.indexOf(entry), file.entries);
@@ -216,7 +216,7 @@ class ConfigFileParser {
             return true;
         }
 
-        throw ConfigException2.create(source.getName(), lineNo, "Invalid include in config file: '" + entry + "'");
+        throw ConfigSourceException.create(source.getName(), lineNo, "Invalid include in config file: '" + entry + "'");
     }
 
     /**
@@ -224,7 +224,7 @@ class ConfigFileParser {
      * with ']' unread, or, after spaces or tabs, with the opening '"' of a subsection unread.
      * Spaces followed by anything else are an error.
      */
-    private String readSection(ByteBuffer buffer, int lineNo) throws ConfigException2 {
+    private String readSection(ByteBuffer buffer, int lineNo) throws ConfigSourceException {
         StringBuilder sb = new StringBuilder();
 
         while (true) {
@@ -249,7 +249,7 @@ class ConfigFileParser {
                         break;
                     }
                     if (' ' != c && '\t' != c) {
-                        throw ConfigException2.create(source.getName(), lineNo, "Bad section entry '" + sb + "'");
+                        throw ConfigSourceException.create(source.getName(), lineNo, "Bad section entry '" + sb + "'");
                     }
                 }
                 break;
@@ -258,7 +258,7 @@ class ConfigFileParser {
             if (Character.isLetterOrDigit(c) || '.' == c || '-' == c) {
                 sb.append(c);
             } else {
-                throw ConfigException2.create(source.getName(), lineNo, "Bad section entry '" + sb + "'");
+                throw ConfigSourceException.create(source.getName(), lineNo, "Bad section entry '" + sb + "'");
             }
         }
 
@@ -272,7 +272,7 @@ class ConfigFileParser {
      * the entry's comment. A name that ends at the newline gets a trailing "\n" as a marker for the
      * caller, and the newline itself stays unread.
      */
-    private String readKey(ByteBuffer buffer, int lineNo, ParseState state) throws ConfigException2 {
+    private String readKey(ByteBuffer buffer, int lineNo, ParseState state) throws ConfigSourceException {
         StringBuilder sb = new StringBuilder();
 
         while (true) {
@@ -298,7 +298,7 @@ class ConfigFileParser {
                         break;
                     }
                     if (' ' != c && '\t' != c) {
-                        throw ConfigException2.create(source.getName(), lineNo, "Bad entry delimiter");
+                        throw ConfigSourceException.create(source.getName(), lineNo, "Bad entry delimiter");
                     }
                 }
                 unread(buffer, c);
@@ -316,7 +316,7 @@ class ConfigFileParser {
                 sb.append(c);
                 break;
             } else {
-                throw ConfigException2.create(source.getName(), lineNo, "Bad entry name: '" + sb + c + "'");
+                throw ConfigSourceException.create(source.getName(), lineNo, "Bad entry name: '" + sb + c + "'");
             }
         }
 
@@ -327,19 +327,19 @@ class ConfigFileParser {
      * Reads a subsection name after the opening quote and consumes the closing quote. A backslash
      * takes the next character literally, so \" yields a quote and \\ a backslash.
      */
-    private String readQuoted(ByteBuffer buffer, int lineNo) throws ConfigException2 {
+    private String readQuoted(ByteBuffer buffer, int lineNo) throws ConfigSourceException {
         ByteArrayOutputStream sb = new ByteArrayOutputStream();
 
         while (buffer.remaining() != 0) {
             char c = (char) buffer.get();
 
             if ('\n' == c) {
-                throw ConfigException2.create(source.getName(), lineNo, "Newline in quotes not allowed");
+                throw ConfigSourceException.create(source.getName(), lineNo, "Newline in quotes not allowed");
             }
 
             if ('\\' == c) {
                 if (!buffer.hasRemaining()) {
-                    throw ConfigException2.create(source.getName(), lineNo, "End of file in escape");
+                    throw ConfigSourceException.create(source.getName(), lineNo, "End of file in escape");
                 }
                 c = (char) buffer.get();
 
@@ -361,7 +361,7 @@ class ConfigFileParser {
     }
 
     @Nullable
-    private String readValue(ByteBuffer buffer, int lineNo, ParseState state) throws IOException, ConfigException2 {
+    private String readValue(ByteBuffer buffer, int lineNo, ParseState state) throws IOException, ConfigSourceException {
         ByteArrayOutputStream value = new ByteArrayOutputStream();
         ByteArrayOutputStream whitespace = null;
         boolean inQuotes = false;
@@ -372,7 +372,7 @@ class ConfigFileParser {
 
             if (c == '\n') {
                 if (inQuotes) {
-                    throw ConfigException2.create(source.getName(), lineNo, "Newline in quotes not allowed");
+                    throw ConfigSourceException.create(source.getName(), lineNo, "Newline in quotes not allowed");
                 }
                 unread(buffer, c);
                 break;
@@ -407,7 +407,7 @@ class ConfigFileParser {
             // the value.
             if (c == '\\') {
                 if (buffer.remaining() == 0) {
-                    throw ConfigException2.create(source.getName(), lineNo, "End of file in escape");
+                    throw ConfigSourceException.create(source.getName(), lineNo, "End of file in escape");
                 }
                 c = (char) buffer.get();
 
@@ -450,7 +450,7 @@ class ConfigFileParser {
                         // fall through
 
                     default:
-                        throw ConfigException2.create(source.getName(), lineNo, "Bad escape: "
+                        throw ConfigSourceException.create(source.getName(), lineNo, "Bad escape: "
                                 + (Character.isAlphabetic(c) ? "\\" + c : escapeChar(c)));
                 }
             }
@@ -466,8 +466,8 @@ class ConfigFileParser {
         return value.size() > 0 ? value.toString(StandardCharsets.UTF_8) : "";
     }
 
-    private ConfigException2 unexpectedEnd() {
-        return ConfigException2.create(source.getName(), null, "Unexpected end of config file");
+    private ConfigSourceException unexpectedEnd() {
+        return ConfigSourceException.create(source.getName(), null, "Unexpected end of config file");
     }
 
     /**

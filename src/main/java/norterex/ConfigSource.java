@@ -22,8 +22,8 @@ public interface ConfigSource {
      * The source an include path names, or null when there is nothing to read.
      */
     @Nullable
-    ConfigSource include(@NotNull String path, int lineNumber) throws ConfigException2;
+    ConfigSource include(@NotNull String path, int lineNumber) throws ConfigSourceException;
 
     @Nullable
-    IncludeCondition includeIf(@NotNull String condition, int lineNumber) throws ConfigException2;
+    IncludeCondition includeIf(@NotNull String condition, int lineNumber) throws ConfigSourceException;
 }

@@ -25,7 +25,7 @@ public interface ConfigView {
     /**
      * true/yes/on/1 and false/no/off/0 in any case; an empty value is false. Any other value throws.
      */
-    boolean getBoolean(@NotNull String section, @Nullable String subsection, @NotNull String key, boolean defaultValue) throws ConfigException2;
+    boolean getBoolean(@NotNull String section, @Nullable String subsection, @NotNull String key, boolean defaultValue) throws ConfigSourceException;
 
     void setString(@NotNull String section, @Nullable String subsection, @NotNull String key, @NotNull String value);
 

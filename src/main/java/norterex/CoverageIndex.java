@@ -126,7 +126,7 @@ public class CoverageIndex
                 rootFound |= key.isRoot();
             }
             // Records the key and all its ancestors for isIncluded.
-            present.addAll(PathUtil2.pathChain(key));
+            present.addAll(FilePathUtil.pathChain(key));
         }
         hasRootEntry = rootFound;
     }

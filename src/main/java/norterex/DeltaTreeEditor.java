@@ -14,7 +14,7 @@ import org.tmatesoft.svn.core.io.diff.SVNDiffWindow;
  * slash. The revision from targetRevision is the one recorded on nodes.
  */
 public class DeltaTreeEditor extends EmptyEditor {
-	private final Repository2 repository;
+	private final SvnMirror repository;
 	private final SyncOptions remote;
 	private final PathFilter options;
 	private final TreeBuilderSink sink;
@@ -25,7 +25,7 @@ public class DeltaTreeEditor extends EmptyEditor {
 	private final boolean usePathMatcher;
 	private final SVNDeltaProcessor deltaProcessor = new SVNDeltaProcessor();
 
-	public DeltaTreeEditor(TreeBuilderSink sink, Repository2 repository, SyncOptions remote, PathFilter options, boolean useProperties, boolean useIgnores, boolean useAttributes, boolean usePathMatcher) {
+	public DeltaTreeEditor(TreeBuilderSink sink, SvnMirror repository, SyncOptions remote, PathFilter options, boolean useProperties, boolean useIgnores, boolean useAttributes, boolean usePathMatcher) {
 		this.repository = repository;
 		this.remote = remote;
 		this.options = options;

@@ -26,7 +26,7 @@ public class DetachedContext {
      * Copies every object that the detached repository's refs reach into the main repository.
      */
     @SneakyThrows
-    public void joinTrees(@NotNull Repository2 detachedRepository, @NotNull Repository2 repository) {
+    public void joinTrees(@NotNull SvnMirror detachedRepository, @NotNull SvnMirror repository) {
         Repository source = detachedRepository.getRepository();
         try (ObjectWalk walk = new ObjectWalk(source)) {
             for (Ref ref : source.getRefDatabase().getRefsByPrefix(Constants.R_REFS)) {

@@ -31,13 +31,13 @@ public class DetachedJoin extends RepositoryCommand {
    * Opened lazily. Read it through getDetachedRepository(); only finish reads the field, to close
    * it when it was opened.
    */
-  private Repository2 detachedRepository;
+  private SvnMirror detachedRepository;
 
   public static void enableTreeCheck() {
     treeCheckEnabled = true;
   }
 
-  public DetachedJoin(Repository2 repository, RemoteName remote, DetachedContext treeJoiner) {
+  public DetachedJoin(SvnMirror repository, RemoteName remote, DetachedContext treeJoiner) {
     super(repository);
     this.remote = remote;
     this.treeJoiner = treeJoiner;
@@ -147,7 +147,7 @@ public class DetachedJoin extends RepositoryCommand {
    * A tree mismatch throws before copyRevisionMappings, so no refs from the detached repository
    * reach the main one in that case.
    */
-  private void joinRepositories(@NotNull Repository2 detachedRepository, @NotNull Repository2 repository, ProgressListener progressListener) throws ConfigException {
+  private void joinRepositories(@NotNull SvnMirror detachedRepository, @NotNull SvnMirror repository, ProgressListener progressListener) throws ConfigException {
     treeJoiner.joinTrees(detachedRepository, repository);
     progressListener.onRevisionRange(10, 20);
     checkTreesEqual(detachedRepository, repository);
@@ -157,8 +157,8 @@ public class DetachedJoin extends RepositoryCommand {
   /**
    * Each detached ref is copied into the main repository under the same name.
    */
-  private void copyRevisionMappings(Repository2 detachedRepository, Repository2 repository) {
-    for (Ref3 ref : detachedRepository.getRefs())
+  private void copyRevisionMappings(SvnMirror detachedRepository, SvnMirror repository) {
+    for (RefName ref : detachedRepository.getRefs())
       RefUtils.copyRef(repository, ref, detachedRepository.getRef(ref));
   }
 
@@ -166,7 +166,7 @@ public class DetachedJoin extends RepositoryCommand {
    * Both trees are built from the main repository, including the detached join commit, which
    * relies on joinTrees having run first.
    */
-  private void checkTreesEqual(@NotNull Repository2 detachedRepository, @NotNull Repository2 repository) throws ConfigException {
+  private void checkTreesEqual(@NotNull SvnMirror detachedRepository, @NotNull SvnMirror repository) throws ConfigException {
     // Compare final trees: background clone tree and HEAD tree, they must be the same
     CachedRevision detachedHead = repository.getSecondaryConfig().getCachedHead();
     RemoteName detachedRemote = repository.getSecondaryConfig().getRemote();
@@ -204,7 +204,7 @@ public class DetachedJoin extends RepositoryCommand {
    * EditExceptions are rethrown, and IO and SVN errors are wrapped in ConfigException.
    */
   @Nullable
-  private String verifyCloneTrees(@NotNull Repository2 repository,
+  private String verifyCloneTrees(@NotNull SvnMirror repository,
                                   @NotNull RemoteName detachedRemote,
                                   @NotNull BranchSpec detachedBranch,
                                   long detachedRevision,
@@ -243,7 +243,7 @@ public class DetachedJoin extends RepositoryCommand {
    * they must be added after the handlers before them. JoinHandlerFactory is added last and calls
    * this method again only when asked for a handler, not here.
    */
-  static PropertyFilters createJoinHandlers(@NotNull Repository2 repository, @NotNull SyncOptions gitRepo, @NotNull BranchSpec branch, long revision, @NotNull PathFilter options, @NotNull PropertyFilter joinFlags) {
+  static PropertyFilters createJoinHandlers(@NotNull SvnMirror repository, @NotNull SyncOptions gitRepo, @NotNull BranchSpec branch, long revision, @NotNull PathFilter options, @NotNull PropertyFilter joinFlags) {
     List<AbstractPropertyStore> emptyList = Collections.emptyList();
     PropertyFilters handlers = new PropertyFilters(repository, gitRepo, emptyList, branch, revision);
     handlers.add(new CopyHandler());
@@ -273,7 +273,7 @@ public class DetachedJoin extends RepositoryCommand {
    * Never returns null. A missing remote or revision throws ConfigException.
    */
   @NotNull
-  private CachedRevision findJoinCommit(@NotNull Repository2 repository,
+  private CachedRevision findJoinCommit(@NotNull SvnMirror repository,
                                         @NotNull RemoteName remote,
                                         @NotNull BranchSpec branch,
                                         long revision) throws ConfigException {
@@ -322,8 +322,8 @@ public class DetachedJoin extends RepositoryCommand {
    */
   private RevisionMappings collectRevisionMappings(long fromRevision, RemoteName detachedRemote, RemoteName detachedRemote2, BranchSpec detachedBranch2) {
     RevisionMappings mappings = new RevisionMappings();
-    Collection<Ref3> refs = repository.getRefs();
-    for (Ref3 ref : refs) {
+    Collection<RefName> refs = repository.getRefs();
+    for (RefName ref : refs) {
       mappings.addRef(repository.getRefTarget(ref));
     }
     collectMappingsFor(mappings, detachedRemote, detachedRemote2, detachedBranch2, fromRevision);
@@ -335,8 +335,8 @@ public class DetachedJoin extends RepositoryCommand {
     CommitSpec cloneSpec = getDetachedRepository().getRemoteManager().findRemote(detachedRemote2);
     SyncOptions backgroundOptions = repository.getSyncOptions(backgroundSpec);
     SyncOptions cloneOptions = getDetachedRepository().getSyncOptions(cloneSpec);
-    Ref3 cloneRef = detachedBranch2.getRef();
-    Ref3 backgroundRef = cloneRef;
+    RefName cloneRef = detachedBranch2.getRef();
+    RefName backgroundRef = cloneRef;
     RevisionLog backgroundLog = repository.getRevisionLog();
     RevisionLog cloneLog = getDetachedRepository().getRevisionLog();
     // These bounds cover every revision from 0 upward, i.e. the whole log for the ref.
@@ -384,11 +384,11 @@ public class DetachedJoin extends RepositoryCommand {
     CommitSpec cloneSpec = getDetachedRepository().getRemoteManager().findRemote(detachedRemote2);
     BranchLayout cloneBranchLayout = cloneSpec.getBranchLayout();
     SyncOptions backgroundOptions = repository.getSyncOptions(backgroundSpec);
-    Collection<Ref3> cloneRefs = getDetachedRepository().getBranchRefs();
-    for (Ref3 cloneRef : cloneRefs) {
+    Collection<RefName> cloneRefs = getDetachedRepository().getBranchRefs();
+    for (RefName cloneRef : cloneRefs) {
       if (cloneBranchLayout.findSpecByRef(cloneRef) == null)
         continue;
-      Ref3 backgroundRef = cloneRef;
+      RefName backgroundRef = cloneRef;
       String backgroundRepoPath = backgroundOptions.getRepoPath();
       String cloneRepoPath = backgroundRepoPath;
       RevisionRange zeroRange = new RevisionRange(0, RangeBound.INCLUDING, Long.MAX_VALUE, RangeBound.EXCLUDING, 1);
@@ -431,7 +431,7 @@ public class DetachedJoin extends RepositoryCommand {
     RevisionLog backgroundLog = repository.getRevisionLog();
     String backgroundRepoPath = backgroundOptions.getRepoPath();
     for (String refName : repository.getRevisionStore().getRefs(backgroundRepoPath)) {
-      Ref3 backgroundRef = Ref3.create(refName);
+      RefName backgroundRef = RefName.create(refName);
       if (cloneRefs.contains(backgroundRef))
         continue;
       RevisionRange wholeRange = new RevisionRange(0, RangeBound.INCLUDING, Long.MAX_VALUE, RangeBound.EXCLUDING, -1);
@@ -454,11 +454,11 @@ public class DetachedJoin extends RepositoryCommand {
                                 RemoteName detachedRemote2) {
     CommitSpec cloneSpec = getDetachedRepository().getRemoteManager().findRemote(detachedRemote2);
     BranchLayout cloneBranchLayout = cloneSpec.getBranchLayout();
-    Collection<Ref3> cloneRefs = getDetachedRepository().getRefs();
-    for (Ref3 cloneRef : cloneRefs) {
+    Collection<RefName> cloneRefs = getDetachedRepository().getRefs();
+    for (RefName cloneRef : cloneRefs) {
       if (cloneBranchLayout.findSpecByRef(cloneRef) == null)
         continue;
-      Ref3 backgroundRef = cloneRef;
+      RefName backgroundRef = cloneRef;
       if (backgroundRef.equals(detachedBranch.getRef())) {
         RefUtils.deleteRef(getDetachedRepository(), cloneRef);
       } else {
@@ -478,13 +478,13 @@ public class DetachedJoin extends RepositoryCommand {
   private void moveFiles(RemoteName detachedRemote, RemoteName detachedRemote2, BranchSpec detachedBranch) {
     CommitSpec cloneSpec = getDetachedRepository().getRemoteManager().findRemote(detachedRemote2);
     BranchLayout cloneBranchLayout = cloneSpec.getBranchLayout();
-    Collection<Ref3> cloneRefs = getDetachedRepository().getBranchRefs();
+    Collection<RefName> cloneRefs = getDetachedRepository().getBranchRefs();
     FileLayout fileLayout = repository.getFileLayout();
     FileLayout cloneFileLayout = getDetachedRepository().getFileLayout();
-    for (Ref3 cloneRef : cloneRefs) {
+    for (RefName cloneRef : cloneRefs) {
       if (cloneBranchLayout.findSpecByRef(cloneRef) == null)
         continue;
-      Ref3 backgroundRef = cloneRef;
+      RefName backgroundRef = cloneRef;
       File cloneFile = cloneFileLayout.getRefFile(getDetachedRepository(), cloneRef);
       File backgroundFile = fileLayout.getRefFile(repository, backgroundRef);
       if (cloneFile != null && cloneFile.exists() && backgroundFile != null) {
@@ -498,7 +498,7 @@ public class DetachedJoin extends RepositoryCommand {
     }
   }
 
-  private Repository2 getDetachedRepository() {
+  private SvnMirror getDetachedRepository() {
     if (detachedRepository == null) {
       File detachedDirectory = repository.getFileLayout().getDetachedDirectory();
       detachedRepository = repository.openRepository(detachedDirectory);
@@ -509,13 +509,13 @@ public class DetachedJoin extends RepositoryCommand {
   /**
    * The directory is read before dispose(), since it comes from the repository being disposed.
    */
-  private void deleteRepository(Repository2 detachedRepository) {
+  private void deleteRepository(SvnMirror detachedRepository) {
     File directory = detachedRepository.getFileLayout().getDirectory();
     detachedRepository.dispose();
     FileOps.deleteRecursively(directory);
   }
 
-  private void logTreeWithLabel(String label, Tree tree, Repository2 repository) {
+  private void logTreeWithLabel(String label, Tree tree, SvnMirror repository) {
     Casts.getLogger().log(label);
     logTreeEntries(tree, "", repository);
   }
@@ -524,7 +524,7 @@ public class DetachedJoin extends RepositoryCommand {
    * Recursive, indenting two spaces per level. Each subtree is loaded before its entries are
    * logged.
    */
-  private void logTreeEntries(Tree tree, String prefix, Repository2 repository) {
+  private void logTreeEntries(Tree tree, String prefix, SvnMirror repository) {
     Casts.getLogger().log(prefix + tree.getName() + "  " + tree.getObjectId());
     for (PropertyBag bag : tree) {
       if (bag.getType() == EntryType.TREE) {
@@ -546,7 +546,7 @@ public class DetachedJoin extends RepositoryCommand {
    * is always added, and the other three only while the tree check is off.
    */
   @NotNull
-  private Tree buildTree(@NotNull Repository2 repository, @NotNull CachedRevision head) throws ConfigException {
+  private Tree buildTree(@NotNull SvnMirror repository, @NotNull CachedRevision head) throws ConfigException {
     Tree detachedTree = new Tree();
     detachedTree.load(repository, repository.getTreeId(head), false);
     if (!treeCheckEnabled) {
@@ -562,7 +562,7 @@ public class DetachedJoin extends RepositoryCommand {
    * Returns null when equal. Otherwise the first differing entry in iteration order is reported,
    * after a size check.
    */
-  private String compareTrees(@NotNull Repository2 repository, @NotNull Tree detachedTree, @NotNull Tree backgroundTree) {
+  private String compareTrees(@NotNull SvnMirror repository, @NotNull Tree detachedTree, @NotNull Tree backgroundTree) {
     if (detachedTree.size() != backgroundTree.size())
       return "Tree sizes are different.";
     Iterator<PropertyBag> detachedIt = detachedTree.iterator();
@@ -596,7 +596,7 @@ public class DetachedJoin extends RepositoryCommand {
     return bag.isMissing() ? "<missing>" : bag.getName();
   }
 
-  private void dumpMismatch(@NotNull Repository2 repository, @NotNull PropertyBag detachedBag, @NotNull PropertyBag backgroundBag) {
+  private void dumpMismatch(@NotNull SvnMirror repository, @NotNull PropertyBag detachedBag, @NotNull PropertyBag backgroundBag) {
     StringBuilder sb = new StringBuilder();
     sb.append("====").append(describeEntry(detachedBag)).append("(main repository version) ====").append('\n');
     sb.append(readEntryContent(repository, detachedBag)).append('\n');
@@ -612,7 +612,7 @@ public class DetachedJoin extends RepositoryCommand {
   }
 
   @NotNull
-  private String readEntryContent(@NotNull Repository2 repository, @NotNull PropertyBag detachedBag) {
+  private String readEntryContent(@NotNull SvnMirror repository, @NotNull PropertyBag detachedBag) {
     if (detachedBag.isMissing()) {
       return "<MISSING>";
     }

@@ -31,7 +31,7 @@ public abstract class Dialog {
     private boolean accepted;
 
     protected Dialog(int style, @NotNull String id, @NotNull String header, @NotNull String message,
-            @Nullable Image image, @NotNull Shell2 parent) {
+            @Nullable Image image, @NotNull ParentShell parent) {
         shell = new Shell(parent.getShell(), style | SWT.APPLICATION_MODAL);
         shell.setData(id);
         shell.setImage(image);

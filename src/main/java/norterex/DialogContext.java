@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
 public final class DialogContext {
     public final String id;
     public final String title;
-    public final Shell2 shell;
+    public final ParentShell shell;
 
-    public DialogContext(@NotNull String id, @NotNull String title, @NotNull Shell2 shell) {
+    public DialogContext(@NotNull String id, @NotNull String title, @NotNull ParentShell shell) {
         this.id = id;
         this.title = title;
         this.shell = shell;

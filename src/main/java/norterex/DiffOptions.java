@@ -10,9 +10,9 @@ public final class DiffOptions {
     @NotNull
     private final ToolVariableSource context;
     @NotNull
-    private final Shell2 shell;
+    private final ParentShell shell;
 
-    public DiffOptions(@NotNull ToolVariableSource context, @NotNull Shell2 shell) {
+    public DiffOptions(@NotNull ToolVariableSource context, @NotNull ParentShell shell) {
         this.context = context;
         this.shell = shell;
     }
@@ -23,7 +23,7 @@ public final class DiffOptions {
     }
 
     @NotNull
-    public Shell2 getShell() {
+    public ParentShell getShell() {
         return shell;
     }
 }

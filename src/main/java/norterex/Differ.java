@@ -106,7 +106,7 @@ public final class Differ {
      * Starts the tool once per file where it takes a file's path, name or URI, else once. A failure
      * is shown to the user.
      */
-    public void run(@NotNull Resolver resolver, @NotNull ToolVariableSource variables, @Nullable Shell2 shell) {
+    public void run(@NotNull Resolver resolver, @NotNull ToolVariableSource variables, @Nullable ParentShell shell) {
         Set<String> used = tool.getFileStarter().getVariables();
         try {
             if (used.contains(ExternalFileAction.SELECTION_FILE.getPlaceholder())) {

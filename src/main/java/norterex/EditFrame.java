@@ -19,14 +19,14 @@ import org.jetbrains.annotations.Nullable;
  * close writes the tree again once it changed.
  */
 public class EditFrame {
-    protected final Repository2 repository;
+    protected final SvnMirror repository;
     protected final PropertyBag self;
     private final PropertyFilters walker;
     private Map<String, PropertyBag> entries;
     private PropertyBag current;
     private boolean dirty;
 
-    protected EditFrame(@NotNull Repository2 repository, @NotNull PropertyBag self, @Nullable PropertyFilters walker) {
+    protected EditFrame(@NotNull SvnMirror repository, @NotNull PropertyBag self, @Nullable PropertyFilters walker) {
         this.repository = repository;
         this.self = self;
         this.walker = walker;

@@ -11,7 +11,7 @@ import org.eclipse.jgit.lib.ObjectId;
  * popped together. Depth 1 is the root, whose name is "".
  */
 public class EditStackBuilder {
-	private final Repository2 repository;
+	private final SvnMirror repository;
 	private final SyncOptions remote;
 	private final boolean useProperties;
 	private final boolean useIgnores;
@@ -24,7 +24,7 @@ public class EditStackBuilder {
 	private EntryRequest entryRequest;
 	private final PathFilter options;
 
-	public EditStackBuilder(Repository2 repository, SyncOptions remote, PathFilter options, boolean useProperties, boolean useIgnores, boolean useAttributes, boolean usePathMatcher) {
+	public EditStackBuilder(SvnMirror repository, SyncOptions remote, PathFilter options, boolean useProperties, boolean useIgnores, boolean useAttributes, boolean usePathMatcher) {
 		this.repository = repository;
 		this.remote = remote;
 		this.options = options;

@@ -26,7 +26,7 @@ public class ExistenceCheckingEditor implements TreeEditSink {
     private final long rootRevision;
     private final Set existingPaths;
     private SyncOptions options;
-    private Ref2 location;
+    private SvnLocation location;
     private boolean useRepoRoot;
     private SVNRepository repository;
     /**
@@ -38,7 +38,7 @@ public class ExistenceCheckingEditor implements TreeEditSink {
     private final Set addedDirs;
     private final Set deletedPaths;
 
-    public ExistenceCheckingEditor(TreeEditSink delegate, long rootRevision, Set existingPaths, SyncOptions options, Ref2 location, boolean useRepoRoot) {
+    public ExistenceCheckingEditor(TreeEditSink delegate, long rootRevision, Set existingPaths, SyncOptions options, SvnLocation location, boolean useRepoRoot) {
         this.delegate = delegate;
         this.rootRevision = rootRevision;
         this.existingPaths = existingPaths;

@@ -51,7 +51,7 @@ final class ExternalToolEditPage
     final String titleKey,
     final String subtitleKey,
     @NotNull final ToolVariableSource variableSource,
-    @NotNull final Shell2 shell) {
+    @NotNull final ParentShell shell) {
 
     super(widgetId, titleKey, "Define the name of the tool menu item, the command which should be executed and configure its arguments. The used variables define on what selection the tool may be used.",
       subtitleKey, shell);

@@ -17,7 +17,7 @@ public final class ExternalToolsPage implements Page, ValueEditor {
   static final TranslationKey TRANSLATION_KEY = TranslationKeys.of("preferences.externalTools");
 
   final Repository preferences;
-  final Shell2 settings;
+  final ParentShell settings;
   private final int width;
   TableList toolList;
   private TableListModel listModel;
@@ -27,7 +27,7 @@ public final class ExternalToolsPage implements Page, ValueEditor {
   /**
    * textWidth is the wrap width of the page description.
    */
-  public ExternalToolsPage(@NotNull final Repository preferences, final int textWidth, @NotNull final Shell2 settings) {
+  public ExternalToolsPage(@NotNull final Repository preferences, final int textWidth, @NotNull final ParentShell settings) {
     this.preferences = preferences;
     this.settings = settings;
     this.width = textWidth;

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * One file of a config chain read and written through JGit's FileBasedConfig, chained like
- * ConfigFile2: lookups fall back to the parents, edits and save() touch only this file. JGit
+ * NativeConfigFile: lookups fall back to the parents, edits and save() touch only this file. JGit
  * follows include.path; it has no includeIf.
  */
 public class FileConfig implements RepoConfig {
@@ -97,7 +97,7 @@ public class FileConfig implements RepoConfig {
     }
 
     /**
-     * Parse errors are thrown as ConfigException2, undeclared, like ConfigFile2 does.
+     * Parse errors are thrown as ConfigSourceException, undeclared, like NativeConfigFile does.
      */
     @SneakyThrows
     @NotNull
@@ -108,11 +108,11 @@ public class FileConfig implements RepoConfig {
         return result;
     }
 
-    private void load(@NotNull FileBasedConfig file) throws ConfigException2 {
+    private void load(@NotNull FileBasedConfig file) throws ConfigSourceException {
         try {
             file.load();
         } catch (IOException | ConfigInvalidException e) {
-            throw ConfigException2.createFromException(file.getFile().toString(), null, e);
+            throw ConfigSourceException.createFromException(file.getFile().toString(), null, e);
         }
     }
 
@@ -140,11 +140,11 @@ public class FileConfig implements RepoConfig {
     }
 
     @Override
-    public boolean getBoolean(@NotNull String section, @Nullable String subsection, @NotNull String key, boolean defaultValue) throws ConfigException2 {
+    public boolean getBoolean(@NotNull String section, @Nullable String subsection, @NotNull String key, boolean defaultValue) throws ConfigSourceException {
         try {
             return config.getBoolean(section, subsection, key, defaultValue);
         } catch (IllegalArgumentException e) {
-            throw ConfigException2.createFromException(getPath().toString(), null, e);
+            throw ConfigSourceException.createFromException(getPath().toString(), null, e);
         }
     }
 
@@ -169,11 +169,11 @@ public class FileConfig implements RepoConfig {
     }
 
     @Override
-    public void save() throws ConfigException2 {
+    public void save() throws ConfigSourceException {
         try {
             config.save();
         } catch (IOException e) {
-            throw ConfigException2.createFromException(getPath().toString(), null, e);
+            throw ConfigSourceException.createFromException(getPath().toString(), null, e);
         }
     }
 
@@ -181,11 +181,11 @@ public class FileConfig implements RepoConfig {
      * Rereads the chain, parents first.
      */
     @Override
-    public void reload() throws ConfigException2 {
+    public void reload() throws ConfigSourceException {
         reload(config);
     }
 
-    private void reload(@Nullable Config c) throws ConfigException2 {
+    private void reload(@Nullable Config c) throws ConfigSourceException {
         if (c != null) {
             reload(c.getBaseConfig());
             if (c instanceof FileBasedConfig) {
@@ -195,7 +195,7 @@ public class FileConfig implements RepoConfig {
     }
 
     /**
-     * Like ConfigFile2: true while this file has any content.
+     * Like NativeConfigFile: true while this file has any content.
      */
     @Override
     public boolean isWritable() {

@@ -50,7 +50,7 @@ public class FileConfigSource implements ConfigSource {
   }
 
   @Override
-  @Nullable public IncludeCondition includeIf(@NotNull String value, int line) throws ConfigException2 {
+  @Nullable public IncludeCondition includeIf(@NotNull String value, int line) throws ConfigSourceException {
     return IncludeCondition.parse(value, file, base);
   }
 

@@ -32,7 +32,7 @@ public class FileLayout {
      * written while the handlers that would fill it are stand-ins.
      */
     @NotNull
-    public File getRefFile(@NotNull Repository2 repository, @NotNull Ref3 ref) {
+    public File getRefFile(@NotNull SvnMirror repository, @NotNull RefName ref) {
         return new File(repository.getRepository().getDirectory(), "svn/" + ref.getName() + "/unhandled.log");
     }
 }

@@ -22,7 +22,7 @@ class GitDirCondition extends IncludeCondition {
     }
 
     @NotNull
-    static GitDirCondition create(@NotNull String value, @NotNull Path file, @NotNull Path base, boolean ignoreCase) throws ConfigException2 {
+    static GitDirCondition create(@NotNull String value, @NotNull Path file, @NotNull Path base, boolean ignoreCase) throws ConfigSourceException {
         String pattern = value.startsWith("~/") ? normalizePath(base) + value.substring(1)
                 : value.startsWith("./") ? normalizePath(file.toAbsolutePath().getParent()) + value.substring(1) : value;
         if (!pattern.startsWith("/") && !new File(pattern).isAbsolute()) {
@@ -34,7 +34,7 @@ class GitDirCondition extends IncludeCondition {
         try {
             return new GitDirCondition(PathPattern.create(ignoreCase ? pattern.toLowerCase(Locale.ROOT) : pattern, false), ignoreCase);
         } catch (PatternException e) {
-            throw ConfigException2.wrap(e);
+            throw ConfigSourceException.wrap(e);
         }
     }
 

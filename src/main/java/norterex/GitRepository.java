@@ -813,7 +813,7 @@ public abstract class GitRepository implements Closeable {
         return this.getWorkTreeOrNull() == null;
     }
 
-    public boolean hasPromisorRemote() throws ConfigException2 {
+    public boolean hasPromisorRemote() throws ConfigSourceException {
         RepoConfig config = this.getConfig();
         List allRemotes = CollectionUtils.copyOf(config.getSubsections("remote"));
         for (String remote : (List<String>) allRemotes) {

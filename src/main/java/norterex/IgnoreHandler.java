@@ -5,6 +5,6 @@ package norterex;
  * through unchanged.
  */
 class IgnoreHandler implements EntryRequest {
-    IgnoreHandler(Repository2 repository, SyncOptions remote, BranchSpec branch) {
+    IgnoreHandler(SvnMirror repository, SyncOptions remote, BranchSpec branch) {
     }
 }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 abstract class IncludeCondition {
   public abstract boolean matches(@NotNull GitDir gitDir);
 
-  public static @Nullable IncludeCondition parse(@Nullable String value, @NotNull Path file, @NotNull Path base) throws ConfigException2 {
+  public static @Nullable IncludeCondition parse(@Nullable String value, @NotNull Path file, @NotNull Path base) throws ConfigSourceException {
     if (value == null) {
       return null;
     }

@@ -12,7 +12,7 @@ public final class InputErrors {
     private InputErrors() {
     }
 
-    public static void show(@NotNull ControlInputException e, @NotNull Shell2 shell) {
+    public static void show(@NotNull ControlInputException e, @NotNull ParentShell shell) {
         final MessageBox box = new MessageBox(shell.getShell(), SWT.ICON_ERROR | SWT.OK);
         box.setText(e.getTitle().isEmpty() ? "Invalid Input" : e.getTitle());
         box.setMessage(e.getMessageText());

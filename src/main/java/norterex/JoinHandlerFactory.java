@@ -5,14 +5,14 @@ package norterex;
  * DetachedJoin.createJoinHandlers.
  */
 class JoinHandlerFactory implements HandlerFactory {
-  final Repository2 repository;
+  final SvnMirror repository;
   final SyncOptions gitRepo;
   final BranchSpec branch;
   final long revision;
   final PathFilter options;
   final PropertyFilter joinFlags;
 
-  JoinHandlerFactory(Repository2 repository, SyncOptions gitRepo, BranchSpec branch, long revision, PathFilter options, PropertyFilter joinFlags) {
+  JoinHandlerFactory(SvnMirror repository, SyncOptions gitRepo, BranchSpec branch, long revision, PathFilter options, PropertyFilter joinFlags) {
     this.repository = repository;
     this.gitRepo = gitRepo;
     this.branch = branch;

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * The repository of the built-in implementation: JGitRepository does its repository work, and its
- * configuration is the built-in ConfigFile2.
+ * configuration is the built-in NativeConfigFile.
  */
 public final class NativeRepository extends JGitRepository {
     NativeRepository(@NotNull FileRepositoryBuilder builder, @NotNull Settings settings, @NotNull RepoOptions options) {
@@ -25,6 +25,6 @@ public final class NativeRepository extends JGitRepository {
 
     @Override
     public @NotNull RepoConfig getConfig() {
-        return ConfigFile2.openAt(getWorkDir(), settings);
+        return NativeConfigFile.openAt(getWorkDir(), settings);
     }
 }

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 class OnBranchCondition extends IncludeCondition {
   private final PathPattern pattern;
 
-  public static OnBranchCondition create(@NotNull String value) throws ConfigException2 {
+  public static OnBranchCondition create(@NotNull String value) throws ConfigSourceException {
     if (value.endsWith("/")) {
       value += "**";
     }
@@ -13,7 +13,7 @@ class OnBranchCondition extends IncludeCondition {
     try {
       return new OnBranchCondition(PathPattern.create(value, false));
     } catch (PatternException e) {
-      throw ConfigException2.wrap(e);
+      throw ConfigSourceException.wrap(e);
     }
   }
 

@@ -13,7 +13,7 @@ class PathMatcher implements EntryRequest {
     private final BranchSpec branch;
     private final PathFilter filter;
 
-    PathMatcher(@NotNull Repository2 repository, @NotNull List filters, @NotNull List pathFilters, @Nullable BranchSpec branch, @NotNull PathFilter filter) {
+    PathMatcher(@NotNull SvnMirror repository, @NotNull List filters, @NotNull List pathFilters, @Nullable BranchSpec branch, @NotNull PathFilter filter) {
         this.branch = branch;
         this.filter = filter;
     }

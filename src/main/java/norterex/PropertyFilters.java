@@ -17,7 +17,7 @@ public class PropertyFilters {
     private boolean recurse;
     private boolean stopped;
 
-    public PropertyFilters(@NotNull Repository2 repository, @NotNull SyncOptions remote, @NotNull List stores, @Nullable BranchSpec branch, long revision) {
+    public PropertyFilters(@NotNull SvnMirror repository, @NotNull SyncOptions remote, @NotNull List stores, @Nullable BranchSpec branch, long revision) {
         this.filters = stores;
     }
 

@@ -5,6 +5,6 @@ package norterex;
  * every entry through unchanged.
  */
 class PropertyHandler implements EntryRequest {
-    PropertyHandler(Repository2 repository, BranchSpec branch, PathFilter filter) {
+    PropertyHandler(SvnMirror repository, BranchSpec branch, PathFilter filter) {
     }
 }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface PropertyProvider {
 
-    public abstract Map getProperties(@NotNull Repository2 repo, @NotNull String path, @NotNull PropertyBag propertyBag);
+    public abstract Map getProperties(@NotNull SvnMirror repo, @NotNull String path, @NotNull PropertyBag propertyBag);
 
     public static final PropertyProvider BASE = new BasePropertyProvider();
 

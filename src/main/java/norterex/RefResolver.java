@@ -7,5 +7,5 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface RefResolver {
     @NotNull
-    Ref3 resolve(@NotNull BranchLayout layout, @NotNull BranchSpec branch, long revision);
+    RefName resolve(@NotNull BranchLayout layout, @NotNull BranchSpec branch, long revision);
 }

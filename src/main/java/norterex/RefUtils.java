@@ -17,7 +17,7 @@ public final class RefUtils {
      * object copies nothing.
      */
     @SneakyThrows
-    public static void copyRef(@NotNull Repository2 repository, @NotNull Ref3 ref, @Nullable RefObject object) {
+    public static void copyRef(@NotNull SvnMirror repository, @NotNull RefName ref, @Nullable RefObject object) {
         if (object != null && repository.getRef(ref) == null) {
             RefUpdate update = repository.getRepository().updateRef(ref.getName());
             update.setNewObjectId(object.getObjectId());
@@ -26,7 +26,7 @@ public final class RefUtils {
     }
 
     @SneakyThrows
-    public static void deleteRef(@NotNull Repository2 repository, @NotNull Ref3 ref) {
+    public static void deleteRef(@NotNull SvnMirror repository, @NotNull RefName ref) {
         RefUpdate update = repository.getRepository().updateRef(ref.getName());
         update.setForceUpdate(true);
         update.delete();

@@ -55,7 +55,7 @@ public class RemoteManager {
         return this.svnCompatible ? "svn-remote" : "svn-git-remote";
     }
 
-    public void load(@NotNull Repository2 repository, @NotNull ConfigFile repositoryConfig, @NotNull SecondaryConfigFile additionalConfig) throws ConfigException {
+    public void load(@NotNull SvnMirror repository, @NotNull ConfigFile repositoryConfig, @NotNull SecondaryConfigFile additionalConfig) throws ConfigException {
         File repositoryFile = repositoryConfig.getFile();
         File additionalFile = additionalConfig.getFile();
         Casts.logger().debug("Loading repository configuration; repository path is '" + repository.getLocation().getPath() + "'; repository config file is '" + repositoryFile + "'; additional config file is '" + additionalFile + "'");
@@ -76,7 +76,7 @@ public class RemoteManager {
         checkRemoteOverlaps(this.remotes);
     }
 
-    public void saveRemotes(@NotNull Repository2 repository, @NotNull ConfigFile repositoryConfig, @NotNull SecondaryConfigFile additionalConfig) {
+    public void saveRemotes(@NotNull SvnMirror repository, @NotNull ConfigFile repositoryConfig, @NotNull SecondaryConfigFile additionalConfig) {
         // Hidden remotes always go to the additional config. Visible ones go to the repository
         // config only in svn-compatible mode. Both files are saved even when there are no remotes.
         for (CommitSpec remote : (Collection<CommitSpec>) this.remotes.values()) {
@@ -92,7 +92,7 @@ public class RemoteManager {
         additionalConfig.save();
     }
 
-    public void updateConfig(@NotNull Repository2 repository, @NotNull ConfigFile repositoryConfig, @NotNull SecondaryConfigFile additionalConfig) {
+    public void updateConfig(@NotNull SvnMirror repository, @NotNull ConfigFile repositoryConfig, @NotNull SecondaryConfigFile additionalConfig) {
         saveRemotes(repository, repositoryConfig, additionalConfig);
     }
 
@@ -174,7 +174,7 @@ public class RemoteManager {
      * The file is loaded before its sections are listed. Any svn-remote section switches on
      * svn-compatible mode; this method never switches it off.
      */
-    private Map readRepositoryRemotes(@NotNull Repository2 repository, @NotNull ConfigFile configFile) throws ConfigFormatException {
+    private Map readRepositoryRemotes(@NotNull SvnMirror repository, @NotNull ConfigFile configFile) throws ConfigFormatException {
         configFile.load();
         Set remotes = configFile.listSections("svn-remote");
         if (remotes.size() > 0) {
@@ -183,7 +183,7 @@ public class RemoteManager {
         return readRemotes(repository, configFile, "svn-remote", false);
     }
 
-    private Map readSecondaryRemotes(@NotNull Repository2 repository, @NotNull SecondaryConfigFile secondaryConfig) throws ConfigException {
+    private Map readSecondaryRemotes(@NotNull SvnMirror repository, @NotNull SecondaryConfigFile secondaryConfig) throws ConfigException {
         // In svn-compatible mode, svn-git-remote sections are rejected because the two modes
         // exclude each other.
         if (this.svnCompatible) {
@@ -195,7 +195,7 @@ public class RemoteManager {
         return readRemotes(repository, secondaryConfig, "svn-git-remote", false);
     }
 
-    private Map readHiddenRemotes(@NotNull Repository2 repository, @NotNull SecondaryConfigFile secondaryConfig) throws ConfigFormatException {
+    private Map readHiddenRemotes(@NotNull SvnMirror repository, @NotNull SecondaryConfigFile secondaryConfig) throws ConfigFormatException {
         return readRemotes(repository, secondaryConfig, "hidden-remote", true);
     }
 
@@ -203,7 +203,7 @@ public class RemoteManager {
      * Adds to the shared map and returns that map. A name that is already present is overwritten
      * by the later section.
      */
-    private Map readRemotes(@NotNull Repository2 repository, @NotNull ConfigStore config, @NotNull String section, boolean isHidden) throws ConfigFormatException {
+    private Map readRemotes(@NotNull SvnMirror repository, @NotNull ConfigStore config, @NotNull String section, boolean isHidden) throws ConfigFormatException {
         Set subSections = config.listSections(section);
         Casts.logger().debug("Listing [" + section + "] sections: " + subSections.size() + " subsections found");
         for (String subSection : (Set<String>) subSections) {

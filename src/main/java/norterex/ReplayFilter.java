@@ -11,11 +11,11 @@ import org.jetbrains.annotations.Nullable;
  * background history; with a range, only those the mirror made for a revision in it.
  */
 public class ReplayFilter extends RevFilter {
-    private final Repository2 repository;
+    private final SvnMirror repository;
     private final DetachedContext context;
     private final RevisionRange range;
 
-    public ReplayFilter(@NotNull Repository2 repository, @NotNull DetachedContext context, @Nullable RevisionRange range) {
+    public ReplayFilter(@NotNull SvnMirror repository, @NotNull DetachedContext context, @Nullable RevisionRange range) {
         this.repository = repository;
         this.context = context;
         this.range = range;

@@ -18,20 +18,20 @@ public interface RepoConfig extends ConfigView {
     @NotNull
     public static RepoConfig open(@NotNull Path file, @NotNull Settings ownerSettings) {
         if (useNativeConfig) {
-            return loaded(ConfigFile2.create(file, ownerSettings, null, findGitDir(file)));
+            return loaded(NativeConfigFile.create(file, ownerSettings, null, findGitDir(file)));
         }
 
         return FileConfig.open(file, ownerSettings);
     }
 
     /**
-     * parent must come from the same implementation. In native mode it is cast to ConfigFile2,
+     * parent must come from the same implementation. In native mode it is cast to NativeConfigFile,
      * otherwise to FileConfig, and a mismatch throws ClassCastException.
      */
     @NotNull
     public static RepoConfig openChild(@NotNull RepoConfig parent, @NotNull Path file, @NotNull Settings ownerSettings) {
         if (useNativeConfig) {
-            return loaded(ConfigFile2.create(file, ownerSettings, (ConfigFile2) parent, findGitDir(file)));
+            return loaded(NativeConfigFile.create(file, ownerSettings, (NativeConfigFile) parent, findGitDir(file)));
         }
 
         return FileConfig.openChild((FileConfig) parent, file, ownerSettings);
@@ -51,7 +51,7 @@ public interface RepoConfig extends ConfigView {
     }
 
     @Nullable
-    private static ConfigFile2 loaded(@Nullable ConfigFile2 config) {
+    private static NativeConfigFile loaded(@Nullable NativeConfigFile config) {
         if (config != null) {
             config.loadIfEmpty();
         }
@@ -61,7 +61,7 @@ public interface RepoConfig extends ConfigView {
     @Nullable
     public static RepoConfig openIfPresent(Settings ownerSettings) {
         if (useNativeConfig) {
-            return loaded(ConfigFile2.openIfPresent(ownerSettings));
+            return loaded(NativeConfigFile.openIfPresent(ownerSettings));
         }
 
         return FileConfig.openIfPresent(ownerSettings);
@@ -70,7 +70,7 @@ public interface RepoConfig extends ConfigView {
     @Nullable
     public static RepoConfig openIfPresent(@Nullable RepoConfig parent, Settings ownerSettings) {
         if (useNativeConfig) {
-            return loaded(ConfigFile2.fromGitDir((ConfigFile2) parent, ownerSettings));
+            return loaded(NativeConfigFile.fromGitDir((NativeConfigFile) parent, ownerSettings));
         }
 
         return FileConfig.openIfPresent((FileConfig) parent, ownerSettings);
@@ -79,7 +79,7 @@ public interface RepoConfig extends ConfigView {
     @NotNull
     public static RepoConfig openParent(@Nullable RepoConfig parent, Settings ownerSettings) {
         if (useNativeConfig) {
-            return loaded(ConfigFile2.createGlobal((ConfigFile2) parent, ownerSettings));
+            return loaded(NativeConfigFile.createGlobal((NativeConfigFile) parent, ownerSettings));
         } else {
             return FileConfig.openParent((FileConfig) parent, ownerSettings);
         }
@@ -87,23 +87,23 @@ public interface RepoConfig extends ConfigView {
 
     /**
      * Always returns a FileConfig, whatever useNativeConfig says. In native mode the result
-     * therefore cannot be passed where a ConfigFile2 cast is made.
+     * therefore cannot be passed where a NativeConfigFile cast is made.
      */
     @NotNull
     public static RepoConfig wrap(@NotNull FileBasedConfig fileBasedConfig) {
         return new FileConfig(fileBasedConfig);
     }
 
-    public void save() throws ConfigException2;
+    public void save() throws ConfigSourceException;
 
-    public void reload() throws ConfigException2;
+    public void reload() throws ConfigSourceException;
 
     boolean isWritable();
 
     @NotNull
     static RepoConfig load(@NotNull Settings ownerSettings) throws ConfigLoadException {
         if (useNativeConfig) {
-            return ConfigFile2.openGlobal(ownerSettings);
+            return NativeConfigFile.openGlobal(ownerSettings);
         } else {
             RepoConfig config = FileConfig.load(ownerSettings);
             return config;
@@ -113,7 +113,7 @@ public interface RepoConfig extends ConfigView {
     @NotNull
     static RepoConfig openGlobal(@NotNull Settings ownerSettings) {
         if (useNativeConfig) {
-            return ConfigFile2.loadChained(null, ownerSettings);
+            return NativeConfigFile.loadChained(null, ownerSettings);
         } else {
             RepoConfig config = FileConfig.openGlobal(ownerSettings);
             return config;
@@ -123,7 +123,7 @@ public interface RepoConfig extends ConfigView {
     @NotNull
     static RepoConfig openAt(@NotNull Path configFile, @NotNull Settings ownerSettings) {
         if (useNativeConfig) {
-            return ConfigFile2.openAt(configFile, ownerSettings);
+            return NativeConfigFile.openAt(configFile, ownerSettings);
         } else {
             RepoConfig config = FileConfig.openAt(configFile, ownerSettings);
             return config;
@@ -131,12 +131,12 @@ public interface RepoConfig extends ConfigView {
     }
 
     /**
-     * In native mode config must be a ConfigFile2.
+     * In native mode config must be a NativeConfigFile.
      */
     @Nullable
     static Path resolvePath(@NotNull String s, @Nullable String subsection, @NotNull String name, @NotNull ConfigView config) {
         if (useNativeConfig) {
-            return ConfigFile2.findOwningFile(s, subsection, name, (ConfigFile2) config);
+            return NativeConfigFile.findOwningFile(s, subsection, name, (NativeConfigFile) config);
         } else {
             return FileConfig.resolvePath(s, subsection, name, config);
         }

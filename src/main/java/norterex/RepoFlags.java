@@ -13,7 +13,7 @@ public final class RepoFlags {
     /**
      * Whether the repository keeps the executable bit of files (core.fileMode, true by default).
      */
-    public static boolean isEnabled(@NotNull Repository2 repository) {
+    public static boolean isEnabled(@NotNull SvnMirror repository) {
         return repository.getRepository().getConfig().getBoolean(ConfigConstants.CONFIG_CORE_SECTION, ConfigConstants.CONFIG_KEY_FILEMODE, true);
     }
 }

@@ -7,9 +7,9 @@ import org.jetbrains.annotations.NotNull;
  * well or not.
  */
 public abstract class RepositoryCommand {
-    protected final Repository2 repository;
+    protected final SvnMirror repository;
 
-    protected RepositoryCommand(@NotNull Repository2 repository) {
+    protected RepositoryCommand(@NotNull SvnMirror repository) {
         this.repository = repository;
     }
 

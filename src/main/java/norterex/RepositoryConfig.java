@@ -63,7 +63,7 @@ public final class RepositoryConfig {
     private boolean getBoolean(@NotNull ConfigKey key) {
         try {
             return config.getBoolean(key.section, null, key.name, false);
-        } catch (ConfigException2 e) {
+        } catch (ConfigSourceException e) {
             return false;
         }
     }

@@ -30,7 +30,7 @@ public class Resolver {
      */
     @Nullable
     public Process start(@NotNull ExternalFileAction tool, @NotNull Map<String, String> values,
-            @NotNull ToolVariableSource variables, @Nullable Shell2 shell) throws IOException {
+            @NotNull ToolVariableSource variables, @Nullable ParentShell shell) throws IOException {
         Map<String, String> all = new HashMap<>(variables.getVariables());
         all.putAll(values);
         Set<String> used = tool.getFileStarter().getVariables();
@@ -67,7 +67,7 @@ public class Resolver {
         return process;
     }
 
-    public void showError(@NotNull ExternalFileAction tool, @NotNull IOException e, @Nullable Shell2 shell) {
+    public void showError(@NotNull ExternalFileAction tool, @NotNull IOException e, @Nullable ParentShell shell) {
         LOG.warn("Failed to invoke " + tool.getName() + ": " + e.getMessage());
         if (shell != null) {
             shell.getShell().getDisplay().syncExec(() -> {

@@ -17,7 +17,7 @@ class SelectSingleCommitDialog extends Dialog {
 
     public SelectSingleCommitDialog(
             @NotNull List commits,
-            @NotNull Shell2 parentShell) {
+            @NotNull ParentShell parentShell) {
         super(268437600,
                 "sgBranchBrowserToolSelectSingleCommitName",
                 "Select which ref or commit to use",

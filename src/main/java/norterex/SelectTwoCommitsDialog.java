@@ -26,7 +26,7 @@ class SelectTwoCommitsDialog extends Dialog {
     public SelectTwoCommitsDialog(
             @NotNull List fromCommits,
             @NotNull List toCommits,
-            @NotNull Shell2 parent) {
+            @NotNull ParentShell parent) {
         super(268437600,
                 "sgBranchBrowserToolSelectTwoCommitNames",
                 "Select which refs or commits to use",

@@ -20,14 +20,14 @@ public final class SettingsDialogs {
     /**
      * OK writes the tools to the registry (tools.yml) and then runs saved; Cancel drops the edits.
      */
-    public static void openToolPreferences(@NotNull Shell2 shell, @NotNull ExternalToolRegistry registry, @NotNull Repository repository, @NotNull Runnable saved) {
+    public static void openToolPreferences(@NotNull ParentShell shell, @NotNull ExternalToolRegistry registry, @NotNull Repository repository, @NotNull Runnable saved) {
         new ValueEditDialog("sgPreferences", "Preferences", null, Titles.okLabel(), shell) {
             ExternalToolsPage page;
 
             @Override
             @NotNull
             protected Control createControl(@NotNull Composite parent) {
-                page = new ExternalToolsPage(repository, 500 * Dpi.getScale(parent), new Shell2(parent.getShell()));
+                page = new ExternalToolsPage(repository, 500 * Dpi.getScale(parent), new ParentShell(parent.getShell()));
                 final Control control = page.createControl(parent);
                 page.setValidator(mnemonics);
                 return control;
@@ -62,7 +62,7 @@ public final class SettingsDialogs {
      * Shows user.name and user.email as the configuration reads them; OK writes them to the
      * given configuration file, an empty one being unset.
      */
-    public static void openUserIdentity(@NotNull Shell2 shell, @NotNull RepoConfig config) {
+    public static void openUserIdentity(@NotNull ParentShell shell, @NotNull RepoConfig config) {
         final UserIdentityEditor editor = new UserIdentityEditor();
         new ValueEditDialog("sgUserIdentity", "User Identity", "The name and email address the commits of this repository are made with.", Titles.okLabel(), shell) {
             @Override
@@ -87,7 +87,7 @@ public final class SettingsDialogs {
                 store("email", identity.email(), config);
                 try {
                     config.save();
-                } catch (final ConfigException2 e) {
+                } catch (final ConfigSourceException e) {
                     InputErrors.show(new ControlInputException(null, "sgUserIdentitySave", "User Identity", e.getMessage()), getParentShell());
                     return;
                 }

@@ -16,21 +16,21 @@ import org.jetbrains.annotations.Nullable;
  */
 public class StreamConfig extends BaseConfig {
     @NotNull
-    private final ConfigFile2State result;
+    private final NativeConfigFileState result;
 
     @NotNull
-    public static ConfigView open(@NotNull InputStream stream, @NotNull String path) throws ConfigException2 {
-        // IO failures while parsing are reported as ConfigException2 carrying path as the source
+    public static ConfigView open(@NotNull InputStream stream, @NotNull String path) throws ConfigSourceException {
+        // IO failures while parsing are reported as ConfigSourceException carrying path as the source
         // name.
         try {
-            ConfigFile2State res = ConfigFile2State.parse(new StreamConfigSource(stream, path), false);
+            NativeConfigFileState res = NativeConfigFileState.parse(new StreamConfigSource(stream, path), false);
             return new StreamConfig(res, path);
         } catch (IOException e) {
-            throw ConfigException2.createFromException(path, null, e);
+            throw ConfigSourceException.createFromException(path, null, e);
         }
     }
 
-    private StreamConfig(@NotNull ConfigFile2State result, @NotNull String path) {
+    private StreamConfig(@NotNull NativeConfigFileState result, @NotNull String path) {
         super(path);
         this.result = result;
     }

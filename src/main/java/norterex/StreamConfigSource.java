@@ -36,12 +36,12 @@ public class StreamConfigSource implements ConfigSource {
 
     @NotNull
     @Override
-    public StreamConfigSource include(@NotNull String path, int lineNumber) throws ConfigException2 {
-        throw ConfigException2.create(name, lineNumber, "'include' is not supported when loading config from stream");
+    public StreamConfigSource include(@NotNull String path, int lineNumber) throws ConfigSourceException {
+        throw ConfigSourceException.create(name, lineNumber, "'include' is not supported when loading config from stream");
     }
 
     @Override
-    public IncludeCondition includeIf(@NotNull String condition, int lineNumber) throws ConfigException2 {
-        throw ConfigException2.create(name, lineNumber, "'includeif' is not supported when loading config from stream");
+    public IncludeCondition includeIf(@NotNull String condition, int lineNumber) throws ConfigSourceException {
+        throw ConfigSourceException.create(name, lineNumber, "'includeif' is not supported when loading config from stream");
     }
 }

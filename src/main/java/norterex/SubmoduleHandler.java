@@ -7,6 +7,6 @@ import java.util.List;
  * through unchanged.
  */
 class SubmoduleHandler implements EntryRequest {
-    SubmoduleHandler(Repository2 repository, List filters, BranchSpec branch, PathFilter filter) {
+    SubmoduleHandler(SvnMirror repository, List filters, BranchSpec branch, PathFilter filter) {
     }
 }

@@ -33,7 +33,7 @@ public class SyncOptions {
         SVNRepositoryFactoryImpl.setup();
     }
 
-    private final Repository2 repository;
+    private final SvnMirror repository;
     private final CommitSpec remote;
     private long targetRevision = -1;
     /**
@@ -41,7 +41,7 @@ public class SyncOptions {
      */
     private String prefix = "";
 
-    public SyncOptions(@NotNull Repository2 repository, @NotNull CommitSpec remote) {
+    public SyncOptions(@NotNull SvnMirror repository, @NotNull CommitSpec remote) {
         this.repository = repository;
         this.remote = remote;
     }
@@ -99,12 +99,12 @@ public class SyncOptions {
     }
 
     @NotNull
-    public RevisionLookup lookup(@NotNull Ref3 ref) {
+    public RevisionLookup lookup(@NotNull RefName ref) {
         return getRevisionLookup(ref.getName());
     }
 
     @NotNull
-    public RevisionLookup getRefRevisions(@NotNull Ref3 ref) {
+    public RevisionLookup getRefRevisions(@NotNull RefName ref) {
         return getRevisionLookup(ref.getName());
     }
 
@@ -215,7 +215,7 @@ public class SyncOptions {
      */
     private void moveBranchesBelow(@NotNull String path, long revision) {
         for (String ref : repository.getRevisionStore().getRefs(getLogSource())) {
-            BranchSpec branch = remote.getLayout().findSpecByRef(Ref3.create(ref));
+            BranchSpec branch = remote.getLayout().findSpecByRef(RefName.create(ref));
             if (branch != null && PathUtil.getRelativePath(path, branch.getPath()) != null) {
                 moveToAttic(branch, revision);
             }

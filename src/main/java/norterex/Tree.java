@@ -27,7 +27,7 @@ public class Tree extends PropertyBag implements Iterable<PropertyBag> {
     /**
      * Reads the Git tree into this one; its subtrees are read too only when recursive.
      */
-    public void load(@NotNull Repository2 repository, @NotNull CachedRevision treeId, boolean recursive) throws ConfigException {
+    public void load(@NotNull SvnMirror repository, @NotNull CachedRevision treeId, boolean recursive) throws ConfigException {
         setId(treeId);
         entries.clear();
         try (TreeWalk walk = new TreeWalk(repository.getRepository())) {

@@ -6,5 +6,5 @@ public abstract interface TreeResolver
   /**
    * No nullability is declared, so a found tree is not promised.
    */
-  public abstract Tree findTree(Ref3 paramRef3);
+  public abstract Tree findTree(RefName paramRef3);
 }

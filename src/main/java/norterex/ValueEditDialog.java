@@ -32,14 +32,14 @@ public abstract class ValueEditDialog {
     @NotNull
     private final String okLabel;
     @NotNull
-    private final Shell2 parentShell;
+    private final ParentShell parentShell;
     Shell shell;
     private Label errorLabel;
 
     /**
      * The id names the dialog, the OK label is the text of the OK button.
      */
-    protected ValueEditDialog(@NotNull String widgetId, @NotNull String title, @Nullable String description, @NotNull String okLabel, @NotNull Shell2 parentShell) {
+    protected ValueEditDialog(@NotNull String widgetId, @NotNull String title, @Nullable String description, @NotNull String okLabel, @NotNull ParentShell parentShell) {
         this.title = title;
         this.description = description;
         this.okLabel = okLabel;
@@ -69,7 +69,7 @@ public abstract class ValueEditDialog {
     }
 
     @NotNull
-    protected Shell2 getParentShell() {
+    protected ParentShell getParentShell() {
         return parentShell;
     }
 

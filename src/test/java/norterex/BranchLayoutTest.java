@@ -25,10 +25,10 @@ class BranchLayoutTest {
         assertEquals(foo, layout.findSpecInParents("branches/foo/sub/dir"));
         assertEquals(foo, layout.findSpecByGitRef("refs/remotes/foo"));
         assertEquals(foo, layout.findSpecByGitRef("foo"));
-        assertEquals(foo, layout.findSpecByRef(Ref3.create("refs/remotes/foo")));
+        assertEquals(foo, layout.findSpecByRef(RefName.create("refs/remotes/foo")));
         assertEquals("foo", layout.getRefPathForBranch("branches/foo"));
         assertEquals("tags/v1", layout.getRefPathForBranch("tags/v1"));
-        assertEquals(Ref3.create("refs/remotes/attic/foo@42"), new AtticRefResolver().resolve(layout, foo, 42));
+        assertEquals(RefName.create("refs/remotes/attic/foo@42"), new AtticRefResolver().resolve(layout, foo, 42));
         assertEquals("trunk:refs/remotes/trunk;branches/*:refs/remotes/*;tags/*:refs/remotes/tags/*;", layout.toConfigString());
         assertEquals("standard", layout.toString());
         layout.validate();
@@ -52,7 +52,7 @@ class BranchLayoutTest {
         BranchLayout standard = BranchLayout.standard;
         // "branches/trunk" would take the trunk's ref, so it binds neither way.
         assertNull(standard.findSpecByRemote("branches/trunk"));
-        assertNull(standard.findSpecByRef(Ref3.create("refs/remotes/foo/bar")));
+        assertNull(standard.findSpecByRef(RefName.create("refs/remotes/foo/bar")));
         assertTrue(standard.matchesBranch("trunk@42", true));
         assertFalse(standard.matchesBranch("trunk@42", false));
         BranchLayout copy = new BranchLayout(TRUNK, new BranchSpec("branches/*:refs/remotes/*"), TAGS);
@@ -68,7 +68,7 @@ class BranchLayoutTest {
 
         BranchLayout initial = BranchLayout.initial;
         assertEquals(new BranchSpec(":refs/remotes/git-svn"), initial.findSpecInParents("any/dir"));
-        assertEquals(Ref3.create("refs/remotes/attic/git-svn@7"),
+        assertEquals(RefName.create("refs/remotes/attic/git-svn@7"),
             new AtticRefResolver().resolve(initial, initial.getTrunk(), 7));
 
         SVNURL url = SVNURL.parseURIEncoded("file:///repo/project");

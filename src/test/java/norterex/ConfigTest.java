@@ -66,7 +66,7 @@ class ConfigTest {
         write(gitDir.resolve("nested.inc"), "[x]\n\tnested = yes\n");
 
         RepoConfig config = RepoConfig.openAt(gitDir, settings);
-        assertEquals(RepoConfig.useNativeConfig, config instanceof ConfigFile2);
+        assertEquals(RepoConfig.useNativeConfig, config instanceof NativeConfigFile);
         assertEquals("Alice", config.getString("user", null, "name"));
         assertEquals("1", config.getString("x", null, "extra"));
         assertEquals(home.resolve(".gitconfig"), RepoConfig.resolvePath("user", null, "name", config));
@@ -111,10 +111,10 @@ class ConfigTest {
         write(tmp.resolve("inc"), "[a]\n\tb = 1\n\tc = 2\n");
         Path bad = Files.createDirectories(tmp.resolve("git")).resolve("config");
         write(bad, "[include]\n\tpath = ../inc\n[core\n");
-        ConfigException2 e = assertThrows(ConfigException2.class, () -> RepoConfig.openAt(bad.getParent(), settings));
+        ConfigSourceException e = assertThrows(ConfigSourceException.class, () -> RepoConfig.openAt(bad.getParent(), settings));
         assertTrue(e.getMessage().startsWith("Error in " + bad + ", line 3: "), e.getMessage());
         write(bad, "[core]\n\ta b = c\n");
-        e = assertThrows(ConfigException2.class, () -> RepoConfig.open(bad, settings));
+        e = assertThrows(ConfigSourceException.class, () -> RepoConfig.open(bad, settings));
         assertTrue(e.getMessage().startsWith("Error in " + bad + ", line 2: "), e.getMessage());
     }
 
@@ -149,9 +149,9 @@ class ConfigTest {
         assertEquals("a b", config.getString("CORE", null, "LONG"));
         assertFalse(config.getBoolean("remote", "Origin", "promisor", true));
         assertNull(config.getString("remote", "origin", "promisor"));
-        assertThrows(ConfigException2.class, () -> config.getBoolean("remote", "Origin", "bad", false));
+        assertThrows(ConfigSourceException.class, () -> config.getBoolean("remote", "Origin", "bad", false));
         assertThrows(NotSupportedException.class, () -> config.setString("core", null, "flag", "no"));
-        assertThrows(ConfigException2.class, () -> StreamConfig.open(stream("[include]\n\tpath = x\n"), "s"));
+        assertThrows(ConfigSourceException.class, () -> StreamConfig.open(stream("[include]\n\tpath = x\n"), "s"));
     }
 
     private static InputStream stream(String text) {

@@ -28,7 +28,7 @@ class DetachedJoinTest {
     Path dir;
     SVNURL url;
     SVNRepository svn;
-    Repository2 main;
+    SvnMirror main;
     File detached;
     CachedRevision head;
     CachedRevision joinCommit;
@@ -96,10 +96,10 @@ class DetachedJoinTest {
         trunk("r6", e -> SvnFetchTest.put(e, "trunk/c.txt", "c6\n", false));
 
         CommitSpec remote = new CommitSpec(SVN, url, BranchLayout.standard, false);
-        main = Repository2.open(dir.resolve("main").toFile());
+        main = SvnMirror.open(dir.resolve("main").toFile());
         detached = main.getFileLayout().getDetachedDirectory();
-        Repository2 background = Repository2.open(detached);
-        for (Repository2 mirror : List.of(main, background)) {
+        SvnMirror background = SvnMirror.open(detached);
+        for (SvnMirror mirror : List.of(main, background)) {
             mirror.getRemoteManager().addRemote(remote);
             mirror.getRemoteManager().saveRemotes(mirror, mirror.getRepositoryConfig(), mirror.getSecondaryConfig());
         }
@@ -129,7 +129,7 @@ class DetachedJoinTest {
         heard.clear();
     }
 
-    static void setRef(Repository2 mirror, String name, ObjectId id) throws Exception {
+    static void setRef(SvnMirror mirror, String name, ObjectId id) throws Exception {
         RefUpdate update = mirror.getRepository().updateRef(name);
         update.setForceUpdate(true);
         if (id == null) {
@@ -143,7 +143,7 @@ class DetachedJoinTest {
     /**
      * Trunk's commits from its head along first parents.
      */
-    static List<RevCommit> history(Repository2 mirror) {
+    static List<RevCommit> history(SvnMirror mirror) {
         List<RevCommit> commits = new ArrayList<>();
         for (RevCommit commit = mirror.loadCommit(mirror.getHeadRevision(TRUNK)); ; commit = mirror.loadCommit(commit.getParent(0))) {
             commits.add(commit);
@@ -179,7 +179,7 @@ class DetachedJoinTest {
         assertEquals(List.of("10/20", "17/20", "20/20"), heard);
         assertFalse(detached.exists());
 
-        Repository2 joined = Repository2.open(dir.resolve("main").toFile());
+        SvnMirror joined = SvnMirror.open(dir.resolve("main").toFile());
         List<RevCommit> after = history(joined);
         assertEquals(List.of("r6", "r5", "r4", "r3", "r2", "r1"), after.stream().map(RevCommit::getFullMessage).toList());
         assertEquals(joinCommit, after.get(3));

@@ -45,15 +45,15 @@ class PathsTest {
         exactSet.add(p("/dir/X"));
         assertFalse(exactSet.contains(p("/Dir/x")));
 
-        assertEquals(List.of(p("/"), p("/a"), p("/a/b"), p("/a/b/c")), PathUtil2.pathChain(p("/a/b/c")));
-        assertEquals(p("/a"), PathUtil2.commonAncestor(p("/a/b/c"), p("/a/d")));
-        assertEquals(FilePath.ROOT, PathUtil2.commonAncestor(p("/ab"), p("/a")));
-        assertEquals(p("a/b"), PathUtil2.commonPrefix(p("/x/a/b"), p("/y/a/b")));
-        assertEquals(p("b/c"), PathUtil2.relativePath(Path.of("/x/a"), Path.of("/x/a/b/c")));
-        assertNull(PathUtil2.relativePath(Path.of("/x/a"), Path.of("/x/ab")));
-        assertEquals(".", PathUtil2.toPathString(FilePath.ROOT));
-        assertEquals("a/b", PathUtil2.toPathString(p("/a/b")));
-        assertEquals(p("/a?b/c"), PathUtil2.sanitizeControlChars(p("/a\tb/c")));
+        assertEquals(List.of(p("/"), p("/a"), p("/a/b"), p("/a/b/c")), FilePathUtil.pathChain(p("/a/b/c")));
+        assertEquals(p("/a"), FilePathUtil.commonAncestor(p("/a/b/c"), p("/a/d")));
+        assertEquals(FilePath.ROOT, FilePathUtil.commonAncestor(p("/ab"), p("/a")));
+        assertEquals(p("a/b"), FilePathUtil.commonPrefix(p("/x/a/b"), p("/y/a/b")));
+        assertEquals(p("b/c"), FilePathUtil.relativePath(Path.of("/x/a"), Path.of("/x/a/b/c")));
+        assertNull(FilePathUtil.relativePath(Path.of("/x/a"), Path.of("/x/ab")));
+        assertEquals(".", FilePathUtil.toPathString(FilePath.ROOT));
+        assertEquals("a/b", FilePathUtil.toPathString(p("/a/b")));
+        assertEquals(p("/a?b/c"), FilePathUtil.sanitizeControlChars(p("/a\tb/c")));
         assertEquals("/a/", SlashUtil.ensureTrailingSlash(SlashUtil.ensureLeadingSlash("a")));
 
         List<FilePath> sorted = new ArrayList<>(List.of(p("/a-b"), p("/a/z")));
@@ -73,9 +73,9 @@ class PathsTest {
         assertFalse(p("/a//b").isCanonical());
         assertNull(p("/a/b").relativize(p("/b")));
 
-        assertEquals("/x/a/c", PathUtil2.canonicalString(Path.of("/x/a/b/../c/"), true));
-        assertEquals("/x/Mixed", PathUtil2.canonicalString(Path.of("/x/Mixed"), false));
-        assertThrows(NotAbsolutePathException.class, () -> PathUtil2.canonicalString(Path.of("x"), false));
+        assertEquals("/x/a/c", FilePathUtil.canonicalString(Path.of("/x/a/b/../c/"), true));
+        assertEquals("/x/Mixed", FilePathUtil.canonicalString(Path.of("/x/Mixed"), false));
+        assertThrows(NotAbsolutePathException.class, () -> FilePathUtil.canonicalString(Path.of("x"), false));
     }
 
     @Test

@@ -60,7 +60,7 @@ class PreferencesUiTest {
     void pageListsToolsAndSavesThem() throws Exception {
         ExternalToolRegistry registry = ExternalToolRegistry.create(tmp, ConfigOptions.DEFAULT, Collections.emptySet());
         registry.setTools(new ItemList(List.of(ExternalFileAction.create("diff", "Diff", "/usr/bin/diff", "${commit}"))));
-        ExternalToolsPage page = new ExternalToolsPage(new Repository(tmp), 300, new Shell2(shell));
+        ExternalToolsPage page = new ExternalToolsPage(new Repository(tmp), 300, new ParentShell(shell));
         page.createControl(shell);
         page.setStore(registry);
         Table table = find(shell, Table.class, 0);
@@ -142,7 +142,7 @@ class PreferencesUiTest {
     void editStoresIntoTheTool() {
         ExternalFileAction tool = ExternalFileAction.create("log", "Log", "git", "log ${commit}").setRefsOnly(Boolean.FALSE);
         boolean[] changed = {false};
-        new ExternalToolEditPage("id", "Edit external tool", "OK", ToolVariableSource.DEFAULT, new Shell2(shell))
+        new ExternalToolEditPage("id", "Edit external tool", "OK", ToolVariableSource.DEFAULT, new ParentShell(shell))
             .openForEdit(tool, () -> changed[0] = true);
         Shell dialog = dialog("Edit external tool");
         assertEquals("Log", find(dialog, Text.class, 0).getText());
@@ -204,7 +204,7 @@ class PreferencesUiTest {
     }
 
     private Shell openAdd(List<Object> added) {
-        new ExternalToolEditPage("id", "Add external tool", "Add", ToolVariableSource.DEFAULT, new Shell2(shell))
+        new ExternalToolEditPage("id", "Add external tool", "Add", ToolVariableSource.DEFAULT, new ParentShell(shell))
             .openForAdd(null, added::add);
         Shell dialog = dialog("Add external tool");
         find(dialog, Text.class, 2).setText("/bin/true");

@@ -30,7 +30,7 @@ class RemoteManagerTest {
 
     @Test
     void loadsSavesAndRemovesRemotes() throws Exception {
-        Repository2 mirror = Repository2.open(dir.toFile());
+        SvnMirror mirror = SvnMirror.open(dir.toFile());
         append(".git/config", "[svn-remote \"svn\"]\n" + STANDARD);
         RemoteManager manager = new RemoteManager();
         manager.load(mirror, mirror.getRepositoryConfig(), mirror.getSecondaryConfig());
@@ -44,30 +44,30 @@ class RemoteManagerTest {
         manager.saveRemotes(mirror, mirror.getRepositoryConfig(), mirror.getSecondaryConfig());
         assertTrue(Files.readString(dir.resolve(".git/svn/config")).contains("[hidden-remote \"hidden\"]"));
 
-        RemoteManager reloaded = Repository2.open(dir.toFile()).getRemoteManager();
+        RemoteManager reloaded = SvnMirror.open(dir.toFile()).getRemoteManager();
         assertEquals(Set.of("svn", "hidden"), names(reloaded.getRemotes()));
         assertEquals(Set.of("svn"), names(reloaded.getVisibleRemotes()));
         assertEquals(layout, reloaded.getRemote(new RemoteName("hidden")).getLayout());
 
-        Repository2 again = Repository2.open(dir.toFile());
+        SvnMirror again = SvnMirror.open(dir.toFile());
         again.getRemoteManager().removeRemote(again.getRepositoryConfig(), "svn-remote", SVN);
         again.getRemoteManager().updateConfig(again, again.getRepositoryConfig(), again.getSecondaryConfig());
-        assertEquals(Set.of("hidden"), names(Repository2.open(dir.toFile()).getRemoteManager().getRemotes()));
+        assertEquals(Set.of("hidden"), names(SvnMirror.open(dir.toFile()).getRemoteManager().getRemotes()));
         assertThrows(ConfigException.class, () -> again.getRemoteManager().getRemote(SVN));
     }
 
     @Test
     void refusesBothModesOverlapsAndBadSections() throws Exception {
-        Repository2.open(dir.toFile()).close();
+        SvnMirror.open(dir.toFile()).close();
         append(".git/config", "[svn-remote \"svn\"]\n" + STANDARD);
         append(".git/svn/config", "[svn-git-remote \"other\"]\n\turl = file:///other\n\tfetch = :refs/remotes/other\n");
-        assertTrue(assertThrows(ConfigException.class, () -> Repository2.open(dir.toFile())).getMessage().contains("simultaneously"));
+        assertTrue(assertThrows(ConfigException.class, () -> SvnMirror.open(dir.toFile())).getMessage().contains("simultaneously"));
 
         Files.delete(dir.resolve(".git/svn/config"));
         append(".git/config", "[svn-remote \"copy\"]\n" + STANDARD.replace("refs/remotes/trunk", "refs/remotes/copy/trunk"));
-        assertTrue(assertThrows(ConfigException.class, () -> Repository2.open(dir.toFile())).getMessage().contains("intersecting"));
+        assertTrue(assertThrows(ConfigException.class, () -> SvnMirror.open(dir.toFile())).getMessage().contains("intersecting"));
 
         Files.writeString(dir.resolve(".git/config"), "[svn-remote \"svn\"]\n\tfetch = trunk:refs/remotes/trunk\n");
-        assertTrue(assertThrows(ConfigFormatException.class, () -> Repository2.open(dir.toFile())).getMessage().contains("url is missing"));
+        assertTrue(assertThrows(ConfigFormatException.class, () -> SvnMirror.open(dir.toFile())).getMessage().contains("url is missing"));
     }
 }

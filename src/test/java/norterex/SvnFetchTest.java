@@ -36,7 +36,7 @@ class SvnFetchTest {
     Path dir;
     SVNURL url;
     SVNRepository svn;
-    Repository2 mirror;
+    SvnMirror mirror;
     final List<String> heard = new ArrayList<>();
     final ProgressListener listener = new ProgressListener() {
         public void onRevisionRange(long completed, long total) {
@@ -120,7 +120,7 @@ class SvnFetchTest {
             e.closeDir();
             e.closeDir();
         });
-        mirror = Repository2.open(dir.resolve("mirror").toFile());
+        mirror = SvnMirror.open(dir.resolve("mirror").toFile());
         mirror.getRemoteManager().addRemote(new CommitSpec(SVN, url, BranchLayout.standard, false));
         mirror.getRemoteManager().saveRemotes(mirror, mirror.getRepositoryConfig(), mirror.getSecondaryConfig());
     }
@@ -173,7 +173,7 @@ class SvnFetchTest {
             e.closeDir();
         });
         mirror.close();
-        mirror = Repository2.open(dir.resolve("mirror").toFile());
+        mirror = SvnMirror.open(dir.resolve("mirror").toFile());
         heard.clear();
         mirror.fetch(SVN, -1, listener);
         assertEquals(List.of("5/6", "r6", "6/6", "end"), heard);
@@ -181,7 +181,7 @@ class SvnFetchTest {
         assertEquals(r4, r6.getParent(0));
         assertEquals("b3\n", read(r6, "dir3/b.txt"));
         assertEquals("*", read(r6, "run2.sh"));
-        assertEquals(r6, mirror.getSyncOptions(mirror.getRemoteManager().getRemote(SVN)).lookup(Ref3.create("refs/remotes/trunk")).get(7));
+        assertEquals(r6, mirror.getSyncOptions(mirror.getRemoteManager().getRemote(SVN)).lookup(RefName.create("refs/remotes/trunk")).get(7));
     }
 
     /**
@@ -283,7 +283,7 @@ class SvnFetchTest {
             e.closeDir();
             e.closeDir();
         });
-        mirror = Repository2.open(dir.resolve("copy").toFile());
+        mirror = SvnMirror.open(dir.resolve("copy").toFile());
         mirror.getRemoteManager().addRemote(new CommitSpec(SVN, url.appendPath("copy", false), BranchLayout.standard, false));
         mirror.fetch(SVN, -1, listener);
         assertEquals(List.of("c7\n", "*", "a2\n"), List.of(read(head("refs/remotes/b1"), "a.txt"), read(head("refs/remotes/trunk"), "run.sh"), read(head("refs/remotes/tags/v1"), "a.txt")));

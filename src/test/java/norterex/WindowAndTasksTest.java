@@ -274,7 +274,7 @@ class WindowAndTasksTest {
     void singleInstanceDialogOpensOncePerId() throws Exception {
         start();
         List<String> closed = new ArrayList<>();
-        DialogContext context = new DialogContext("id", "Collected", new Shell2(window.getShell()));
+        DialogContext context = new DialogContext("id", "Collected", new ParentShell(window.getShell()));
         SingleInstanceDialog.open(context, List.of("one", "two"), () -> closed.add("closed"));
         SingleInstanceDialog.open(context, List.of("three"), () -> closed.add("other"));
         List<Shell> dialogs = new ArrayList<>(Arrays.asList(window.getShell().getShells()));
@@ -319,7 +319,7 @@ class WindowAndTasksTest {
         Revision feature = new LocalRevision("refs/heads/feature");
         Revision commit = new RemoteRevision(CommitFactory.of(stashId()));
         ItemCollector collector = new ItemCollector(new Repository(repo), registry,
-                new DiffOptions(ToolVariableSource.DEFAULT, new Shell2(window.getShell())), new Resolver());
+                new DiffOptions(ToolVariableSource.DEFAULT, new ParentShell(window.getShell())), new Resolver());
         DiffSettings settings = new DiffSettings(repo, List.of());
         Menu menu = new Menu(window.getShell());
         collector.collectFromList(null, settings, new ItemHandler(menu, window));

@@ -17,8 +17,8 @@ import org.jetbrains.annotations.Nullable;
  * place of their include. Immutable: edits return a new state. Lookups take the git dir that
  * include conditions are checked against; a later entry wins over an earlier one.
  */
-class ConfigFile2State {
-    static final ConfigFile2State EMPTY = new ConfigFile2State(Collections.emptyList(), false, false);
+class NativeConfigFileState {
+    static final NativeConfigFileState EMPTY = new NativeConfigFileState(Collections.emptyList(), false, false);
 
     @NotNull
     final List<ConfigEntry> entries;
@@ -27,12 +27,12 @@ class ConfigFile2State {
      * The flags are the parser's notes on the file (it has includes; it was read read-only); no
      * lookup or edit depends on them.
      */
-    ConfigFile2State(@NotNull List<ConfigEntry> entries, boolean hasIncludes, boolean readOnly) {
+    NativeConfigFileState(@NotNull List<ConfigEntry> entries, boolean hasIncludes, boolean readOnly) {
         this.entries = entries;
     }
 
     @NotNull
-    static ConfigFile2State parse(@NotNull ConfigSource source, boolean readOnly) throws IOException, ConfigException2 {
+    static NativeConfigFileState parse(@NotNull ConfigSource source, boolean readOnly) throws IOException, ConfigSourceException {
         return new ConfigFileParser(source, 0, null, null, readOnly).read();
     }
 
@@ -93,12 +93,12 @@ class ConfigFile2State {
         return entries.isEmpty();
     }
 
-    boolean sameAs(@NotNull ConfigFile2State other) {
+    boolean sameAs(@NotNull NativeConfigFileState other) {
         return Arrays.equals(serialize(this), serialize(other));
     }
 
     @NotNull
-    static ConfigFile2State withEntry(@NotNull ConfigFile2State state, @NotNull String section, @Nullable String subsection, @NotNull String key, @NotNull String value) {
+    static NativeConfigFileState withEntry(@NotNull NativeConfigFileState state, @NotNull String section, @Nullable String subsection, @NotNull String key, @NotNull String value) {
         return withEntry(state, section, subsection, key, Collections.singletonList(value));
     }
 
@@ -107,7 +107,7 @@ class ConfigFile2State {
      * stood, else after the section's last line, else in a new section at the end.
      */
     @NotNull
-    static ConfigFile2State withEntry(@NotNull ConfigFile2State state, @NotNull String section, @Nullable String subsection, @NotNull String key, @NotNull List<String> values) {
+    static NativeConfigFileState withEntry(@NotNull NativeConfigFileState state, @NotNull String section, @Nullable String subsection, @NotNull String key, @NotNull List<String> values) {
         List<ConfigEntry> entries = new ArrayList<>(state.entries);
         int at = -1;
         for (int i = 0; i < entries.size(); i++) {
@@ -137,14 +137,14 @@ class ConfigFile2State {
         for (String value : values) {
             entries.add(at++, ConfigEntry.create(section, subsection, key, value));
         }
-        return new ConfigFile2State(entries, false, false);
+        return new NativeConfigFileState(entries, false, false);
     }
 
     /**
      * Drops the file's own lines from each header of the section up to the next section's line.
      */
     @NotNull
-    static ConfigFile2State withoutSection(@NotNull ConfigFile2State state, @NotNull String section, @Nullable String subsection) {
+    static NativeConfigFileState withoutSection(@NotNull NativeConfigFileState state, @NotNull String section, @Nullable String subsection) {
         List<ConfigEntry> entries = new ArrayList<>();
         boolean inSection = false;
         for (ConfigEntry e : state.entries) {
@@ -153,13 +153,13 @@ class ConfigFile2State {
                 entries.add(e);
             }
         }
-        return new ConfigFile2State(entries, false, false);
+        return new NativeConfigFileState(entries, false, false);
     }
 
     /**
      * The file's own lines; a line made after a last line without newline starts on a new line.
      */
-    static byte[] serialize(@NotNull ConfigFile2State state) {
+    static byte[] serialize(@NotNull NativeConfigFileState state) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] last = {'\n'};
         for (ConfigEntry e : state.entries) {

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * This utility class serves as a holding place for {@code static} methods that work with
  * {@code FilePath} and {@code Path} objects.
  */
-public class PathUtil2
+public class FilePathUtil
 {
     /**
      * A single-element {@code FilePath} whose name part is the relative path reference {@code "."}

@@ -6,12 +6,12 @@ import org.jetbrains.annotations.NotNull;
 /**
  * The window that dialogs open over.
  */
-public final class Shell2 {
+public final class ParentShell {
 
     @NotNull
     private final Shell shell;
 
-    public Shell2(@NotNull Shell shell) {
+    public ParentShell(@NotNull Shell shell) {
         this.shell = shell;
     }
 

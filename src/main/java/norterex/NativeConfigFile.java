@@ -25,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
  * One file in a config chain. Lookups walk from this file up through its parents, and edits and
  * save() touch only this file.
  */
-public class ConfigFile2 extends BaseConfig implements RepoConfig {
+public class NativeConfigFile extends BaseConfig implements RepoConfig {
   private static final Logger LOG = LoggerFactory.getLogger("norterex.core.config.cache");
 
   private final Path filePath;
@@ -35,23 +35,23 @@ public class ConfigFile2 extends BaseConfig implements RepoConfig {
    * Every factory here passes false.
    */
   private final boolean lenient;
-  private final @Nullable ConfigFile2 parent;
+  private final @Nullable NativeConfigFile parent;
   /**
    * Non-null only for configs built by open(). Lookups in the whole chain evaluate include
    * conditions against this file's context, not each parent's.
    */
   private final @Nullable GitDir context;
 
-  private ConfigFile2State state = ConfigFile2State.EMPTY;
+  private NativeConfigFileState state = NativeConfigFileState.EMPTY;
 
-  public static @NotNull ConfigFile2 create(@NotNull Path path, @NotNull Settings settings, @Nullable ConfigFile2 parent, @Nullable GitDir gitDir) {
-    return new ConfigFile2(path, settings.getHomeDir().toPath(), parent, gitDir, false);
+  public static @NotNull NativeConfigFile create(@NotNull Path path, @NotNull Settings settings, @Nullable NativeConfigFile parent, @Nullable GitDir gitDir) {
+    return new NativeConfigFile(path, settings.getHomeDir().toPath(), parent, gitDir, false);
   }
 
   /**
    * Returns null only when ALLUSERSPROFILE is unset. Whether the file exists is not checked here.
    */
-  public static @Nullable ConfigFile2 openIfPresent(final Settings settings) {
+  public static @Nullable NativeConfigFile openIfPresent(final Settings settings) {
     final String programDataEnv = System.getenv("ALLUSERSPROFILE");
     final Path homeDir = settings.getHomeDir().toPath();
 
@@ -61,51 +61,51 @@ public class ConfigFile2 extends BaseConfig implements RepoConfig {
 
     Path path = Paths.get(programDataEnv).resolve("Git/config");
 
-    return new ConfigFile2(path, homeDir, null, null, false);
+    return new NativeConfigFile(path, homeDir, null, null, false);
   }
 
-  public static @Nullable ConfigFile2 fromGitDir(@Nullable ConfigFile2 parent, final Settings settings) {
+  public static @Nullable NativeConfigFile fromGitDir(@Nullable NativeConfigFile parent, final Settings settings) {
     final Path configFile = PathParser.parse(settings.getDirectory());
-    return configFile == null ? null : new ConfigFile2(configFile, settings.getHomeDir().toPath(), parent, null, false);
+    return configFile == null ? null : new NativeConfigFile(configFile, settings.getHomeDir().toPath(), parent, null, false);
   }
 
-  public static @NotNull ConfigFile2 createGlobal(@Nullable ConfigFile2 parent, Settings settings) {
+  public static @NotNull NativeConfigFile createGlobal(@Nullable NativeConfigFile parent, Settings settings) {
     final Path homeDir = settings.getHomeDir().toPath();
-    return new ConfigFile2(homeDir.resolve(".gitconfig"), homeDir, parent, null, false);
+    return new NativeConfigFile(homeDir.resolve(".gitconfig"), homeDir, parent, null, false);
   }
 
   /**
    * The chain is global config, then the settings-directory config, then the ALLUSERSPROFILE
    * config as the root.
    */
-  public static @NotNull ConfigFile2 createChain(Settings settings) {
+  public static @NotNull NativeConfigFile createChain(Settings settings) {
     return createGlobal(fromGitDir(openIfPresent(settings), settings), settings);
   }
 
-  public static @NotNull ConfigFile2 open(@NotNull Path gitDir, @NotNull Settings settings) {
+  public static @NotNull NativeConfigFile open(@NotNull Path gitDir, @NotNull Settings settings) {
     // The repository config sits below the whole chain and gets the git dir as context, so
     // directory and branch include conditions can match; a linked worktree reads the common config.
-    return new ConfigFile2(RepoLayout.commonDir(gitDir).resolve("config"), settings.getHomeDir().toPath(), createChain(settings), GitDir.of(gitDir), false);
+    return new NativeConfigFile(RepoLayout.commonDir(gitDir).resolve("config"), settings.getHomeDir().toPath(), createChain(settings), GitDir.of(gitDir), false);
   }
 
-  public static @NotNull ConfigFile2 loadChained(@Nullable ConfigFile2 parent, Settings settings) {
-    final ConfigFile2 result = ensureLoaded(createGlobal(parent, settings));
+  public static @NotNull NativeConfigFile loadChained(@Nullable NativeConfigFile parent, Settings settings) {
+    final NativeConfigFile result = ensureLoaded(createGlobal(parent, settings));
     return result;
   }
 
-  public static @NotNull ConfigFile2 openGlobal(Settings settings) {
-    final ConfigFile2 result = ensureLoaded(createChain(settings));
+  public static @NotNull NativeConfigFile openGlobal(Settings settings) {
+    final NativeConfigFile result = ensureLoaded(createChain(settings));
     return result;
   }
 
-  public static @NotNull ConfigFile2 openAt(@NotNull Path path, @NotNull Settings settings) {
+  public static @NotNull NativeConfigFile openAt(@NotNull Path path, @NotNull Settings settings) {
     return ensureLoaded(open(path, settings));
   }
 
   public static @Nullable Path findOwningFile(@NotNull String section, @Nullable String subsection, @NotNull String name,
-    @NotNull ConfigFile2 config)
+    @NotNull NativeConfigFile config)
   {
-    ConfigFile2 current = config;
+    NativeConfigFile current = config;
 
     while (current != null) {
       // Uses the starting config's context for every file, like the other lookups.
@@ -123,8 +123,8 @@ public class ConfigFile2 extends BaseConfig implements RepoConfig {
    * Loads each config of the chain, reusing the cached state while the file's fingerprint is unchanged.
    */
   /*package*/
-  static void refresh(@NotNull ConfigFile2 config, @NotNull StateCache stateCache) {
-    ConfigFile2 current = config;
+  static void refresh(@NotNull NativeConfigFile config, @NotNull StateCache stateCache) {
+    NativeConfigFile current = config;
 
     while (current != null) {
       // A missing file gets fingerprint ZERO and is cached like any other, so its state is reused
@@ -157,7 +157,7 @@ public class ConfigFile2 extends BaseConfig implements RepoConfig {
     }
   }
 
-  private ConfigFile2(@NotNull Path filePath, @NotNull Path baseDir, @Nullable ConfigFile2 parent, @Nullable GitDir context, boolean lenient) {
+  private NativeConfigFile(@NotNull Path filePath, @NotNull Path baseDir, @Nullable NativeConfigFile parent, @Nullable GitDir context, boolean lenient) {
     super(filePath.toString());
 
     this.parent = parent;
@@ -174,7 +174,7 @@ public class ConfigFile2 extends BaseConfig implements RepoConfig {
 
   @Override
   public boolean hasSection(@NotNull String section) {
-    ConfigFile2 current = this;
+    NativeConfigFile current = this;
 
     while (current != null) {
       if (current.state.hasSection(section, context)) {
@@ -189,7 +189,7 @@ public class ConfigFile2 extends BaseConfig implements RepoConfig {
 
   @Override
   public @NotNull Set getSubsections(@NotNull String section) {
-    ConfigFile2 current = this;
+    NativeConfigFile current = this;
     Set result = new HashSet<>();
 
     while (current != null) {
@@ -202,7 +202,7 @@ public class ConfigFile2 extends BaseConfig implements RepoConfig {
 
   @Override
   public boolean hasKey(@NotNull String section, @Nullable String subsection) {
-    ConfigFile2 current = this;
+    NativeConfigFile current = this;
 
     while (current != null) {
       if (current.state.hasKey(section, subsection, context)) {
@@ -217,7 +217,7 @@ public class ConfigFile2 extends BaseConfig implements RepoConfig {
 
   @Override
   public boolean hasEntry(@NotNull String section, @Nullable String subsection, @NotNull String key) {
-    ConfigFile2 current = this;
+    NativeConfigFile current = this;
 
     while (current != null) {
       if (current.state.hasEntry(section, subsection, key, context)) {
@@ -234,33 +234,33 @@ public class ConfigFile2 extends BaseConfig implements RepoConfig {
   public void setBoolean(@NotNull String section, @Nullable String subsection, @NotNull String key, boolean value) {
     // Edits change only this file's in-memory state. Parents are never modified, and nothing
     // reaches disk before save().
-    state = ConfigFile2State.withEntry(state, section, subsection, key, Boolean.toString(value));
+    state = NativeConfigFileState.withEntry(state, section, subsection, key, Boolean.toString(value));
   }
 
   @Override
   public void setString(@NotNull String section, @Nullable String subsection, @NotNull String key, @NotNull String value) {
-    state = ConfigFile2State.withEntry(state, section, subsection, key, value);
+    state = NativeConfigFileState.withEntry(state, section, subsection, key, value);
   }
 
   @Override
   public void unset(@NotNull String section, @Nullable String subsection, @NotNull String key) {
     // Unsetting stores an empty value list for the key instead of removing the key.
-    state = ConfigFile2State.withEntry(state, section, subsection, key, Collections.emptyList());
+    state = NativeConfigFileState.withEntry(state, section, subsection, key, Collections.emptyList());
   }
 
   @Override
   public void removeSection(@NotNull String section, @Nullable String subsection) {
-    state = ConfigFile2State.withoutSection(state, section, subsection);
+    state = NativeConfigFileState.withoutSection(state, section, subsection);
   }
 
   @Override
   public void setList(@NotNull String section, @Nullable String subsection, @NotNull String key, @NotNull List values) {
-    this.state = ConfigFile2State.withEntry(this.state, section, subsection, key, values);
+    this.state = NativeConfigFileState.withEntry(this.state, section, subsection, key, values);
   }
 
   @Override
   protected @Nullable ConfigEntry findEntry(@NotNull String section, @Nullable String subsection, @NotNull String key) {
-    ConfigFile2 current = this;
+    NativeConfigFile current = this;
 
     // The first hit from this file upward wins, so nearer files override their parents.
     while (current != null) {
@@ -278,7 +278,7 @@ public class ConfigFile2 extends BaseConfig implements RepoConfig {
 
   @Override
   protected @NotNull List listEntries(@NotNull String section, @Nullable String subsection, @NotNull String key) {
-    ConfigFile2 current = this;
+    NativeConfigFile current = this;
     final List result = new ArrayList();
 
     while (current != null) {
@@ -298,8 +298,8 @@ public class ConfigFile2 extends BaseConfig implements RepoConfig {
     }
 
     // Visits this file first, then each parent, which is the reverse of listEntries' order.
-    for (ConfigFile2 current = this; current != null; current = current.parent) {
-      final ConfigFile2 owner = current;
+    for (NativeConfigFile current = this; current != null; current = current.parent) {
+      final NativeConfigFile owner = current;
       current.state.forEachEntry(context, (section, subsection, key, value) -> visitor.process(section, subsection, key, value, owner.filePath));
     }
   }
@@ -315,7 +315,7 @@ public class ConfigFile2 extends BaseConfig implements RepoConfig {
   }
 
   @Override
-  public void save() throws ConfigException2 {
+  public void save() throws ConfigSourceException {
     // Writes only this file's state. Parent files are left untouched.
     final LockFile lock;
 
@@ -329,16 +329,16 @@ public class ConfigFile2 extends BaseConfig implements RepoConfig {
         reason = "No such file: " + reason;
       }
 
-      throw ConfigException2.createWithReason("Failed to write '" + filePath.toString() + "'",
+      throw ConfigSourceException.createWithReason("Failed to write '" + filePath.toString() + "'",
         "The lock-file could not be acquired due to following reason:\n\n" + reason);
     }
 
     try {
-      lock.write(ConfigFile2State.serialize(state));
+      lock.write(NativeConfigFileState.serialize(state));
     } catch (IOException e) {
       // Release the lock on failure so later saves can acquire it again.
       lock.release();
-      throw ConfigException2.createFromException(filePath.toString(), null, e);
+      throw ConfigSourceException.createFromException(filePath.toString(), null, e);
     }
   }
 
@@ -350,9 +350,9 @@ public class ConfigFile2 extends BaseConfig implements RepoConfig {
 
   @Override
   public boolean isSameAs(@NotNull RepoConfig other) {
-    // Compares only this file's state. Any RepoConfig that is not a ConfigFile2 throws
+    // Compares only this file's state. Any RepoConfig that is not a NativeConfigFile throws
     // ClassCastException.
-    return state.sameAs(((ConfigFile2) other).state);
+    return state.sameAs(((NativeConfigFile) other).state);
   }
 
   @SneakyThrows
@@ -369,10 +369,10 @@ public class ConfigFile2 extends BaseConfig implements RepoConfig {
     }
 
     try {
-      this.state = ConfigFile2State.parse(FileConfigSource.create(filePath, baseDir), lenient);
+      this.state = NativeConfigFileState.parse(FileConfigSource.create(filePath, baseDir), lenient);
     } catch (IOException e) {
-      // Thrown through @SneakyThrows, so callers get the checked ConfigException2 undeclared.
-      throw ConfigException2.createFromException(filePath.toString(), null, e);
+      // Thrown through @SneakyThrows, so callers get the checked ConfigSourceException undeclared.
+      throw ConfigSourceException.createFromException(filePath.toString(), null, e);
     }
   }
 
@@ -399,7 +399,7 @@ public class ConfigFile2 extends BaseConfig implements RepoConfig {
     return new BigInteger(digest.digest());
   }
 
-  private static ConfigFile2 ensureLoaded(ConfigFile2 config) {
+  private static NativeConfigFile ensureLoaded(NativeConfigFile config) {
     config.reload();
     return config;
   }
@@ -407,7 +407,7 @@ public class ConfigFile2 extends BaseConfig implements RepoConfig {
   public void loadIfEmpty() {
     // A reference comparison. Only a config still holding the initial EMPTY instance reloads, and
     // then the whole chain reloads.
-    if (state == ConfigFile2State.EMPTY) {
+    if (state == NativeConfigFileState.EMPTY) {
       reload();
     }
   }

@@ -6,7 +6,7 @@ import org.tmatesoft.svn.core.SVNURL;
 /**
  * A Subversion location, such as the URL of a remote.
  */
-public interface Ref2 {
+public interface SvnLocation {
     @NotNull
     SVNURL getUrl();
 }

@@ -5,16 +5,16 @@ import org.jetbrains.annotations.NotNull;
 /**
  * The full name of a Git ref, such as "refs/remotes/trunk", as a value.
  */
-public final class Ref3 {
+public final class RefName {
     private final String name;
 
-    private Ref3(@NotNull String name) {
+    private RefName(@NotNull String name) {
         this.name = name;
     }
 
     @NotNull
-    public static Ref3 create(@NotNull String name) {
-        return new Ref3(name);
+    public static RefName create(@NotNull String name) {
+        return new RefName(name);
     }
 
     @NotNull
@@ -24,7 +24,7 @@ public final class Ref3 {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof Ref3 && name.equals(((Ref3) o).name);
+        return o instanceof RefName && name.equals(((RefName) o).name);
     }
 
     @Override

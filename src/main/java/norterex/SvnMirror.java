@@ -28,7 +28,7 @@ import org.tmatesoft.svn.core.SVNException;
  * in the secondary config file .git/svn/config, and the commits made for each revision in the
  * revision log .git/svn/revisions. fetch brings a remote's new revisions in.
  */
-public class Repository2 implements AutoCloseable {
+public class SvnMirror implements AutoCloseable {
     private final File location;
     private final Repository repository;
     private final ObjectInserter inserter;
@@ -38,7 +38,7 @@ public class Repository2 implements AutoCloseable {
     private final RemoteManager remoteManager = new RemoteManager();
     private boolean closed;
 
-    private Repository2(@NotNull File location, @NotNull Repository repository) throws IOException, ConfigException {
+    private SvnMirror(@NotNull File location, @NotNull Repository repository) throws IOException, ConfigException {
         this.location = location;
         this.repository = repository;
         this.inserter = repository.newObjectInserter();
@@ -52,12 +52,12 @@ public class Repository2 implements AutoCloseable {
      * Opens the mirror in the directory, creating its Git repository first if there is none.
      */
     @NotNull
-    public static Repository2 open(@NotNull File directory) throws IOException, ConfigException {
+    public static SvnMirror open(@NotNull File directory) throws IOException, ConfigException {
         Repository repository = FileRepositoryBuilder.create(new File(directory, Constants.DOT_GIT));
         if (!repository.getObjectDatabase().exists()) {
             repository.create();
         }
-        return new Repository2(directory, repository);
+        return new SvnMirror(directory, repository);
     }
 
     /**
@@ -113,7 +113,7 @@ public class Repository2 implements AutoCloseable {
      */
     @NotNull
     @SneakyThrows
-    public Repository2 openRepository(@NotNull File directory) {
+    public SvnMirror openRepository(@NotNull File directory) {
         return open(directory);
     }
 
@@ -130,10 +130,10 @@ public class Repository2 implements AutoCloseable {
      */
     @NotNull
     @SneakyThrows
-    public Collection<Ref3> getRefs() {
-        List<Ref3> refs = new ArrayList<>();
+    public Collection<RefName> getRefs() {
+        List<RefName> refs = new ArrayList<>();
         for (Ref ref : repository.getRefDatabase().getRefsByPrefix(Constants.R_REFS)) {
-            refs.add(Ref3.create(ref.getName()));
+            refs.add(RefName.create(ref.getName()));
         }
         return refs;
     }
@@ -142,9 +142,9 @@ public class Repository2 implements AutoCloseable {
      * The refs that the layout of some remote binds to a Subversion branch.
      */
     @NotNull
-    public Collection<Ref3> getBranchRefs() {
-        List<Ref3> refs = new ArrayList<>();
-        for (Ref3 ref : getRefs()) {
+    public Collection<RefName> getBranchRefs() {
+        List<RefName> refs = new ArrayList<>();
+        for (RefName ref : getRefs()) {
             for (CommitSpec remote : (Collection<CommitSpec>) remoteManager.getRemotes()) {
                 if (remote.getLayout().findSpecByRef(ref) != null && !refs.contains(ref)) {
                     refs.add(ref);
@@ -158,13 +158,13 @@ public class Repository2 implements AutoCloseable {
      * Null when there is no such ref.
      */
     @Nullable
-    public RefObject getRef(@NotNull Ref3 ref) {
+    public RefObject getRef(@NotNull RefName ref) {
         CachedRevision target = getRefTarget(ref);
         return target == null ? null : new RefObject(target);
     }
 
     @Nullable
-    public CachedRevision getRefTarget(@NotNull Ref3 ref) {
+    public CachedRevision getRefTarget(@NotNull RefName ref) {
         return getHeadRevision(ref.getName());
     }
 

@@ -3,44 +3,44 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class ConfigException2 extends ConfigException {
-  public static ConfigException2 create(
+public class ConfigSourceException extends ConfigException {
+  public static ConfigSourceException create(
     @NotNull String sourceOfError,
     @Nullable Integer lineNumber,
     @NotNull String message
   ) {
-    return new ConfigException2(formatMessage(sourceOfError, lineNumber, message));
+    return new ConfigSourceException(formatMessage(sourceOfError, lineNumber, message));
   }
 
-  public static ConfigException2 createFromException(
+  public static ConfigSourceException createFromException(
     @NotNull String sourceOfError,
     @Nullable Integer lineNumber,
     @NotNull Throwable ex
   ) {
-     return new ConfigException2(formatMessage(sourceOfError, lineNumber, ex.getMessage()), ex);
+     return new ConfigSourceException(formatMessage(sourceOfError, lineNumber, ex.getMessage()), ex);
   }
 
   /**
    * The reason is passed to the superclass as the solution text.
    */
-  public static ConfigException2 createWithReason(@NotNull String message, @NotNull String reason) {
-    return new ConfigException2(message, reason);
+  public static ConfigSourceException createWithReason(@NotNull String message, @NotNull String reason) {
+    return new ConfigSourceException(message, reason);
   }
 
-  public static ConfigException2 wrap(@NotNull Throwable e) {
+  public static ConfigSourceException wrap(@NotNull Throwable e) {
     // The message is whatever e reports, which may be null.
-    return new ConfigException2(e.getMessage(), e);
+    return new ConfigSourceException(e.getMessage(), e);
   }
 
-  private ConfigException2(String message, Throwable ex) {
+  private ConfigSourceException(String message, Throwable ex) {
     super(message, ex);
   }
 
-  private ConfigException2(String message) {
+  private ConfigSourceException(String message) {
     super(message);
   }
 
-  private ConfigException2(String message, String solution) {
+  private ConfigSourceException(String message, String solution) {
     super(message, solution);
   }
 
