@@ -149,7 +149,7 @@ public final class AppWindow implements ToolContext, TaskScheduler {
 
             @Override
             public void onFinish() {
-                if (!progressBar.isDisposed2()) {
+                if (!progressBar.isDisposed()) {
                     progressBar.reset();
                     statusText.setText("");
                 }

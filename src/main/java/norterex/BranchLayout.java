@@ -6,6 +6,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Objects;
 
 import lombok.SneakyThrows;
 import org.jetbrains.annotations.NotNull;
@@ -138,7 +139,7 @@ public class BranchLayout {
             return false;
         }
         BranchLayout t = (BranchLayout) o;
-        return CompareUtils.a(this.trunk, t.trunk) && CompareUtils.a(this.branches, t.branches) && CompareUtils.a(this.tags, t.tags) && CompareUtils.a(this.extraPatterns, t.extraPatterns) && CompareUtils.a(this.allSpecs, t.allSpecs) && CompareUtils.a(this.excludedBranches, t.excludedBranches);
+        return Objects.equals(this.trunk, t.trunk) && Objects.equals(this.branches, t.branches) && Objects.equals(this.tags, t.tags) && Objects.equals(this.extraPatterns, t.extraPatterns) && Objects.equals(this.allSpecs, t.allSpecs) && Objects.equals(this.excludedBranches, t.excludedBranches);
     }
 
     @Override

@@ -7,6 +7,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 import lombok.SneakyThrows;
 import org.jetbrains.annotations.NotNull;
@@ -626,7 +627,7 @@ public class DetachedJoin extends RepositoryCommand {
   private boolean entriesEqual(@NotNull PropertyBag detachedBag, @NotNull PropertyBag backgroundBag) {
     if (detachedBag.getType() != backgroundBag.getType()) return false;
     if (!detachedBag.getName().equals(backgroundBag.getName())) return false;
-    if (!CompareUtils.a(detachedBag.getObjectId(), backgroundBag.getObjectId())) return false;
+    if (!Objects.equals(detachedBag.getObjectId(), backgroundBag.getObjectId())) return false;
     return true;
   }
 

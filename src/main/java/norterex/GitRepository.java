@@ -913,7 +913,7 @@ public abstract class GitRepository implements Closeable {
         log.info("Open pack files: " + WindowCacheStats.getStats().getOpenFileCount() + ", bytes per repository: " + WindowCacheStats.getStats().getOpenByteCountPerRepository());
     }
 
-    public static String formatDate2(UserIdent ident) {
+    public static String formatRawDate(UserIdent ident) {
         // RAW format writes epoch seconds followed by the zone offset, as in git's raw date
         // format.
         return (new GitDateFormatter(GitDateFormatter.Format.RAW)).formatDate(ident.getIdent());

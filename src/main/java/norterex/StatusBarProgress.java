@@ -68,7 +68,7 @@ public final class StatusBarProgress implements ProgressBar {
     }
   }
 
-  public boolean isDisposed2() {
+  public boolean isDisposed() {
     return delegate.getControl().isDisposed();
   }
 

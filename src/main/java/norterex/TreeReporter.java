@@ -1,6 +1,7 @@
 package norterex;
 
 import java.util.List;
+import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -18,7 +19,7 @@ public class TreeReporter {
     public void report(@NotNull String path, @NotNull List<PropertyBag> entries) throws EditException {
         PropertyBag first = entries.get(0);
         for (PropertyBag entry : entries) {
-            if (!CompareUtils.a(first.getObjectId(), entry.getObjectId()) || !CompareUtils.a(first.getMode(), entry.getMode())) {
+            if (!Objects.equals(first.getObjectId(), entry.getObjectId()) || !Objects.equals(first.getMode(), entry.getMode())) {
                 throw new EditException(ErrorCode.DETACHED_JOIN_CONSISTENCY_CHECK, path + " differs in " + command.repository.getLocation() + ": "
                         + first.getMode() + " " + first.getObjectId() + " against " + entry.getMode() + " " + entry.getObjectId());
             }
