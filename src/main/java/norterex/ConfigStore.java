@@ -6,32 +6,32 @@ import java.util.Set;
 
 import org.jetbrains.annotations.Nullable;
 
-public abstract interface ConfigStore
+public interface ConfigStore
 {
 
   /**
    * May be null, so callers must check before using the directory.
    */
   @Nullable
-  public abstract File getDirectory();
+  File getDirectory();
 
   /**
-   * Returns one value for the three arguments.
+   * Returns the one value of the key.
    */
-  public abstract String readValue(String paramString1, String paramString2, String paramString3);
+  String readValue(String section, String subsection, String key);
 
-  public abstract Set listSections(String paramString);
+  Set listSections(String section);
 
-  public abstract void writeValue(String paramString1, String paramString2, String paramString3, String paramString4);
+  void writeValue(String section, String subsection, String key, String value);
 
-  public abstract void writeValues(String paramString1, String paramString2, String paramString3, List paramList);
+  void writeValues(String section, String subsection, String key, List values);
 
   /**
-   * Returns every value for the three arguments, matching what writeValues stores.
+   * Returns every value of the key, matching what writeValues stores.
    */
-  public abstract String[] readValues(String paramString1, String paramString2, String paramString3);
+  String[] readValues(String section, String subsection, String key);
 
-  public abstract void removeValue(String paramString1, String paramString2, String paramString3);
+  void removeValue(String section, String subsection, String key);
 
-  public abstract void removeSection(String paramString1, String paramString2);
+  void removeSection(String section, String subsection);
 }

@@ -8,7 +8,7 @@ class NullRevisionCache
 {
   @Override
   @Nullable
-  public CachedRevision find(@NotNull BranchSpec paramBranchSpec, long paramLong)
+  public CachedRevision find(@NotNull BranchSpec branch, long revision)
   {
     // Every lookup is a miss.
     return null;
@@ -18,7 +18,7 @@ class NullRevisionCache
    * Stores nothing, so a later find still returns null.
    */
   @Override
-  public void store(@NotNull CachedRevision paramCachedRevision, @NotNull BranchSpec paramBranchSpec, long paramLong)
+  public void store(@NotNull CachedRevision cachedRevision, @NotNull BranchSpec branch, long revision)
   {
   }
 }

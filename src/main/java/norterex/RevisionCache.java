@@ -3,18 +3,18 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public abstract interface RevisionCache
+public interface RevisionCache
 {
   /**
    * Shared stateless instance: lookups always miss and stores are dropped.
    */
-  public static final RevisionCache EMPTY = new NullRevisionCache();
+  RevisionCache EMPTY = new NullRevisionCache();
 
   /**
    * Returns null on a cache miss.
    */
   @Nullable
-  public abstract CachedRevision find(@NotNull BranchSpec paramBranchSpec, long paramLong);
+  CachedRevision find(@NotNull BranchSpec branch, long revision);
 
-  public abstract void store(@NotNull CachedRevision paramCachedRevision, @NotNull BranchSpec paramBranchSpec, long paramLong);
+  void store(@NotNull CachedRevision cachedRevision, @NotNull BranchSpec branch, long revision);
 }

@@ -1,10 +1,10 @@
 package norterex;
 
-public abstract interface TreeResolver
+public interface TreeResolver
 {
 
   /**
    * No nullability is declared, so a found tree is not promised.
    */
-  public abstract Tree findTree(RefName paramRef3);
+  Tree findTree(RefName ref);
 }
