@@ -5,18 +5,18 @@ import java.util.Collection;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public abstract interface CommitResolver
+public interface CommitResolver
 {
 
   /**
    * Returns null when the given collection resolves to no commit.
    */
   @Nullable
-  public abstract CommitSpec resolveCommit(@NotNull Collection paramCollection);
+  RemoteSpec resolveCommit(@NotNull Collection paths);
 
   /**
    * Returns null when the commit maps to no branch.
    */
   @Nullable
-  public abstract BranchSpec toRevision(@NotNull CommitSpec paramCommitSpec);
+  BranchSpec toRevision(@NotNull RemoteSpec commit);
 }

@@ -9,7 +9,7 @@ public final class Comparators {
     /**
      * Revisions by their label.
      */
-    public static final Comparator<Revision> REVISION = Comparator.comparing(Revision::c);
+    public static final Comparator<Revision> REVISION = Comparator.comparing(Revision::getDisplayLabel);
 
     private Comparators() {
     }

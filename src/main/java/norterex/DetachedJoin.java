@@ -64,7 +64,7 @@ public class DetachedJoin extends RepositoryCommand {
 
     // The detached repository uses the same remote name as the main one.
     RemoteName detachedRemote = remote;
-    CommitSpec detachedRemoteSpec = getDetachedRepository().getRemoteManager().findRemote(detachedRemote);
+    RemoteSpec detachedRemoteSpec = getDetachedRepository().getRemoteManager().findRemote(detachedRemote);
     // The branch is matched by name in the detached layout. A miss aborts before anything is
     // joined.
     BranchSpec detachedBranch = detachedRemoteSpec.getBranchLayout().findSpecByRemote(branch.getName());
@@ -213,7 +213,7 @@ public class DetachedJoin extends RepositoryCommand {
                                   @NotNull CachedRevision head,
                                   @NotNull CachedRevision joinCommit) throws ConfigException {
 
-    CommitSpec detachedRemoteSpec = repository.getRemoteManager().findRemote(detachedRemote);
+    RemoteSpec detachedRemoteSpec = repository.getRemoteManager().findRemote(detachedRemote);
     SyncOptions syncOptions = repository.getSyncOptions(detachedRemoteSpec);
 
     // Each side gets its own freshly built handler set.
@@ -278,7 +278,7 @@ public class DetachedJoin extends RepositoryCommand {
                                         @NotNull RemoteName remote,
                                         @NotNull BranchSpec branch,
                                         long revision) throws ConfigException {
-    CommitSpec remoteSpec = repository.getRemoteManager().lookupRemote(remote);
+    RemoteSpec remoteSpec = repository.getRemoteManager().lookupRemote(remote);
 
     if (remoteSpec == null)
       throw new ConfigException("Cannot find remote " + remote + " in the repostiory at " + repository.getFileLayout().getDirectory() + ".\nRe-clone the repository from scratch.");
@@ -332,8 +332,8 @@ public class DetachedJoin extends RepositoryCommand {
   }
 
   private void collectMappingsFor(RevisionMappings mappings, RemoteName detachedRemote, RemoteName detachedRemote2, BranchSpec detachedBranch2, long fromRevision) {
-    CommitSpec backgroundSpec = repository.getRemoteManager().findRemote(detachedRemote);
-    CommitSpec cloneSpec = getDetachedRepository().getRemoteManager().findRemote(detachedRemote2);
+    RemoteSpec backgroundSpec = repository.getRemoteManager().findRemote(detachedRemote);
+    RemoteSpec cloneSpec = getDetachedRepository().getRemoteManager().findRemote(detachedRemote2);
     SyncOptions backgroundOptions = repository.getSyncOptions(backgroundSpec);
     SyncOptions cloneOptions = getDetachedRepository().getSyncOptions(cloneSpec);
     RefName cloneRef = detachedBranch2.getRef();
@@ -381,8 +381,8 @@ public class DetachedJoin extends RepositoryCommand {
   private void joinReferences(RemoteName detachedRemote,
                               RemoteName detachedRemote2,
                               RevisionMappings revisionMappings) {
-    CommitSpec backgroundSpec = repository.getRemoteManager().findRemote(detachedRemote);
-    CommitSpec cloneSpec = getDetachedRepository().getRemoteManager().findRemote(detachedRemote2);
+    RemoteSpec backgroundSpec = repository.getRemoteManager().findRemote(detachedRemote);
+    RemoteSpec cloneSpec = getDetachedRepository().getRemoteManager().findRemote(detachedRemote2);
     BranchLayout cloneBranchLayout = cloneSpec.getBranchLayout();
     SyncOptions backgroundOptions = repository.getSyncOptions(backgroundSpec);
     Collection<RefName> cloneRefs = getDetachedRepository().getBranchRefs();
@@ -453,7 +453,7 @@ public class DetachedJoin extends RepositoryCommand {
   private void transferBranches(RemoteName detachedRemote,
                                 BranchSpec detachedBranch,
                                 RemoteName detachedRemote2) {
-    CommitSpec cloneSpec = getDetachedRepository().getRemoteManager().findRemote(detachedRemote2);
+    RemoteSpec cloneSpec = getDetachedRepository().getRemoteManager().findRemote(detachedRemote2);
     BranchLayout cloneBranchLayout = cloneSpec.getBranchLayout();
     Collection<RefName> cloneRefs = getDetachedRepository().getRefs();
     for (RefName cloneRef : cloneRefs) {
@@ -477,7 +477,7 @@ public class DetachedJoin extends RepositoryCommand {
    * detached file, an existing main file is deleted. A null main file leaves that ref untouched.
    */
   private void moveFiles(RemoteName detachedRemote, RemoteName detachedRemote2, BranchSpec detachedBranch) {
-    CommitSpec cloneSpec = getDetachedRepository().getRemoteManager().findRemote(detachedRemote2);
+    RemoteSpec cloneSpec = getDetachedRepository().getRemoteManager().findRemote(detachedRemote2);
     BranchLayout cloneBranchLayout = cloneSpec.getBranchLayout();
     Collection<RefName> cloneRefs = getDetachedRepository().getBranchRefs();
     FileLayout fileLayout = repository.getFileLayout();

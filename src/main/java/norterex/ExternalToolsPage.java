@@ -45,7 +45,7 @@ public final class ExternalToolsPage implements Page, ValueEditor {
 
     toolList = new TableList(false, c);
     toolList.addColumn(new ExternalToolNameColumn(this, ExternalToolStrings.nameColumnTitle()));
-    toolList.addColumn(new ExternalToolShortcutColumn(this, ExternalToolStrings.filterLabel()));
+    toolList.addColumn(new ExternalToolPatternColumn(this, ExternalToolStrings.filterLabel()));
     toolList.addColumn(new ExternalToolCommandColumn(this, ExternalToolStrings.commandColumnTitle()));
     toolList.addColumn(new ExternalToolDetailsColumn(this, ExternalToolStrings.detailsColumnTitle()));
     toolList.setPreferredSize(new Point(180, 120));

@@ -29,7 +29,7 @@ public class Labeler implements RevisionRef {
 
     /** The label a revision is shown with. */
     public static @NotNull String getLabel(@NotNull Revision revision) {
-        return revision.c();
+        return revision.getDisplayLabel();
     }
 
     public @NotNull String getRefName() {

@@ -11,7 +11,7 @@ public class LocalRevision extends Labeler implements Revision {
     }
 
     @Override
-    public @NotNull String c() {
+    public @NotNull String getDisplayLabel() {
         return getLabel();
     }
 }

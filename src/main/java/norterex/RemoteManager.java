@@ -34,7 +34,7 @@ public class RemoteManager {
         Collection result = new HashSet(this.remotes.values());
         Iterator it = result.iterator();
         while (it.hasNext()) {
-            CommitSpec cs = (CommitSpec) it.next();
+            RemoteSpec cs = (RemoteSpec) it.next();
             if (cs.isHidden()) {
                 it.remove();
             }
@@ -79,7 +79,7 @@ public class RemoteManager {
     public void saveRemotes(@NotNull SvnMirror repository, @NotNull ConfigFile repositoryConfig, @NotNull SecondaryConfigFile additionalConfig) {
         // Hidden remotes always go to the additional config. Visible ones go to the repository
         // config only in svn-compatible mode. Both files are saved even when there are no remotes.
-        for (CommitSpec remote : (Collection<CommitSpec>) this.remotes.values()) {
+        for (RemoteSpec remote : (Collection<RemoteSpec>) this.remotes.values()) {
             if (remote.isHidden()) {
                 remote.writeTo(repository, additionalConfig, "hidden-remote");
             } else if (!this.svnCompatible) {
@@ -103,7 +103,7 @@ public class RemoteManager {
         getRemote(remoteName).writeTo(null, config, section);
     }
 
-    public void addRemote(CommitSpec remote) {
+    public void addRemote(RemoteSpec remote) {
         // A remote with the same name replaces the stored one.
         this.remotes.put(remote.getName(), remote);
     }
@@ -113,8 +113,8 @@ public class RemoteManager {
      */
     @NotNull
     @SneakyThrows
-    public CommitSpec getRemote(@NotNull RemoteName remoteName) {
-        CommitSpec remote = findRemote(remoteName);
+    public RemoteSpec getRemote(@NotNull RemoteName remoteName) {
+        RemoteSpec remote = findRemote(remoteName);
         if (remote == null) {
             throw new ConfigException("No such remote " + remoteName);
         }
@@ -122,12 +122,12 @@ public class RemoteManager {
     }
 
     @Nullable
-    public CommitSpec findRemote(@NotNull RemoteName remoteName) {
-        return (CommitSpec) this.remotes.get(remoteName);
+    public RemoteSpec findRemote(@NotNull RemoteName remoteName) {
+        return (RemoteSpec) this.remotes.get(remoteName);
     }
 
     @Nullable
-    public CommitSpec lookupRemote(@NotNull RemoteName remoteName) {
+    public RemoteSpec lookupRemote(@NotNull RemoteName remoteName) {
         return findRemote(remoteName);
     }
 
@@ -145,10 +145,10 @@ public class RemoteManager {
      */
     private void checkRemoteOverlaps(Map remoteSpecs) throws ConfigException {
         for (Map.Entry remoteEntry : (Set<Map.Entry>) remoteSpecs.entrySet()) {
-            CommitSpec remote = (CommitSpec) remoteEntry.getValue();
+            RemoteSpec remote = (RemoteSpec) remoteEntry.getValue();
             BranchLayout remoteLayout = remote.getLayout();
             for (Map.Entry remoteEntry2 : (Set<Map.Entry>) remoteSpecs.entrySet()) {
-                CommitSpec remote2 = (CommitSpec) remoteEntry2.getValue();
+                RemoteSpec remote2 = (RemoteSpec) remoteEntry2.getValue();
                 if (!remote.getName().equals(remote2.getName())) {
                     BranchLayout remoteLayout2 = remote2.getLayout();
                     checkLayoutOverlap(remoteLayout, remoteLayout2);
@@ -214,7 +214,7 @@ public class RemoteManager {
                 if (false) {
                     throw (ConfigFormatException) null;
                 }
-                this.remotes.put(remoteName, new CommitSpec(repository, remoteName, config, section, isHidden));
+                this.remotes.put(remoteName, new RemoteSpec(repository, remoteName, config, section, isHidden));
             } catch (ConfigFormatException cfe) {
                 // Prefixes the message with the config directory when there is one; otherwise the
                 // original exception is rethrown unchanged.

@@ -16,7 +16,7 @@ public record RemoteRevision(@NotNull Commit commit) implements Revision {
     }
 
     @Override
-    public @NotNull String c() {
+    public @NotNull String getDisplayLabel() {
         return commit.abbreviate(8).name();
     }
 }

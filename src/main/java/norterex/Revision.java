@@ -7,5 +7,5 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface Revision extends RevisionRef {
     /** The label shown for this revision. */
-    @NotNull String c();
+    @NotNull String getDisplayLabel();
 }

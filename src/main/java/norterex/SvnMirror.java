@@ -145,7 +145,7 @@ public class SvnMirror implements AutoCloseable {
     public Collection<RefName> getBranchRefs() {
         List<RefName> refs = new ArrayList<>();
         for (RefName ref : getRefs()) {
-            for (CommitSpec remote : (Collection<CommitSpec>) remoteManager.getRemotes()) {
+            for (RemoteSpec remote : (Collection<RemoteSpec>) remoteManager.getRemotes()) {
                 if (remote.getLayout().findSpecByRef(ref) != null && !refs.contains(ref)) {
                     refs.add(ref);
                 }
@@ -183,7 +183,7 @@ public class SvnMirror implements AutoCloseable {
     }
 
     @NotNull
-    public SyncOptions getSyncOptions(@NotNull CommitSpec remote) {
+    public SyncOptions getSyncOptions(@NotNull RemoteSpec remote) {
         return new SyncOptions(this, remote);
     }
 
@@ -205,7 +205,7 @@ public class SvnMirror implements AutoCloseable {
      * The branch of the remote that holds the path; null when none does.
      */
     @Nullable
-    public PathInfo getPathInfo(@NotNull String path, @NotNull CommitSpec remote) {
+    public PathInfo getPathInfo(@NotNull String path, @NotNull RemoteSpec remote) {
         BranchSpec branch = remote.getLayout().findSpecInParents(path);
         return branch == null ? null : new PathInfo(branch);
     }

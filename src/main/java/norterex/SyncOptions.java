@@ -34,14 +34,14 @@ public class SyncOptions {
     }
 
     private final SvnMirror repository;
-    private final CommitSpec remote;
+    private final RemoteSpec remote;
     private long targetRevision = -1;
     /**
      * The remote's path below the repository root.
      */
     private String prefix = "";
 
-    public SyncOptions(@NotNull SvnMirror repository, @NotNull CommitSpec remote) {
+    public SyncOptions(@NotNull SvnMirror repository, @NotNull RemoteSpec remote) {
         this.repository = repository;
         this.remote = remote;
     }
@@ -52,7 +52,7 @@ public class SyncOptions {
     }
 
     @NotNull
-    public CommitSpec getConfig() {
+    public RemoteSpec getConfig() {
         return remote;
     }
 

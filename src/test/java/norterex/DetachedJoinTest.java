@@ -95,7 +95,7 @@ class DetachedJoinTest {
         trunk("r5", e -> e.deleteEntry("trunk/dir", -1));
         trunk("r6", e -> SvnFetchTest.put(e, "trunk/c.txt", "c6\n", false));
 
-        CommitSpec remote = new CommitSpec(SVN, url, BranchLayout.standard, false);
+        RemoteSpec remote = new RemoteSpec(SVN, url, BranchLayout.standard, false);
         main = SvnMirror.open(dir.resolve("main").toFile());
         detached = main.getFileLayout().getDetachedDirectory();
         SvnMirror background = SvnMirror.open(detached);

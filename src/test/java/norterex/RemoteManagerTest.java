@@ -25,7 +25,7 @@ class RemoteManagerTest {
     }
 
     static Set<String> names(java.util.Collection remotes) {
-        return ((java.util.Collection<CommitSpec>) remotes).stream().map(r -> r.getName().toString()).collect(Collectors.toSet());
+        return ((java.util.Collection<RemoteSpec>) remotes).stream().map(r -> r.getName().toString()).collect(Collectors.toSet());
     }
 
     @Test
@@ -35,12 +35,12 @@ class RemoteManagerTest {
         RemoteManager manager = new RemoteManager();
         manager.load(mirror, mirror.getRepositoryConfig(), mirror.getSecondaryConfig());
         assertTrue(manager.isSvnCompatible());
-        CommitSpec svn = manager.getRemote(SVN);
+        RemoteSpec svn = manager.getRemote(SVN);
         assertEquals(BranchLayout.standard, svn.getLayout());
         assertEquals("file:///repo", svn.getUrl().toString());
 
         BranchLayout layout = new BranchLayout(null, new BranchSpec("project/*:refs/remotes/project/*"), null, List.of(new BranchSpec("more/*:refs/remotes/more/*")), List.of("project/old*"));
-        manager.addRemote(new CommitSpec(new RemoteName("hidden"), SVNURL.parseURIEncoded("file:///other"), layout, true));
+        manager.addRemote(new RemoteSpec(new RemoteName("hidden"), SVNURL.parseURIEncoded("file:///other"), layout, true));
         manager.saveRemotes(mirror, mirror.getRepositoryConfig(), mirror.getSecondaryConfig());
         assertTrue(Files.readString(dir.resolve(".git/svn/config")).contains("[hidden-remote \"hidden\"]"));
 

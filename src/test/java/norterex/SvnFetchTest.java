@@ -121,7 +121,7 @@ class SvnFetchTest {
             e.closeDir();
         });
         mirror = SvnMirror.open(dir.resolve("mirror").toFile());
-        mirror.getRemoteManager().addRemote(new CommitSpec(SVN, url, BranchLayout.standard, false));
+        mirror.getRemoteManager().addRemote(new RemoteSpec(SVN, url, BranchLayout.standard, false));
         mirror.getRemoteManager().saveRemotes(mirror, mirror.getRepositoryConfig(), mirror.getSecondaryConfig());
     }
 
@@ -284,7 +284,7 @@ class SvnFetchTest {
             e.closeDir();
         });
         mirror = SvnMirror.open(dir.resolve("copy").toFile());
-        mirror.getRemoteManager().addRemote(new CommitSpec(SVN, url.appendPath("copy", false), BranchLayout.standard, false));
+        mirror.getRemoteManager().addRemote(new RemoteSpec(SVN, url.appendPath("copy", false), BranchLayout.standard, false));
         mirror.fetch(SVN, -1, listener);
         assertEquals(List.of("c7\n", "*", "a2\n"), List.of(read(head("refs/remotes/b1"), "a.txt"), read(head("refs/remotes/trunk"), "run.sh"), read(head("refs/remotes/tags/v1"), "a.txt")));
 
@@ -310,7 +310,7 @@ class SvnFetchTest {
     void badUrlOrRevisionFailsNamingItAndLeavesTheMirror() throws Exception {
         SVNException e = assertThrows(SVNException.class, () -> mirror.fetch(SVN, 99, listener));
         assertTrue(e.getMessage().contains("99"), e.getMessage());
-        mirror.getRemoteManager().addRemote(new CommitSpec(SVN, SVNURL.parseURIEncoded("file://" + dir.resolve("nothing")), BranchLayout.standard, false));
+        mirror.getRemoteManager().addRemote(new RemoteSpec(SVN, SVNURL.parseURIEncoded("file://" + dir.resolve("nothing")), BranchLayout.standard, false));
         e = assertThrows(SVNException.class, () -> mirror.fetch(SVN, -1, listener));
         assertTrue(e.getMessage().contains(dir.resolve("nothing").toString()), e.getMessage());
         assertTrue(mirror.getRepository().getRefDatabase().getRefs().isEmpty());

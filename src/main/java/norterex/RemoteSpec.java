@@ -13,13 +13,13 @@ import org.tmatesoft.svn.core.SVNURL;
  * as [svn-remote "name"] under the keys url, fetch (the trunk binding, then extra ones), branches
  * and tags. A hidden remote is not among the visible ones.
  */
-public class CommitSpec implements SvnLocation {
+public class RemoteSpec implements SvnLocation {
     private final RemoteName name;
     private final SVNURL url;
     private final BranchLayout layout;
     private final boolean hidden;
 
-    public CommitSpec(@NotNull RemoteName name, @NotNull SVNURL url, @NotNull BranchLayout layout, boolean hidden) {
+    public RemoteSpec(@NotNull RemoteName name, @NotNull SVNURL url, @NotNull BranchLayout layout, boolean hidden) {
         this.name = name;
         this.url = url;
         this.layout = layout;
@@ -30,7 +30,7 @@ public class CommitSpec implements SvnLocation {
      * Reads the remote from its section; a missing or bad value throws ConfigFormatException,
      * undeclared.
      */
-    public CommitSpec(@NotNull SvnMirror repository, @NotNull RemoteName name, @NotNull ConfigStore config, @NotNull String section, boolean hidden) {
+    public RemoteSpec(@NotNull SvnMirror repository, @NotNull RemoteName name, @NotNull ConfigStore config, @NotNull String section, boolean hidden) {
         this(name, readUrl(config, section, name.toString()), readLayout(config, section, name.toString()), hidden);
     }
 
