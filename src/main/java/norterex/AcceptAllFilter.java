@@ -7,7 +7,7 @@ import java.util.List;
  */
 class AcceptAllFilter implements EntryFilter {
 	@Override
-	public boolean accept(SvnMirror repository, SyncOptions remote, BranchSpec branch1, PathMappings mappings, List paths, boolean wasPresent, boolean replacing) {
+	public boolean accept(SvnMirror repository, SyncOptions remote, BranchSpec branch, PathMappings mappings, List paths, boolean wasPresent, boolean replacing) {
 		return true;
 	}
 }

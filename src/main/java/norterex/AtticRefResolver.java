@@ -5,33 +5,28 @@ import org.jetbrains.annotations.NotNull;
 class AtticRefResolver implements RefResolver
   {
     @Override
-    public RefName resolve(BranchLayout paramBranchLayout, BranchSpec paramBranchSpec, long paramLong)
+    public RefName resolve(BranchLayout layout, BranchSpec branch, long revision)
     {
       // The layout's ref path for the branch path becomes the name inside the attic ref.
-      return createAtticRef(lookupRemoteName(paramBranchLayout, paramBranchSpec), paramLong);
+      return createAtticRef(lookupRemoteName(layout, branch), revision);
     }
 
     @NotNull
-    private String lookupRemoteName(BranchLayout paramBranchLayout, @NotNull BranchSpec paramBranchSpec)
+    private String lookupRemoteName(BranchLayout layout, @NotNull BranchSpec branch)
     {
-      String str = paramBranchLayout.getRefPathForBranch(paramBranchSpec.getPath());
-
-      return str;
+      return layout.getRefPathForBranch(branch.getPath());
     }
 
     @NotNull
-    private RefName createAtticRef(@NotNull String paramString, long paramLong) {
-    	{
-	// An empty name falls back to the default git-svn remote
-	if (paramString.length() == 0) {
-    		paramString = "git-svn";
+    private RefName createAtticRef(@NotNull String name, long revision) {
+      // An empty name falls back to the default git-svn remote
+      if (name.length() == 0) {
+        name = "git-svn";
       }
 
       // The name and revision together form the ref, e.g. "trunk" and 42 give
       // "refs/remotes/attic/trunk@42".
-      RefName localRef = RefName.create("refs/remotes/attic/" + paramString + "@" + paramLong);
-
-      return localRef;
-}   }
+      return RefName.create("refs/remotes/attic/" + name + "@" + revision);
+    }
 
 }

@@ -37,33 +37,31 @@ public class AutoPropertyProvider implements PropertyProvider {
     }
 
     @NotNull
-    private Map merge(@NotNull Map map, @Nullable Map map1) {
+    private Map merge(@NotNull Map properties, @Nullable Map autoProperties) {
         // With no auto-properties, the bag's own map is returned as is and not copied.
-        if(map1 == null || map1.size() == 0) {
-            Map map2 = map;
-            return map2;
+        if(autoProperties == null || autoProperties.size() == 0) {
+            return properties;
         } else {
             // The bag's map is copied first so that it is never modified. Auto-properties
             // overwrite entries that have the same name.
-            HashMap hashmap = new HashMap(map);
-            addAutoProperties(hashmap, map1);
-            HashMap hashmap1 = hashmap;
-            return hashmap1;
+            HashMap merged = new HashMap(properties);
+            addAutoProperties(merged, autoProperties);
+            return merged;
         }
     }
 
-    private void addAutoProperties(@NotNull Map map, @NotNull Map map1) {
-        java.util.Iterator iterator = map1.entrySet().iterator();
+    private void addAutoProperties(@NotNull Map properties, @NotNull Map autoProperties) {
+        java.util.Iterator iterator = autoProperties.entrySet().iterator();
         do {
             if(!iterator.hasNext()) {
                 break;
             }
             java.util.Map.Entry entry = (java.util.Map.Entry)iterator.next();
-            String s = (String)entry.getKey();
-            String s1 = (String)entry.getValue();
+            String name = (String)entry.getKey();
+            String value = (String)entry.getValue();
             // A filtered name is skipped, so a base property with that name keeps its value.
-            if(!isFiltered(s)) {
-                map.put(s, SVNPropertyValue.create(s1));
+            if(!isFiltered(name)) {
+                properties.put(name, SVNPropertyValue.create(value));
             }
         } while(true);
     }

@@ -243,28 +243,28 @@ public final class ChangeDiffModel extends AbstractDiffModel {
     // textconv command line, followed by the input file
     List args = new ArrayList<>(Arrays.asList(textconv.split(" ")));
 
-    Path tmp = gitExecutor.getTempFiles().createTempFile(path, ".in");
-    Path tmp2 = gitExecutor.getTempFiles().createTempFile(path, ".out");
+    Path inputFile = gitExecutor.getTempFiles().createTempFile(path, ".in");
+    Path outputFile = gitExecutor.getTempFiles().createTempFile(path, ".out");
 
-    args.add(PathParser.format(tmp));
+    args.add(PathParser.format(inputFile));
 
     // The content must be fully written to the input file before the command runs.
     content.consumeStream(stream -> {
-      try (OutputStream output0 = Files.newOutputStream(tmp)) {
-        IoUtil.copy(stream, output0);
+      try (OutputStream output = Files.newOutputStream(inputFile)) {
+        IoUtil.copy(stream, output);
       }
       return null;
     });
 
     ByteArrayOutputStream errorOut = new ByteArrayOutputStream();
-    try (OutputStream output = Files.newOutputStream(tmp2)) {
-      gitExecutor.getCommandRunner().run(args, tmp.getParent(),
+    try (OutputStream output = Files.newOutputStream(outputFile)) {
+      gitExecutor.getCommandRunner().run(args, inputFile.getParent(),
           new StreamSink(output),
           errorOut,
           new ByteArrayInputStream(new byte[0]),
           monitor,
           ExecutionMode.DEFAULT);
-      return new PathStreamSource(tmp2);
+      return new PathStreamSource(outputFile);
     } catch (GitException e) {
       logger.error(e);
     }

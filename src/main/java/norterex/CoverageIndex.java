@@ -70,20 +70,20 @@ public class CoverageIndex
         present = new HashSet();
         boolean rootFound = false;
         // Non-canonical paths are replaced by their canonical form, keeping the coverage.
-        Collection entries2 = new ArrayList();
+        Collection canonicalEntries = new ArrayList();
         for ( Object o : entries) {
             CoveredPath p = (CoveredPath) o;
             FilePath path = p.getPath();
             if (path.isCanonical()) {
-                entries2.add(p);
+                canonicalEntries.add(p);
             } else {
-                entries2.add(new CoveredPath(path.canonical(),p.getCoverage()));
+                canonicalEntries.add(new CoveredPath(path.canonical(),p.getCoverage()));
             }
         }
         //
         // Compare entries by path only, using PathOrder.DEFAULT.
         //
-        for ( CoveredPath g : (List<CoveredPath>) SetSorter.sorted(entries2,new CoveredPathComparator(PathOrder.DEFAULT)))
+        for ( CoveredPath g : (List<CoveredPath>) SetSorter.sorted(canonicalEntries,new CoveredPathComparator(PathOrder.DEFAULT)))
         {
             // Fold the tentative key.
             FilePath path = g.getPath().canonical();
@@ -213,9 +213,9 @@ public class CoverageIndex
         FilePath key = keyMapper.toKey(path.canonical());
         Set result = new HashSet();
         Set paths = (Set<FilePath>) coverage.keySet();
-        for (Object path0 : paths)
+        for (Object each : paths)
         {
-            FilePath p = (FilePath) path0;
+            FilePath p = (FilePath) each;
             Assertions.expect(p.isCanonical());
             if (p.equals(key))
             {

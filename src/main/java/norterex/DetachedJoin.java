@@ -244,28 +244,28 @@ public class DetachedJoin extends RepositoryCommand {
    * they must be added after the handlers before them. JoinHandlerFactory is added last and calls
    * this method again only when asked for a handler, not here.
    */
-  static PropertyFilters createJoinHandlers(@NotNull SvnMirror repository, @NotNull SyncOptions gitRepo, @NotNull BranchSpec branch, long revision, @NotNull PathFilter options, @NotNull PropertyFilter joinFlags) {
+  static PropertyFilters createJoinHandlers(@NotNull SvnMirror repository, @NotNull SyncOptions syncOptions, @NotNull BranchSpec branch, long revision, @NotNull PathFilter pathFilter, @NotNull PropertyFilter joinFlags) {
     List<AbstractPropertyStore> emptyList = Collections.emptyList();
-    PropertyFilters handlers = new PropertyFilters(repository, gitRepo, emptyList, branch, revision);
+    PropertyFilters handlers = new PropertyFilters(repository, syncOptions, emptyList, branch, revision);
     handlers.add(new CopyHandler());
 
     if (RepoFlags.isEnabled(repository))
       handlers.add(new ExecBitHandler());
 
-    handlers.add(new CommitHandler(repository, gitRepo, -1, branch, -1));
+    handlers.add(new CommitHandler(repository, syncOptions, -1, branch, -1));
 
     if (joinFlags.isPropertyEnabled())
-      handlers.add(new PropertyHandler(repository, branch, options));
+      handlers.add(new PropertyHandler(repository, branch, pathFilter));
     if (joinFlags.isIgnoreEnabled())
-      handlers.add(new IgnoreHandler(repository, gitRepo, branch));
+      handlers.add(new IgnoreHandler(repository, syncOptions, branch));
     if (joinFlags.isAttributeEnabled())
-      handlers.add(new AttributeHandler(repository, handlers.getFilters(), branch, options));
+      handlers.add(new AttributeHandler(repository, handlers.getFilters(), branch, pathFilter));
     if (joinFlags.isPathMatchEnabled())
-      handlers.add(new PathMatcher(repository, handlers.getFilters(), handlers.getPathFilters(), branch, options));
+      handlers.add(new PathMatcher(repository, handlers.getFilters(), handlers.getPathFilters(), branch, pathFilter));
     if (repository.getSubmoduleConfig() != null)
-      handlers.add(new SubmoduleHandler(repository, handlers.getFilters(), branch, options));
+      handlers.add(new SubmoduleHandler(repository, handlers.getFilters(), branch, pathFilter));
 
-    handlers.add(new JoinHandlerFactory(repository, gitRepo, branch, revision, options, joinFlags));
+    handlers.add(new JoinHandlerFactory(repository, syncOptions, branch, revision, pathFilter, joinFlags));
 
     return handlers;
   }
@@ -321,22 +321,22 @@ public class DetachedJoin extends RepositoryCommand {
    * the call site both are the same name. Every main ref target is registered before the commit
    * pairs.
    */
-  private RevisionMappings collectRevisionMappings(long fromRevision, RemoteName detachedRemote, RemoteName detachedRemote2, BranchSpec detachedBranch2) {
+  private RevisionMappings collectRevisionMappings(long fromRevision, RemoteName remote, RemoteName detachedRemote, BranchSpec detachedBranch) {
     RevisionMappings mappings = new RevisionMappings();
     Collection<RefName> refs = repository.getRefs();
     for (RefName ref : refs) {
       mappings.addRef(repository.getRefTarget(ref));
     }
-    collectMappingsFor(mappings, detachedRemote, detachedRemote2, detachedBranch2, fromRevision);
+    collectMappingsFor(mappings, remote, detachedRemote, detachedBranch, fromRevision);
     return mappings;
   }
 
-  private void collectMappingsFor(RevisionMappings mappings, RemoteName detachedRemote, RemoteName detachedRemote2, BranchSpec detachedBranch2, long fromRevision) {
-    RemoteSpec backgroundSpec = repository.getRemoteManager().findRemote(detachedRemote);
-    RemoteSpec cloneSpec = getDetachedRepository().getRemoteManager().findRemote(detachedRemote2);
+  private void collectMappingsFor(RevisionMappings mappings, RemoteName remote, RemoteName detachedRemote, BranchSpec detachedBranch, long fromRevision) {
+    RemoteSpec backgroundSpec = repository.getRemoteManager().findRemote(remote);
+    RemoteSpec cloneSpec = getDetachedRepository().getRemoteManager().findRemote(detachedRemote);
     SyncOptions backgroundOptions = repository.getSyncOptions(backgroundSpec);
     SyncOptions cloneOptions = getDetachedRepository().getSyncOptions(cloneSpec);
-    RefName cloneRef = detachedBranch2.getRef();
+    RefName cloneRef = detachedBranch.getRef();
     RefName backgroundRef = cloneRef;
     RevisionLog backgroundLog = repository.getRevisionLog();
     RevisionLog cloneLog = getDetachedRepository().getRevisionLog();
@@ -378,11 +378,11 @@ public class DetachedJoin extends RepositoryCommand {
    * Only detached branch refs known to the clone layout are handled. Both logs are queried with
    * the main repository's repo path.
    */
-  private void joinReferences(RemoteName detachedRemote,
-                              RemoteName detachedRemote2,
+  private void joinReferences(RemoteName remote,
+                              RemoteName detachedRemote,
                               RevisionMappings revisionMappings) {
-    RemoteSpec backgroundSpec = repository.getRemoteManager().findRemote(detachedRemote);
-    RemoteSpec cloneSpec = getDetachedRepository().getRemoteManager().findRemote(detachedRemote2);
+    RemoteSpec backgroundSpec = repository.getRemoteManager().findRemote(remote);
+    RemoteSpec cloneSpec = getDetachedRepository().getRemoteManager().findRemote(detachedRemote);
     BranchLayout cloneBranchLayout = cloneSpec.getBranchLayout();
     SyncOptions backgroundOptions = repository.getSyncOptions(backgroundSpec);
     Collection<RefName> cloneRefs = getDetachedRepository().getBranchRefs();
@@ -450,10 +450,10 @@ public class DetachedJoin extends RepositoryCommand {
    * branch's own ref are first copied into the main repository under the same name. This iterates
    * getRefs(), not only branch refs.
    */
-  private void transferBranches(RemoteName detachedRemote,
+  private void transferBranches(RemoteName remote,
                                 BranchSpec detachedBranch,
-                                RemoteName detachedRemote2) {
-    RemoteSpec cloneSpec = getDetachedRepository().getRemoteManager().findRemote(detachedRemote2);
+                                RemoteName detachedRemote) {
+    RemoteSpec cloneSpec = getDetachedRepository().getRemoteManager().findRemote(detachedRemote);
     BranchLayout cloneBranchLayout = cloneSpec.getBranchLayout();
     Collection<RefName> cloneRefs = getDetachedRepository().getRefs();
     for (RefName cloneRef : cloneRefs) {
@@ -476,8 +476,8 @@ public class DetachedJoin extends RepositoryCommand {
    * For each layout-known branch ref, the detached ref file replaces the main one. If there is no
    * detached file, an existing main file is deleted. A null main file leaves that ref untouched.
    */
-  private void moveFiles(RemoteName detachedRemote, RemoteName detachedRemote2, BranchSpec detachedBranch) {
-    RemoteSpec cloneSpec = getDetachedRepository().getRemoteManager().findRemote(detachedRemote2);
+  private void moveFiles(RemoteName remote, RemoteName detachedRemote, BranchSpec detachedBranch) {
+    RemoteSpec cloneSpec = getDetachedRepository().getRemoteManager().findRemote(detachedRemote);
     BranchLayout cloneBranchLayout = cloneSpec.getBranchLayout();
     Collection<RefName> cloneRefs = getDetachedRepository().getBranchRefs();
     FileLayout fileLayout = repository.getFileLayout();

@@ -11,5 +11,5 @@ public interface EntryFilter {
 	EntryFilter NOT_REPLACE = new NotReplaceFilter();
 	EntryFilter NOT_REPLACE_OR_NEW = new NotReplaceOrNewFilter();
 
-	boolean accept(SvnMirror repository, SyncOptions remote, BranchSpec branch1, PathMappings mappings, List paths, boolean wasPresent, boolean replacing);
+	boolean accept(SvnMirror repository, SyncOptions remote, BranchSpec branch, PathMappings mappings, List paths, boolean wasPresent, boolean replacing);
 }

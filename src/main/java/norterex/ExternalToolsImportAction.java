@@ -22,7 +22,7 @@ final class ExternalToolsImportAction extends SimpleAction {
 
     @Override
     protected void run() {
-        final FileDialog dialog = new FileDialog(owner.settings.getShell(), SWT.OPEN);
+        final FileDialog dialog = new FileDialog(owner.parentShell.getShell(), SWT.OPEN);
         dialog.setFilterExtensions(new String[] {"*.yml", "*"});
         final String file = dialog.open();
         if (file == null) {
@@ -32,7 +32,7 @@ final class ExternalToolsImportAction extends SimpleAction {
             owner.getModel().addAll(ExternalToolRegistry.loadTools(Paths.get(file)));
             owner.toolList.refresh();
         } catch (final IOException e) {
-            final MessageBox box = new MessageBox(owner.settings.getShell(), SWT.ICON_ERROR | SWT.OK);
+            final MessageBox box = new MessageBox(owner.parentShell.getShell(), SWT.ICON_ERROR | SWT.OK);
             box.setText("Import");
             box.setMessage("The tools could not be read from " + file + ": " + e.getMessage());
             box.open();

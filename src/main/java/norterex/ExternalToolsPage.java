@@ -16,8 +16,8 @@ public final class ExternalToolsPage implements Page, ValueEditor {
 
   static final TranslationKey TRANSLATION_KEY = TranslationKeys.of("preferences.externalTools");
 
-  final Repository preferences;
-  final ParentShell settings;
+  final Repository repository;
+  final ParentShell parentShell;
   private final int width;
   TableList toolList;
   private TableListModel listModel;
@@ -27,9 +27,9 @@ public final class ExternalToolsPage implements Page, ValueEditor {
   /**
    * textWidth is the wrap width of the page description.
    */
-  public ExternalToolsPage(@NotNull final Repository preferences, final int textWidth, @NotNull final ParentShell settings) {
-    this.preferences = preferences;
-    this.settings = settings;
+  public ExternalToolsPage(@NotNull final Repository repository, final int textWidth, @NotNull final ParentShell parentShell) {
+    this.repository = repository;
+    this.parentShell = parentShell;
     this.width = textWidth;
   }
 
@@ -99,7 +99,7 @@ public final class ExternalToolsPage implements Page, ValueEditor {
    */
   public void addTool(final EditorContext editor, final ExternalFileAction tool, final Consumer listener) {
     new ExternalToolEditPage("sgToolAdd", "Add external tool",
-      Titles.addLabel(), toolStore.getVariableSource(), settings).openForAdd(tool, listener);
+      Titles.addLabel(), toolStore.getVariableSource(), parentShell).openForAdd(tool, listener);
   }
 
   public void editTool(final ExternalFileAction tool, final EditorContext editor, final Runnable listener) {
@@ -107,7 +107,7 @@ public final class ExternalToolsPage implements Page, ValueEditor {
       "sgToolEdit", "Edit external tool",
       Titles.okLabel(),
       toolStore.getVariableSource(),
-      settings).openForEdit(tool, listener);
+      parentShell).openForEdit(tool, listener);
   }
 
   /**

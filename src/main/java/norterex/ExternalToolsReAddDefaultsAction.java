@@ -17,7 +17,7 @@ final class ExternalToolsReAddDefaultsAction extends SimpleAction {
 
     @Override
     protected void run() {
-        ExternalToolRegistry.filterTools(ExternalToolRegistry.defaultTools(owner.preferences), owner.getModel(),
+        ExternalToolRegistry.filterTools(ExternalToolRegistry.defaultTools(owner.repository), owner.getModel(),
             owner.toolStore.getVariableSource());
         owner.toolList.refresh();
     }

@@ -65,7 +65,7 @@ public final class ItemCollector {
     //----------------------------
 
     private void addFromSets(
-            Set<List<Revision>> foo,
+            Set<List<Revision>> revisionLists,
             DiffSettings diffSettings,
             Consumer consumer) {
         // Offer each external action whose commit placeholders fit the number of requested revision lists.
@@ -82,17 +82,17 @@ public final class ItemCollector {
             // One list with a one-commit action gives a one-sided item, and two lists with a
             // COMMIT2 action give a two-sided item. Any other mix offers nothing for this action,
             // for example three lists, or one list with COMMIT2.
-            if (foo.size() == 1 && !requiresCommit2) {
-                List<Revision> set = foo.iterator().next();
+            if (revisionLists.size() == 1 && !requiresCommit2) {
+                List<Revision> set = revisionLists.iterator().next();
                 // An empty list offers nothing.
                 if (set.size() >= 1) {
                     addOneSided(item, set, diffSettings, consumer);
                 }
             }
-            else if (foo.size() == 2 && requiresCommit2) {
+            else if (revisionLists.size() == 2 && requiresCommit2) {
                 // Order the two lists by their first revision; an empty list comes first
                 Iterator<List<Revision>> iter = SetSorter.sorted(
-                        foo,
+                        revisionLists,
                         (s1, s2) -> {
                             if (s1.isEmpty()) {
                                 return s2.isEmpty() ? 0 : -1;

@@ -89,13 +89,11 @@ public class NativeConfigFile extends BaseConfig implements RepoConfig {
   }
 
   public static @NotNull NativeConfigFile loadChained(@Nullable NativeConfigFile parent, Settings settings) {
-    final NativeConfigFile result = ensureLoaded(createGlobal(parent, settings));
-    return result;
+    return ensureLoaded(createGlobal(parent, settings));
   }
 
   public static @NotNull NativeConfigFile openGlobal(Settings settings) {
-    final NativeConfigFile result = ensureLoaded(createChain(settings));
-    return result;
+    return ensureLoaded(createChain(settings));
   }
 
   public static @NotNull NativeConfigFile openAt(@NotNull Path path, @NotNull Settings settings) {

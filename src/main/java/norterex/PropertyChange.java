@@ -24,14 +24,12 @@ public class PropertyChange {
 
     @NotNull
     public NodeRef getNode() {
-        NodeRef node = this.node;
-        return node;
+        return this.node;
     }
 
     @NotNull
     public String getName() {
-        String name = this.name;
-        return name;
+        return this.name;
     }
 
     @Nullable

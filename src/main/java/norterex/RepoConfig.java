@@ -105,8 +105,7 @@ public interface RepoConfig extends ConfigView {
         if (useNativeConfig) {
             return NativeConfigFile.openGlobal(ownerSettings);
         } else {
-            RepoConfig config = FileConfig.load(ownerSettings);
-            return config;
+            return FileConfig.load(ownerSettings);
         }
     }
 
@@ -115,8 +114,7 @@ public interface RepoConfig extends ConfigView {
         if (useNativeConfig) {
             return NativeConfigFile.loadChained(null, ownerSettings);
         } else {
-            RepoConfig config = FileConfig.openGlobal(ownerSettings);
-            return config;
+            return FileConfig.openGlobal(ownerSettings);
         }
     }
 
@@ -125,8 +123,7 @@ public interface RepoConfig extends ConfigView {
         if (useNativeConfig) {
             return NativeConfigFile.openAt(configFile, ownerSettings);
         } else {
-            RepoConfig config = FileConfig.openAt(configFile, ownerSettings);
-            return config;
+            return FileConfig.openAt(configFile, ownerSettings);
         }
     }
 

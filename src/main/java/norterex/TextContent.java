@@ -307,15 +307,13 @@ public final class TextContent implements TextCodec {
   @Override
   @NotNull
   public Reader createReader(@NotNull InputStream input) throws IOException {
-    Reader reader = delegate.createReader(input);
-    return reader;
+    return delegate.createReader(input);
   }
 
   @Override
   @NotNull
   public Writer createWriter(@NotNull OutputStream output) throws IOException {
-    Writer writer = delegate.createWriter(output);
-    return writer;
+    return delegate.createWriter(output);
   }
 
   /**
