@@ -98,7 +98,7 @@ public abstract class BaseRevisionEditor extends EmptyEditor implements TreeDiff
             }
 
             String relative = PathUtil.getRelativePath(ancestor, targetPath);
-            p = PathUtil.append(p, (String) Casts.notNull(relative));
+            p = PathUtil.append(p, Casts.notNull(relative));
             CachedRevision r = resolveRevision(p, m.getRevision());
             if (r != null) {
                 return r;

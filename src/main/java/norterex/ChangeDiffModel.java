@@ -141,7 +141,7 @@ public final class ChangeDiffModel extends AbstractDiffModel {
         try {
           lineSeparators = TextContent.determineLineSeparators(
               path,
-              newContent != null ? newContent : (ContentSource) Checks.notNull(oldContent),
+              newContent != null ? newContent : Checks.notNull(oldContent),
               true,
               settings.getSettings());
         } catch (DecodingException ex) {

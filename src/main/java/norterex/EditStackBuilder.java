@@ -106,7 +106,7 @@ public class EditStackBuilder {
 
 			// Each path entered becomes the current frame, and the innermost one is closed and
 			// returned.
-			for (String path : (Iterable<String>) PathUtil.nonNull(otherBranch.getPaths(branchName)))
+			for (String path : PathUtil.nonNull(otherBranch.getPaths(branchName)))
 				frame = enterPath(path);
 
 			frame.close();

@@ -304,8 +304,8 @@ final class ExternalToolEditPage
     // This must follow creation of every registered field. Each edit of the arguments recomputes
     // selectionKind and the enabled states.
     registerEditors(getCheckingEditorRegistry());
-    ((LabeledTextField)argumentsEditor.getArgumentsField().getTextField()).configure();
-    ((LabeledTextField)argumentsEditor.getArgumentsField().getTextField()).addModifyListener(editor -> updateEnabledState());
+    argumentsEditor.getArgumentsField().getTextField().configure();
+    argumentsEditor.getArgumentsField().getTextField().addModifyListener(editor -> updateEnabledState());
 
     nameField.addTo(mnemonics);
     shortcutField.addTo(mnemonics);

@@ -207,7 +207,7 @@ public final class ExternalToolRegistry extends SettingsStore {
 	 * that set. Tools without an identifier are never tracked.
 	 */
 	public void updateTools(List updatedTools) {
-		((TransactionalStore) store).runInTransaction(
+		store.runInTransaction(
 				() -> {
 					Set deletedIds = (Set) SettingsValues.get("manuallyDeletedIds", new LinkedHashSet(), store);
 					// determine deleted ids:
@@ -279,7 +279,7 @@ public final class ExternalToolRegistry extends SettingsStore {
 			reportNullArgument(10);
 		}
 
-		((TransactionalStore) store).runInTransaction(
+		store.runInTransaction(
 				() -> {
 					Set deletedIds = (Set) SettingsValues.get("manuallyDeletedIds", new HashSet(), store);
 					boolean changed = false;

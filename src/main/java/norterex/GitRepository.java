@@ -361,7 +361,7 @@ public abstract class GitRepository implements Closeable {
     }
 
     public @NotNull Path requireWorkTree() {
-        Path workTree = (Path) Checks.require(this.getWorkTreeOrNull());
+        Path workTree = Checks.require(this.getWorkTreeOrNull());
         if (workTree == null) {
             throwNullArgument(88);
         }
@@ -1205,8 +1205,8 @@ public abstract class GitRepository implements Closeable {
                 return null;
             }
         } else {
-            Commit blobId = (Commit) entry.id;
-            EntryType type = (EntryType) entry.type;
+            Commit blobId = entry.id;
+            EntryType type = entry.type;
             Object result;
             // A gitlink entry names a submodule commit, not a blob in this repository, so the
             // consumer receives that commit id as UTF-8 text instead of object contents.
