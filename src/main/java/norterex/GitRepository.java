@@ -1052,7 +1052,7 @@ public abstract class GitRepository implements Closeable {
     }
 
     public static byte[] getBlobTypeBytes() {
-        return Constants.encodedTypeString(3);
+        return Constants.encodedTypeString(Constants.OBJ_BLOB);
     }
 
     public static ByteBuffer readStream(InputStream in, int limit) throws IOException {

@@ -2,6 +2,7 @@ package norterex;
 
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
@@ -18,7 +19,7 @@ class SelectSingleCommitDialog extends Dialog {
     public SelectSingleCommitDialog(
             @NotNull List commits,
             @NotNull ParentShell parentShell) {
-        super(268437600,
+        super(SWT.SHEET | SWT.DIALOG_TRIM,
                 "sgBranchBrowserToolSelectSingleCommitName",
                 "Select which ref or commit to use",
                 "Select the ref or commit which should be passed to the external tool.",

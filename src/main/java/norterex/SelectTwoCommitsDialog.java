@@ -2,6 +2,7 @@ package norterex;
 
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -27,7 +28,7 @@ class SelectTwoCommitsDialog extends Dialog {
             @NotNull List fromCommits,
             @NotNull List toCommits,
             @NotNull ParentShell parent) {
-        super(268437600,
+        super(SWT.SHEET | SWT.DIALOG_TRIM,
                 "sgBranchBrowserToolSelectTwoCommitNames",
                 "Select which refs or commits to use",
                 "Select the refs or commits which should be passed to the external tool.",

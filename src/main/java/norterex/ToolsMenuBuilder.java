@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.Consumer;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.jetbrains.annotations.NotNull;
@@ -84,9 +85,8 @@ public abstract class ToolsMenuBuilder implements Consumer {
 		}
 		cache.commit();
 		if (empty) {
-			// Style 8 is SWT.PUSH. The item is tagged with the marker string so the next rebuild
-			// disposes it.
-			MenuItem item = new MenuItem(menu, 8);
+			// The item is tagged with the marker string so the next rebuild disposes it.
+			MenuItem item = new MenuItem(menu, SWT.PUSH);
 			item.setText("<No tool configured>");
 			item.setEnabled(false);
 			item.setData("syntevo.tool", "syntevo.tool");
