@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 import org.tmatesoft.svn.core.SVNURL;
 
 /**
- * J12 branch layout.
+ * The branch layout of a Subversion remote.
  */
 class BranchLayoutTest {
     private static final BranchSpec TRUNK = new BranchSpec("trunk:refs/remotes/trunk");

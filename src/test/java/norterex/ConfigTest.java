@@ -22,14 +22,14 @@ class ConfigTest {
     @Test
     void readIncludeEditAndSaveThroughRepoConfig() throws Exception {
         assertTrue(RepoConfig.useNativeConfig);
-        job(tmp);
+        readIncludeEditAndSave(tmp);
     }
 
     /**
-     * The same job with JGit's implementation, chosen by FeatureCheck in a fresh JVM.
+     * The same reads and edits with JGit's implementation, chosen by FeatureCheck in a fresh JVM.
      */
     @Test
-    void jgitModeRunsTheSameJob() throws Exception {
+    void jgitModeReadsAndEditsTheSame() throws Exception {
         StringBuilder cp = new StringBuilder(System.getProperty("java.class.path"));
         if (getClass().getClassLoader() instanceof URLClassLoader) {
             for (URL url : ((URLClassLoader) getClass().getClassLoader()).getURLs()) {
@@ -43,10 +43,10 @@ class ConfigTest {
 
     public static void main(String[] args) throws Exception {
         assertFalse(RepoConfig.useNativeConfig);
-        job(Paths.get(args[0]));
+        readIncludeEditAndSave(Paths.get(args[0]));
     }
 
-    static void job(Path tmp) throws Exception {
+    static void readIncludeEditAndSave(Path tmp) throws Exception {
         Path home = Files.createDirectories(tmp.resolve("home"));
         Settings settings = new Settings(home.toFile(), null);
         write(home.resolve(".gitconfig"), "[user]\n\tname = Alice\n");

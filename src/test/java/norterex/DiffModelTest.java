@@ -44,7 +44,7 @@ class DiffModelTest {
     }
 
     /**
-     * The job: a working-tree change with CRLF on disk where the attributes expect LF is decoded,
+     * A working-tree change with CRLF on disk where the attributes expect LF is decoded,
      * noted, and saved back with LF; a save over a file changed since it was read is refused.
      */
     @Test

@@ -10,7 +10,7 @@ import java.util.Set;
 import org.junit.jupiter.api.Test;
 
 /**
- * J10 paths and J11 coverage.
+ * Path collections and coverage.
  */
 class PathsTest {
     private static FilePath p(String path) {

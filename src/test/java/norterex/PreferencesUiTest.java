@@ -54,7 +54,7 @@ class PreferencesUiTest {
     }
 
     /**
-     * J6: the page lists the registry's tools; a tool added through Add... is written back by saveTo.
+     * The page lists the registry's tools; a tool added through Add... is written back by saveTo.
      */
     @Test
     void pageListsToolsAndSavesThem() throws Exception {
@@ -83,7 +83,7 @@ class PreferencesUiTest {
     }
 
     /**
-     * J6: the edit dialog keeps itself open on a missing name and on Open combined with wait.
+     * The edit dialog keeps itself open on a missing name and on Open combined with wait.
      */
     @Test
     void editDialogRefusesMissingNameAndOpenWithWait() {
@@ -155,7 +155,7 @@ class PreferencesUiTest {
     }
 
     /**
-     * J4: a name with &lt; or &gt; and an invalid email are refused, empty ones pass, and without
+     * A name with &lt; or &gt; and an invalid email are refused, empty ones pass, and without
      * validation both fields are read-only.
      */
     @Test

@@ -21,7 +21,7 @@ class ToolRegistryTest {
     Path tmp;
 
     /**
-     * J5 as a new user meets it: defaults written, a deleted default stays deleted, nothing
+     * The tool registry as a new user meets it: defaults written, a deleted default stays deleted, nothing
      * changed means no write.
      */
     @Test
@@ -103,7 +103,7 @@ class ToolRegistryTest {
     }
 
     /**
-     * J7's launch: a commit tool's parameters filled from the selection and the repository, the
+     * A tool's launch: a commit tool's parameters filled from the selection and the repository, the
      * process started and waited for.
      */
     @Test

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The start, J7 running tools, J8 tasks and progress, J3 stash entries.
+ * The start, running tools, tasks and progress, stash entries.
  */
 class WindowAndTasksTest {
     @TempDir
@@ -116,7 +116,7 @@ class WindowAndTasksTest {
         assertEquals("progress false", seen.get(5));
     }
 
-    // J7: the Tools menu runs the repository tool; with every tool deleted it says so.
+    // The Tools menu runs the repository tool; with every tool deleted it says so.
     @Test
     void toolsMenuRunsRepositoryToolUntilNoneIsLeft() throws Exception {
         start();
@@ -138,7 +138,7 @@ class WindowAndTasksTest {
         assertEquals("[<No tool configured>]", texts(tools));
     }
 
-    // J7: a tool's keyboard shortcut is the accelerator of its Tools menu item, shown after a tab.
+    // A tool's keyboard shortcut is the accelerator of its Tools menu item, shown after a tab.
     @Test
     void toolShortcutIsItsMenuItemsAccelerator() throws Exception {
         ExternalFileAction tool = tool("repoTool", tmp.resolve("tool.sh"), "${repositoryRootPath}");
@@ -150,7 +150,7 @@ class WindowAndTasksTest {
         assertEquals("&repoTool\tCtrl+Shift+T", item.getText());
     }
 
-    // J7: one branch runs the ${commit} tool, two rows give the two-sided tool both ways.
+    // One branch runs the ${commit} tool, two rows give the two-sided tool both ways.
     @Test
     void contextMenuRunsCommitTools() throws Exception {
         start();
@@ -165,7 +165,7 @@ class WindowAndTasksTest {
         assertEquals("[No items]", texts(contextMenu(0, 1, 2)));
     }
 
-    // J7: the stash is its ref and its commit, so its tools open the choosers; Swap exchanges From and To.
+    // The stash is its ref and its commit, so its tools open the choosers; Swap exchanges From and To.
     @Test
     void choosersPassTheChosenRevisions() throws Exception {
         start();
@@ -189,7 +189,7 @@ class WindowAndTasksTest {
         assertEquals("stash@{0} refs/heads/main", lines(2).get(1));
     }
 
-    // J8: the window's queue shows progress while a task runs, hides it when idle, and tells its
+    // The window's queue shows progress while a task runs, hides it when idle, and tells its
     // listeners of each task's start and finish.
     @Test
     void queueShowsProgressAndReportsEachTask() throws Exception {
@@ -269,7 +269,7 @@ class WindowAndTasksTest {
         assertThrows(CheckFailedException.class, () -> checker.setProgress(1, 4));
     }
 
-    // J8: one dialog per context id.
+    // One dialog per context id.
     @Test
     void singleInstanceDialogOpensOncePerId() throws Exception {
         start();
@@ -286,7 +286,7 @@ class WindowAndTasksTest {
         assertEquals(1, window.getShell().getShells().length);
     }
 
-    // J3: a stash row writes "date: message" and lists its detail rows, shown when selected.
+    // A stash row writes "date: message" and lists its detail rows, shown when selected.
     @Test
     void stashItemRendersAndDetails() throws Exception {
         start();
