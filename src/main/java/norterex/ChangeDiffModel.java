@@ -63,13 +63,13 @@ public final class ChangeDiffModel extends AbstractDiffModel {
    * When newData is null, saveContent receives no builder. The builder's boolean argument becomes
    * skipCheck.
    */
-  boolean saveTextContent(@Nullable ChangeContents type, @Nullable ContentData newData, ContentState oldData,
-      @Nullable Checksum oldChecksum, @NotNull ProgressContext context, RepositoryContext settings,
+  boolean saveTextContent(@Nullable ChangeContents change, @Nullable ContentData newData, ContentState oldData,
+      @Nullable Checksum oldChecksum, @NotNull ProgressContext context, RepositoryContext repositoryContext,
       @NotNull ExecutionContext gitExecutor, boolean monitor)
       throws IOException, CancelledException {
 
     return saveContent(newData != null
-        ? z1 -> buildChangeData(type, newData, context, settings, gitExecutor, this.settings, z1)
+        ? skipCheck -> buildChangeData(change, newData, context, repositoryContext, gitExecutor, this.settings, skipCheck)
         : null, oldData, oldChecksum, monitor, false, context);
   }
 
@@ -86,34 +86,34 @@ public final class ChangeDiffModel extends AbstractDiffModel {
   }
 
   /**
-   * Null when type is null or both sides are absent. GitException is rethrown wrapped in
+   * Null when change is null or both sides are absent. GitException is rethrown wrapped in
    * IOException.
    */
   @Nullable
-  static ChangeData buildChangeData(@Nullable ChangeContents type, @NotNull ContentData content,
-      @NotNull ProgressContext context, RepositoryContext settings, ExecutionContext gitExecutor, @NotNull DiffPreferences _settings, boolean skipCheck)
+  static ChangeData buildChangeData(@Nullable ChangeContents change, @NotNull ContentData content,
+      @NotNull ProgressContext context, RepositoryContext repositoryContext, ExecutionContext gitExecutor, @NotNull DiffPreferences preferences, boolean skipCheck)
       throws IOException, CancelledException {
 
     try {
-      final DiffSettings connector = content.getDiffSettings();
+      final DiffSettings diffSettings = content.getDiffSettings();
       final RelativePath file = content.getPath();
 
-      if (type == null) {
+      if (change == null) {
         return null;
       }
 
-      ContentSource oldContent = type.oldContent;
-      ContentSource newContent = type.newContent;
-      boolean oldContentBinary = type.oldBinary;
-      boolean newContentBinary = type.newBinary;
+      ContentSource oldContent = change.oldContent;
+      ContentSource newContent = change.newContent;
+      boolean oldContentBinary = change.oldBinary;
+      boolean newContentBinary = change.newBinary;
 
       if (oldContent == null && newContent == null)
         return null;
 
-      final FileToolReference path = new FileToolReference(connector, file);
-      final Settings settings1 = gitExecutor.getCommandRunner().getSettings();
+      final FileToolReference path = new FileToolReference(diffSettings, file);
+      final Settings userSettings = gitExecutor.getCommandRunner().getSettings();
 
-      final String textconv = TextContent.convertForDiff(path, settings1);
+      final String textconv = TextContent.convertForDiff(path, userSettings);
 
       // The converted sides replace the originals only if every present side converted. They are
       // then treated as text; otherwise the originals and their binary flags stay.
@@ -136,14 +136,14 @@ public final class ChangeDiffModel extends AbstractDiffModel {
       // For working-tree changes, the detected separators are also the expected ones. Undecodable
       // content gives null, and CRLF detected makes LF the default. Repository-only changes assume
       // LF and expect nothing.
-      if (type.inWorkingTree) {
+      if (change.inWorkingTree) {
         LineSeparators lineSeparators;
         try {
           lineSeparators = TextContent.determineLineSeparators(
               path,
               newContent != null ? newContent : Checks.notNull(oldContent),
               true,
-              settings.getSettings());
+              repositoryContext.getSettings());
         } catch (DecodingException ex) {
           lineSeparators = null;
         }
@@ -163,24 +163,24 @@ public final class ChangeDiffModel extends AbstractDiffModel {
 
       // The getEol value is used as the charset for reading and writing both sides, and the writer
       // reports unmappable characters.
-      final String encodingName = TextContent.getEol(path, settings1);
+      final String encodingName = TextContent.getEol(path, userSettings);
       final Charset encoding = IoUtil.toCharset(encodingName, logger);
 
       final ReaderFactory getReader = stream -> new InputStreamReader(stream, encoding);
       final WriterFactory createWriter = stream -> IoUtil.createWriter(encoding, CodingErrorAction.REPORT, stream);
 
-      String modeDiff = describeModeChange(path, type, settings);
+      String modeDiff = describeModeChange(path, change, repositoryContext);
 
       TextSupport textInfo = new TextSupport(getReader, createWriter, CodingErrorAction.REPORT);
       TextSupport textInfo1 = new TextSupport(getReader, createWriter, CodingErrorAction.REPORT);
 
       // The LFS state is looked up only for working-tree changes. The Holder lets the callback
       // fill it in.
-      Holder lfsOid = new Holder(type.inWorkingTree
-          ? TextContent.getFileAttribute(file, settings)
+      Holder lfsOid = new Holder(change.inWorkingTree
+          ? TextContent.getFileAttribute(file, repositoryContext)
           : null);
 
-      return (ChangeData) createChangeData(_settings,
+      return (ChangeData) createChangeData(preferences,
           textInfo, textInfo1, textInfo, textInfo1, oldContent, newContent,
           expectedEol, otherExpectedEol, defaultEol, detectedEol, oldContentBinary, newContentBinary, context,
           (oldSide, newSide, contentEqual, textComparable, label, oldWriterFactory, newWriterFactory,
@@ -188,17 +188,17 @@ public final class ChangeDiffModel extends AbstractDiffModel {
               forceUpdate) -> {
         String finalLfsLabel;
         // A change flagged as LFS without a looked-up state is labelled as handled.
-        if (lfsOid.get() == null && type.isLfs())
+        if (lfsOid.get() == null && change.isLfs())
           lfsOid.set(LfsState.handled);
 
         // A line-separator note is made only when both sides are non-empty and comparable as text.
         final String s = textComparable && !oldSide.isEmpty() && !newSide.isEmpty()
-            ? describeLineSeparators(oldEol, newEol, expectedEol, type.inWorkingTree)
+            ? describeLineSeparators(oldEol, newEol, expectedEol, change.inWorkingTree)
             : null;
 
         finalLfsLabel = getLfsLabel(lfsOid);
 
-        return new ChangeData(connector, file, oldSide, newSide,
+        return new ChangeData(diffSettings, file, oldSide, newSide,
             contentEqual, textComparable, label,
             oldWriterFactory, newWriterFactory, oldSeparatorWriter, newSeparatorWriter,
             oldTargetEol, newTargetEol,
@@ -307,17 +307,17 @@ public final class ChangeDiffModel extends AbstractDiffModel {
    */
   @Nullable
   private static String describeModeChange(
-      @NotNull ToolReference path, @NotNull ChangeContents type, @NotNull RepositoryContext settings) throws IOException {
+      @NotNull ToolReference path, @NotNull ChangeContents change, @NotNull RepositoryContext repositoryContext) throws IOException {
 
     try {
       final FileMode oldContentType =
-        type.oldContent != null
-        ? getFileType(path.getPath(), type.revisionTree, type.treeReader, settings)
+        change.oldContent != null
+        ? getFileType(path.getPath(), change.revisionTree, change.treeReader, repositoryContext)
         : null;
 
       final FileMode newContentType =
-        type.newContent != null
-        ? getFileType(path.getPath(), type.newRevisionTree, type.treeReader, settings)
+        change.newContent != null
+        ? getFileType(path.getPath(), change.newRevisionTree, change.treeReader, repositoryContext)
         : null;
 
       if (oldContentType != null && newContentType != null && oldContentType != newContentType) {

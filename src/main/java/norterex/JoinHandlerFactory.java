@@ -6,23 +6,23 @@ package norterex;
  */
 class JoinHandlerFactory implements HandlerFactory {
   final SvnMirror repository;
-  final SyncOptions gitRepo;
+  final SyncOptions syncOptions;
   final BranchSpec branch;
   final long revision;
-  final PathFilter options;
+  final PathFilter pathFilter;
   final PropertyFilter joinFlags;
 
-  JoinHandlerFactory(SvnMirror repository, SyncOptions gitRepo, BranchSpec branch, long revision, PathFilter options, PropertyFilter joinFlags) {
+  JoinHandlerFactory(SvnMirror repository, SyncOptions syncOptions, BranchSpec branch, long revision, PathFilter pathFilter, PropertyFilter joinFlags) {
     this.repository = repository;
-    this.gitRepo = gitRepo;
+    this.syncOptions = syncOptions;
     this.branch = branch;
     this.revision = revision;
-    this.options = options;
+    this.pathFilter = pathFilter;
     this.joinFlags = joinFlags;
   }
 
   @Override
   public PropertyFilters createHandler() {
-    return DetachedJoin.createJoinHandlers(repository, gitRepo, branch, revision, options, joinFlags);
+    return DetachedJoin.createJoinHandlers(repository, syncOptions, branch, revision, pathFilter, joinFlags);
   }
 }
