@@ -32,8 +32,8 @@ public final class ChangeDiffModel extends AbstractDiffModel {
 
 
   public ChangeDiffModel(@NotNull List changes, @NotNull DiffPreferences settings,
-      @NotNull ChangeHandler handler, @NotNull DiffListener result) {
-    super(changes, handler, result);
+      @NotNull ChangeHandler handler, @NotNull DiffListener listener) {
+    super(changes, handler, listener);
 
     this.settings = settings;
   }
@@ -119,11 +119,11 @@ public final class ChangeDiffModel extends AbstractDiffModel {
       // then treated as text; otherwise the originals and their binary flags stay.
       if (textconv != null) {
         logger.info("Applying textconv '" + textconv + "'");
-        final ContentSource convertedContent1 = runTextconv(oldContent, file.getName(), textconv, gitExecutor, context);
-        final ContentSource convertedContent2 = runTextconv(newContent, file.getName(), textconv, gitExecutor, context);
-        if ((oldContent == null || convertedContent1 != null) && (newContent == null || convertedContent2 != null)) {
-          oldContent = convertedContent1;
-          newContent = convertedContent2;
+        final ContentSource convertedOld = runTextconv(oldContent, file.getName(), textconv, gitExecutor, context);
+        final ContentSource convertedNew = runTextconv(newContent, file.getName(), textconv, gitExecutor, context);
+        if ((oldContent == null || convertedOld != null) && (newContent == null || convertedNew != null)) {
+          oldContent = convertedOld;
+          newContent = convertedNew;
           oldContentBinary = false;
           newContentBinary = false;
         }
@@ -161,42 +161,42 @@ public final class ChangeDiffModel extends AbstractDiffModel {
         expectedEol = null;
       }
 
-      // The getEol value is used as the charset for reading and writing both sides, and the writer
+      // The getEncoding value is used as the charset for reading and writing both sides, and the writer
       // reports unmappable characters.
-      final String encodingName = TextContent.getEol(path, userSettings);
+      final String encodingName = TextContent.getEncoding(path, userSettings);
       final Charset encoding = IoUtil.toCharset(encodingName, logger);
 
-      final ReaderFactory getReader = stream -> new InputStreamReader(stream, encoding);
-      final WriterFactory createWriter = stream -> IoUtil.createWriter(encoding, CodingErrorAction.REPORT, stream);
+      final ReaderFactory readerFactory = stream -> new InputStreamReader(stream, encoding);
+      final WriterFactory writerFactory = stream -> IoUtil.createWriter(encoding, CodingErrorAction.REPORT, stream);
 
       String modeDiff = describeModeChange(path, change, repositoryContext);
 
-      TextSupport textInfo = new TextSupport(getReader, createWriter, CodingErrorAction.REPORT);
-      TextSupport textInfo1 = new TextSupport(getReader, createWriter, CodingErrorAction.REPORT);
+      TextSupport oldTextSupport = new TextSupport(readerFactory, writerFactory, CodingErrorAction.REPORT);
+      TextSupport newTextSupport = new TextSupport(readerFactory, writerFactory, CodingErrorAction.REPORT);
 
       // The LFS state is looked up only for working-tree changes. The Holder lets the callback
       // fill it in.
-      Holder lfsOid = new Holder(change.inWorkingTree
+      Holder lfsState = new Holder(change.inWorkingTree
           ? TextContent.getFileAttribute(file, repositoryContext)
           : null);
 
       return (ChangeData) createChangeData(preferences,
-          textInfo, textInfo1, textInfo, textInfo1, oldContent, newContent,
+          oldTextSupport, newTextSupport, oldTextSupport, newTextSupport, oldContent, newContent,
           expectedEol, otherExpectedEol, defaultEol, detectedEol, oldContentBinary, newContentBinary, context,
           (oldSide, newSide, contentEqual, textComparable, label, oldWriterFactory, newWriterFactory,
               oldSeparatorWriter, newSeparatorWriter, oldEol, newEol, oldTargetEol, newTargetEol,
               forceUpdate) -> {
         String finalLfsLabel;
         // A change flagged as LFS without a looked-up state is labelled as handled.
-        if (lfsOid.get() == null && change.isLfs())
-          lfsOid.set(LfsState.handled);
+        if (lfsState.get() == null && change.isLfs())
+          lfsState.set(LfsState.handled);
 
         // A line-separator note is made only when both sides are non-empty and comparable as text.
         final String s = textComparable && !oldSide.isEmpty() && !newSide.isEmpty()
             ? describeLineSeparators(oldEol, newEol, expectedEol, change.inWorkingTree)
             : null;
 
-        finalLfsLabel = getLfsLabel(lfsOid);
+        finalLfsLabel = getLfsLabel(lfsState);
 
         return new ChangeData(diffSettings, file, oldSide, newSide,
             contentEqual, textComparable, label,
@@ -211,8 +211,8 @@ public final class ChangeDiffModel extends AbstractDiffModel {
   }
 
   @Nullable
-  private static String getLfsLabel(Holder lfsOid) {
-    LfsState lfsAttr = (LfsState) lfsOid.get();
+  private static String getLfsLabel(Holder lfsState) {
+    LfsState lfsAttr = (LfsState) lfsState.get();
     if (lfsAttr == null)
       return null;
     if (lfsAttr == LfsState.expected)
@@ -353,14 +353,14 @@ public final class ChangeDiffModel extends AbstractDiffModel {
   @Nullable
   private static FileMode getFileType(
       @NotNull RelativePath path, @Nullable RevisionTree revisionTree,
-      TreeReader trees, RepositoryContext settings) throws GitException {
+      TreeReader treeReader, RepositoryContext repositoryContext) throws GitException {
 
     if (revisionTree != null) {
-      FileMode type = trees.getFileMode(path, revisionTree);
+      FileMode type = treeReader.getFileMode(path, revisionTree);
       return type != FileMode.GITLINK ? type : FileMode.TREE;
     }
 
-    Path file = FileUtil.resolve(settings.getRootPath(), path);
+    Path file = FileUtil.resolve(repositoryContext.getRootPath(), path);
     if (!Files.exists(file))
       return null;
     if (Files.isDirectory(file))

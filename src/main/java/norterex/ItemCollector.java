@@ -18,17 +18,17 @@ import org.jetbrains.annotations.Nullable;
 public final class ItemCollector {
     private final List<Disposable> items = new ArrayList<>();
     private final Repository repository;
-    private final ExternalToolRegistry revisionSource;
+    private final ExternalToolRegistry toolRegistry;
     final DiffOptions diffOptions;
     final Resolver resolver;
 
     public ItemCollector(
             Repository repository,
-            ExternalToolRegistry revisionSource,
+            ExternalToolRegistry toolRegistry,
             DiffOptions diffOptions,
             Resolver resolver) {
         this.repository = repository;
-        this.revisionSource = revisionSource;
+        this.toolRegistry = toolRegistry;
         this.diffOptions = diffOptions;
         this.resolver = resolver;
     }
@@ -39,14 +39,14 @@ public final class ItemCollector {
             ItemConsumer itemConsumer) {
         // The cast fixes the lambda's target type so it can be passed where a raw Consumer is
         // expected.
-        addFromSets(requestedRevisionSets, diffSettings, (Consumer<Action>) qo -> itemConsumer.add(qo));
+        addFromSets(requestedRevisionSets, diffSettings, (Consumer<Action>) action -> itemConsumer.add(action));
     }
 
     public void collectFromList(
             @Nullable List<BranchNode> list,
             @NotNull DiffSettings diffSettings,
             @NotNull ItemHandler itemHandler) {
-        addFromList(list, diffSettings, (Consumer<Action>) qo -> itemHandler.add(qo));
+        addFromList(list, diffSettings, (Consumer<Action>) action -> itemHandler.add(action));
     }
 
     /**
@@ -70,7 +70,7 @@ public final class ItemCollector {
             Consumer consumer) {
         // Offer each external action whose commit placeholders fit the number of requested revision lists.
 
-        for (ExternalFileAction item : (List<ExternalFileAction>) revisionSource.getTools()) {
+        for (ExternalFileAction item : (List<ExternalFileAction>) toolRegistry.getTools()) {
             Set<String> supportedOperations = item.getFileStarter().getVariables();
             // An action without the commit placeholder cannot take a revision, so it is never
             // offered.
@@ -83,10 +83,10 @@ public final class ItemCollector {
             // COMMIT2 action give a two-sided item. Any other mix offers nothing for this action,
             // for example three lists, or one list with COMMIT2.
             if (revisionLists.size() == 1 && !requiresCommit2) {
-                List<Revision> set = revisionLists.iterator().next();
+                List<Revision> revisions = revisionLists.iterator().next();
                 // An empty list offers nothing.
-                if (set.size() >= 1) {
-                    addOneSided(item, set, diffSettings, consumer);
+                if (revisions.size() >= 1) {
+                    addOneSided(item, revisions, diffSettings, consumer);
                 }
             }
             else if (revisionLists.size() == 2 && requiresCommit2) {
@@ -128,8 +128,7 @@ public final class ItemCollector {
             if (item instanceof RevisionNode) {
                 Revision rev = ((RevisionNode) item).getRevision();
 
-                List<Revision> revList = Collections.singletonList(rev);
-                set.add(revList);
+                set.add(Collections.singletonList(rev));
             }
             else {
                 // A single non-revision node empties the set, so no action is offered for a mixed
@@ -182,16 +181,16 @@ public final class ItemCollector {
             return;
         }
 
-        List<Revision> items = filterByType(requested, item);
+        List<Revision> revisions = filterByType(requested, item);
 
         // One matching revision runs the diff directly, and several open a chooser. If filtering
         // leaves none, nothing is added.
-        if (items.size() == 1) {
-            addDiff(item, items.get(0), null, diffSettings, consumer);
+        if (revisions.size() == 1) {
+            addDiff(item, revisions.get(0), null, diffSettings, consumer);
         }
-        else if (items.size() > 1) {
+        else if (revisions.size() > 1) {
             addItem(Titles.forDialog(item.getName()),
-                    new SelectSingleTask(this, repository, items, item, diffSettings), consumer);
+                    new SelectSingleTask(this, repository, revisions, item, diffSettings), consumer);
         }
     }
 
@@ -233,9 +232,9 @@ public final class ItemCollector {
         // RemoteRevision.
         Boolean refsOnly = item.getRefsOnly();
 
-        List<Revision> items = new ArrayList<>(requested);
+        List<Revision> filtered = new ArrayList<>(requested);
         if (Boolean.TRUE.equals(refsOnly)) {
-            for (Iterator<Revision> iter = items.iterator(); iter.hasNext(); ) {
+            for (Iterator<Revision> iter = filtered.iterator(); iter.hasNext(); ) {
                 Revision rev = iter.next();
                 if (!(rev instanceof LocalRevision)) {
                     iter.remove();
@@ -243,7 +242,7 @@ public final class ItemCollector {
             }
         }
         else if (Boolean.FALSE.equals(refsOnly)) {
-            for (Iterator<Revision> iter = items.iterator(); iter.hasNext(); ) {
+            for (Iterator<Revision> iter = filtered.iterator(); iter.hasNext(); ) {
                 Revision rev = iter.next();
                 if (!(rev instanceof RemoteRevision)) {
                     iter.remove();
@@ -251,6 +250,6 @@ public final class ItemCollector {
             }
         }
 
-        return items;
+        return filtered;
     }
 }

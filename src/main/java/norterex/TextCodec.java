@@ -7,5 +7,5 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface TextCodec extends TextStreamFactory {
     @NotNull
-    String getContent();
+    String getEncodingName();
 }

@@ -22,22 +22,22 @@ public final class TextContent implements TextCodec {
   private static final Logger log = LoggerFactory.getLogger("norterex.text.support");
 
   /**
-   * Fallback for getEol when the repository config cannot be loaded or has no ENCODING entry.
+   * Fallback for getEncoding when the repository config cannot be loaded or has no ENCODING entry.
    */
   @NotNull
-  private static final String EMPTY = AppProperties.DEFAULT_ENCODING;
+  private static final String DEFAULT_ENCODING = AppProperties.DEFAULT_ENCODING;
 
   @NotNull private final TextStreamFactory delegate;
-  @NotNull private final String content;
+  @NotNull private final String encoding;
   @Nullable private LineSeparatorWriter lineSeparators;
 
 
   /**
-   * Returns the ENCODING value from the repository config, or EMPTY. A GitException while loading
-   * the config is treated like a missing config.
+   * Returns the ENCODING value from the repository config, or DEFAULT_ENCODING. A GitException
+   * while loading the config is treated like a missing config.
    */
   @NotNull
-  public static String getEol(@NotNull final ToolReference path, @NotNull final Settings repositorySettings) {
+  public static String getEncoding(@NotNull final ToolReference path, @NotNull final Settings repositorySettings) {
     final DiffSettings connector = path.getDiffSettings();
 
     RepositoryConfig textSettings = null;
@@ -48,12 +48,12 @@ public final class TextContent implements TextCodec {
     }
 
     if (textSettings == null)
-      return EMPTY;
+      return DEFAULT_ENCODING;
 
-    final String eol = textSettings.get(ConfigKey.ENCODING);
-    if (eol == null)
-      return EMPTY;
-    return eol;
+    final String encoding = textSettings.get(ConfigKey.ENCODING);
+    if (encoding == null)
+      return DEFAULT_ENCODING;
+    return encoding;
   }
 
   /**
@@ -74,7 +74,7 @@ public final class TextContent implements TextCodec {
   }
 
   /**
-   * The getEol value serves as both the stored content and the charset. Encoding errors are
+   * The getEncoding value serves as both the stored encoding name and the charset. Encoding errors are
    * reported, not replaced.
    */
   public static TextContent forContent(@NotNull ToolReference toolRef, @Nullable LineSeparators lineSeparators,
@@ -82,10 +82,10 @@ public final class TextContent implements TextCodec {
     if (lineSeparators == null)
       lineSeparators = LineSeparators.NATIVE;
 
-    String eol = getEol(toolRef, settings);
-    Charset encoding = IoUtil.toCharset(eol, log);
+    String encodingName = getEncoding(toolRef, settings);
+    Charset encoding = IoUtil.toCharset(encodingName, log);
     return new TextContent(
-        eol,
+        encodingName,
           new CharsetTextStreamFactory(
             encoding,
             LineSeparatorWriter.of(lineSeparators.getSeparator()),
@@ -299,8 +299,8 @@ public final class TextContent implements TextCodec {
   }
 
 
-  private TextContent(@NotNull String defaultEol, @NotNull TextStreamFactory delegate) {
-    this.content = defaultEol;
+  private TextContent(@NotNull String encoding, @NotNull TextStreamFactory delegate) {
+    this.encoding = encoding;
     this.delegate = delegate;
   }
 
@@ -327,8 +327,8 @@ public final class TextContent implements TextCodec {
 
   @Override
   @NotNull
-  public String getContent() {
-    return this.content;
+  public String getEncodingName() {
+    return this.encoding;
   }
 
   public void setLineSeparators(@Nullable LineSeparatorWriter lineSeparators) {

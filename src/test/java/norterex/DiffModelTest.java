@@ -167,7 +167,7 @@ class DiffModelTest {
         StringWriter out = new StringWriter();
         codec.supplyLineSeparatorWriter().write("a\nb\n", out);
         assertEquals("a\r\nb\r\n", out.toString());
-        assertEquals("UTF-8", codec.getContent());
+        assertEquals("UTF-8", codec.getEncodingName());
     }
 
     /**
