@@ -2,6 +2,7 @@ package norterex;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
@@ -51,12 +52,12 @@ public class AutoPropertyProvider implements PropertyProvider {
     }
 
     private void addAutoProperties(@NotNull Map properties, @NotNull Map autoProperties) {
-        java.util.Iterator iterator = autoProperties.entrySet().iterator();
+        Iterator iterator = autoProperties.entrySet().iterator();
         do {
             if(!iterator.hasNext()) {
                 break;
             }
-            java.util.Map.Entry entry = (java.util.Map.Entry)iterator.next();
+            Map.Entry entry = (Map.Entry)iterator.next();
             String name = (String)entry.getKey();
             String value = (String)entry.getValue();
             // A filtered name is skipped, so a base property with that name keeps its value.

@@ -67,7 +67,7 @@ public abstract class BaseRevisionEditor extends EmptyEditor implements TreeDiff
     protected CachedRevision currentRevision() {
         // Prefers the mapped revision and falls back to the base. Returns null when neither is
         // known.
-        return (otherRev != null) ? otherRev : baseRev != null ? baseRev : null;
+        return otherRev != null ? otherRev : baseRev;
     }
 
     /**

@@ -147,7 +147,7 @@ public class BranchLayout {
         // XOR of the fields that equals compares, so equal layouts hash equally.
         int result = 0;
         if (this.trunk != null) {
-            result = 0 ^ this.trunk.hashCode();
+            result = this.trunk.hashCode();
         }
         if (this.branches != null) {
             result ^= this.branches.hashCode();

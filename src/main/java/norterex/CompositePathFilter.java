@@ -1,6 +1,7 @@
 package norterex;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -16,7 +17,7 @@ public class CompositePathFilter extends PathFilter{
 
     @Override
 	protected boolean isIgnored(BranchSpec branch, String path, boolean isFile) {
-        java.util.Iterator iterator = children.iterator();
+        Iterator iterator = children.iterator();
         PathFilter child;
         do {
             if(!iterator.hasNext()) {
@@ -29,7 +30,7 @@ public class CompositePathFilter extends PathFilter{
 
     @Override
 	public boolean isMatched(BranchSpec branch, String path, boolean isFile) {
-        java.util.Iterator iterator = children.iterator();
+        Iterator iterator = children.iterator();
         PathFilter c;
         do {
             if(!iterator.hasNext()) {

@@ -343,11 +343,8 @@ class ConfigFileParser {
                 }
                 c = (char) buffer.get();
 
-                switch (c) {
-                    default:
-                        sb.write(c);
-                        continue;
-                }
+                sb.write(c);
+                continue;
             }
 
             if (c == '"') {

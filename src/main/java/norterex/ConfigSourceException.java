@@ -61,6 +61,6 @@ public class ConfigSourceException extends ConfigException {
       "" :
       ": " + message;
 
-    return "Error in " + sourceOfError.toString() + lineText + messageText;
+    return "Error in " + sourceOfError + lineText + messageText;
   }
 }

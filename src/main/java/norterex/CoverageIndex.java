@@ -212,7 +212,7 @@ public class CoverageIndex
     {
         FilePath key = keyMapper.toKey(path.canonical());
         Set result = new HashSet();
-        Set paths = (Set<FilePath>) coverage.keySet();
+        Set paths = coverage.keySet();
         for (Object each : paths)
         {
             FilePath p = (FilePath) each;

@@ -170,7 +170,7 @@ public class DeltaTreeEditor extends EmptyEditor {
 		EditFrame frame = builder.startBranch(null, -1, remote.toRemotePath(copyFromPath), copyFromRevision);
 		frame.close();
 		PropertyBag node = frame.getNode();
-		frame.enter((String) null);
+		frame.enter(null);
 		node.setName(path);
 		sink.addEntry(node);
 	}

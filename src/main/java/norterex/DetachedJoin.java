@@ -183,8 +183,7 @@ public class DetachedJoin extends RepositoryCommand {
     // When enabled, the handler-based comparison runs first. Its message wins, and the plain tree
     // comparison runs only when it reports nothing.
     if (treeCheckEnabled) {
-      PathFilter options = PathFilter.DEFAULT;
-      diff = verifyCloneTrees(repository, remote, detachedBranch, detachedRevision, options, detachedHead, joinCommit);
+      diff = verifyCloneTrees(repository, remote, detachedBranch, detachedRevision, PathFilter.DEFAULT, detachedHead, joinCommit);
     }
 
     if (diff == null) {
@@ -209,7 +208,7 @@ public class DetachedJoin extends RepositoryCommand {
                                   @NotNull RemoteName detachedRemote,
                                   @NotNull BranchSpec detachedBranch,
                                   long detachedRevision,
-                                  @NotNull PathFilter options,
+                                  @NotNull PathFilter pathFilter,
                                   @NotNull CachedRevision head,
                                   @NotNull CachedRevision joinCommit) throws ConfigException {
 
@@ -220,9 +219,9 @@ public class DetachedJoin extends RepositoryCommand {
     TreeMerger merger = new TreeMerger();
     merger.reset();
     merger.addFilter(new TreeFilterSpec(new TreeSource(repository, repository.getTreeId(head)),
-            createJoinHandlers(repository, syncOptions, detachedBranch, detachedRevision, options, repository.getPropertyFilter()), "", false));
+            createJoinHandlers(repository, syncOptions, detachedBranch, detachedRevision, pathFilter, repository.getPropertyFilter()), "", false));
     merger.addFilter(new TreeFilterSpec(new TreeSource(repository, repository.getTreeId(joinCommit)),
-            createJoinHandlers(repository, syncOptions, detachedBranch, detachedRevision, options, repository.getPropertyFilter()), "", false));
+            createJoinHandlers(repository, syncOptions, detachedBranch, detachedRevision, pathFilter, repository.getPropertyFilter()), "", false));
     merger.addFilter(NullTreeFilter.INSTANCE);
     merger.setRecursive(true);
     merger.setReporter(new TreeReporter(this));

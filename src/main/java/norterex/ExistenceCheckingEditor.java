@@ -127,8 +127,8 @@ public class ExistenceCheckingEditor implements TreeEditSink {
             String checkPath = PathUtil.append((String)pathStack.peek(), PathUtil.getName(path));
             long currentRevision = ((Long)revisionStack.peek()).longValue();
             if(isExistingDir(path, checkPath, currentRevision)) {
-                // Revision -1 leaves the revision of the existing directory unspecified.
-                delegate.openDir(path, -1L);
+                // An invalid revision leaves the revision of the existing directory unspecified.
+                delegate.openDir(path, SVNRepository.INVALID_REVISION);
             } else {
                 delegate.addDir(path, copyFromPath, copyFromRevision);
             }
@@ -142,9 +142,9 @@ public class ExistenceCheckingEditor implements TreeEditSink {
         String checkPath = PathUtil.append((String)pathStack.peek(), PathUtil.getName(path));
         long currentRevision = ((Long)revisionStack.peek()).longValue();
         if(isExistingDir(path, checkPath, currentRevision)) {
-            delegate.openDir(path, -1L);
+            delegate.openDir(path, SVNRepository.INVALID_REVISION);
         } else {
-            delegate.addDir(path, null, -1L);
+            delegate.addDir(path, null, SVNRepository.INVALID_REVISION);
         }
         pathStack.push(checkPath);
         revisionStack.push(Long.valueOf(currentRevision));

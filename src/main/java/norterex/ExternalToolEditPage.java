@@ -186,7 +186,7 @@ final class ExternalToolEditPage
       usableForOpen.setSelected(tool.isUseForOpenOnly());
     } else {
       handlesCombo.select(FileKind.BOTH);
-      filterField.setText((String)null);
+      filterField.setText(null);
       usableForOpen.setSelected(false);
     }
     if (selectionKind == 2) { // commit

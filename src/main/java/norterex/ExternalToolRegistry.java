@@ -6,7 +6,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -226,7 +225,7 @@ public final class ExternalToolRegistry extends SettingsStore {
 						}
 					}
 					deletedIds.addAll(removedIds);
-					SetSorter.sort((Collection) tools, (Collection) updatedTools);
+					SetSorter.sort(tools, updatedTools);
 					persist();
 					SettingsValues.put("manuallyDeletedIds", deletedIds, store);
 					return null;

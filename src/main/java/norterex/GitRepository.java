@@ -32,6 +32,7 @@ import org.eclipse.jgit.lib.PersonIdent;
 import org.eclipse.jgit.storage.file.WindowCacheConfig;
 import org.eclipse.jgit.storage.file.WindowCacheStats;
 import org.eclipse.jgit.util.GitDateFormatter;
+import org.eclipse.jgit.util.IO;
 import org.eclipse.jgit.util.SystemReader;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -148,7 +149,7 @@ public abstract class GitRepository implements Closeable {
         RefInfo headRef = this.findRef("HEAD");
         // Without a HEAD ref, both label and commit are null.
         if (headRef == null) {
-            return new HeadTarget((Labeler) null, (Commit) null);
+            return new HeadTarget(null, null);
         } else {
             RefInfo target = headRef.getTarget();
             // A symbolic HEAD that points at another ref yields that ref's name and its peeled
@@ -159,7 +160,7 @@ public abstract class GitRepository implements Closeable {
                 Commit targetId = this.peelOrSelf(target.getObjectId());
                 return new HeadTarget(Labeler.fromString(targetName), targetId);
             } else {
-                return new HeadTarget((Labeler) null, target.getObjectId());
+                return new HeadTarget(null, target.getObjectId());
             }
         }
     }
@@ -388,8 +389,7 @@ public abstract class GitRepository implements Closeable {
         if (ref == null) {
             return null;
         } else {
-            Commit objectId = ref.getObjectId();
-            return this.peelOrSelf(objectId);
+            return this.peelOrSelf(ref.getObjectId());
         }
     }
 
@@ -843,7 +843,7 @@ public abstract class GitRepository implements Closeable {
 
         List missingIds = CollectionUtils.filterBy(blobIds, BlobFilters.MISSING);
         for (Commit missingId : (List<Commit>) missingIds) {
-            if (!this.fetchBlob(missingId, (FetchCallback) null)) {
+            if (!this.fetchBlob(missingId, null)) {
                 // The server hint is added only when the repository has a promisor remote.
                 throw new RepoException("Missing blob " + missingId, this.hasPromisorRemote() ? "Not all objects (blobs) could be fetched from the server." : null);
             }
@@ -897,7 +897,7 @@ public abstract class GitRepository implements Closeable {
         // getOffset works in milliseconds and includes daylight saving at the current instant:
         // UTC+2 gives 7,200,000 ms, which is 120 minutes.
         int minutes = TimeZone.getDefault().getOffset(now.getTime()) / 60000;
-        return new UserIdent(config.getString("user", (String) null, "name"), config.getString("user", (String) null, "email"), now, minutes);
+        return new UserIdent(config.getString("user", null, "name"), config.getString("user", null, "email"), now, minutes);
     }
 
     public static void dumpOpenTraces() {
@@ -1018,7 +1018,7 @@ public abstract class GitRepository implements Closeable {
             throwNullArgument(44);
         }
 
-        return openWithOptions(dir, (Path) null, settings, RepoOptions.DEFAULT);
+        return openWithOptions(dir, null, settings, RepoOptions.DEFAULT);
     }
 
     public static GitRepository openWithOptions(@Nullable Path workTree, @Nullable Path adminDir, @NotNull Settings settings, @NotNull RepoOptions repoOptions) {
@@ -1058,25 +1058,24 @@ public abstract class GitRepository implements Closeable {
     public static ByteBuffer readStream(InputStream in, int limit) throws IOException {
         // JGit treats the second argument as an initial buffer size hint, so a stream longer than
         // limit is still read whole.
-        return org.eclipse.jgit.util.IO.readWholeStream(in, limit);
+        return IO.readWholeStream(in, limit);
     }
 
     public abstract @Nullable GitIgnoreRuleSet getExclude() throws RepoException;
 
     public @Nullable static UserIdent getIdentity(GitRepository repository) {
         RepoConfig config = repository.getConfig();
-        String userName = config.getString("user", (String) null, "name");
+        String userName = config.getString("user", null, "name");
         // Both user.name and user.email must be configured; if either is missing, there is no
         // identity.
         if (userName == null) {
             return null;
         } else {
-            String email = config.getString("user", (String) null, "email");
+            String email = config.getString("user", null, "email");
             if (email == null) {
                 return null;
             } else {
-                PersonIdent ident = new PersonIdent(userName, email);
-                return UserIdent.wrap(ident);
+                return UserIdent.wrap(new PersonIdent(userName, email));
             }
         }
     }

@@ -10,7 +10,7 @@ class IgnorePathFilter implements PathPredicate {
     this.pathMatcher = pathMatcher;
   }
 
-  @Override // norterex.PathPredicate
+  @Override
   public boolean matches(String path) {
     return this.pathMatcher.matches(path);
   }

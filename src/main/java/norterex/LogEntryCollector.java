@@ -17,7 +17,7 @@ class LogEntryCollector implements ISVNLogEntryHandler {
     this.entries = list;
   }
 
-  @Override // org.tmatesoft.svn.core.ISVNLogEntryHandler
+  @Override
   public void handleLogEntry(SVNLogEntry entry) {
     this.entries.add(entry);
   }

@@ -19,19 +19,19 @@ class OffsetProgressListener implements ProgressListener {
     this.lastCompleted = lastCompleted;
   }
 
-  @Override // norterex.ProgressListener
+  @Override
   public void onRevisionRange(long completed, long total) {
     this.called[0] = true;
     this.delegate.onRevisionRange(this.offset[0] + completed, this.offset[0] + total);
     this.lastCompleted[0] = completed;
   }
 
-  @Override // norterex.ProgressListener
+  @Override
   public void onRevision(long revision, String text, boolean flag, CommitInfo commitInfo, long value) {
     this.delegate.onRevision(revision, text, flag, commitInfo, value);
   }
 
-  @Override // norterex.ProgressListener
+  @Override
   public void onEnd() {
     this.delegate.onEnd();
   }

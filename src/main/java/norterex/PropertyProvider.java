@@ -9,8 +9,8 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface PropertyProvider {
 
-    public abstract Map getProperties(@NotNull SvnMirror repo, @NotNull String path, @NotNull PropertyBag propertyBag);
+    Map getProperties(@NotNull SvnMirror repo, @NotNull String path, @NotNull PropertyBag propertyBag);
 
-    public static final PropertyProvider BASE = new BasePropertyProvider();
+    PropertyProvider BASE = new BasePropertyProvider();
 
 }

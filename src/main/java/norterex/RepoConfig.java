@@ -13,10 +13,10 @@ public interface RepoConfig extends ConfigView {
      * Read once when the interface is initialized, so every factory below picks the same
      * implementation for the whole run.
      */
-    public static final boolean useNativeConfig = new FeatureCheck().isEnabled();
+    boolean useNativeConfig = new FeatureCheck().isEnabled();
 
     @NotNull
-    public static RepoConfig open(@NotNull Path file, @NotNull Settings ownerSettings) {
+    static RepoConfig open(@NotNull Path file, @NotNull Settings ownerSettings) {
         if (useNativeConfig) {
             return loaded(NativeConfigFile.create(file, ownerSettings, null, findGitDir(file)));
         }
@@ -29,7 +29,7 @@ public interface RepoConfig extends ConfigView {
      * otherwise to FileConfig, and a mismatch throws ClassCastException.
      */
     @NotNull
-    public static RepoConfig openChild(@NotNull RepoConfig parent, @NotNull Path file, @NotNull Settings ownerSettings) {
+    static RepoConfig openChild(@NotNull RepoConfig parent, @NotNull Path file, @NotNull Settings ownerSettings) {
         if (useNativeConfig) {
             return loaded(NativeConfigFile.create(file, ownerSettings, (NativeConfigFile) parent, findGitDir(file)));
         }
@@ -59,7 +59,7 @@ public interface RepoConfig extends ConfigView {
     }
 
     @Nullable
-    public static RepoConfig openIfPresent(Settings ownerSettings) {
+    static RepoConfig openIfPresent(Settings ownerSettings) {
         if (useNativeConfig) {
             return loaded(NativeConfigFile.openIfPresent(ownerSettings));
         }
@@ -68,7 +68,7 @@ public interface RepoConfig extends ConfigView {
     }
 
     @Nullable
-    public static RepoConfig openIfPresent(@Nullable RepoConfig parent, Settings ownerSettings) {
+    static RepoConfig openIfPresent(@Nullable RepoConfig parent, Settings ownerSettings) {
         if (useNativeConfig) {
             return loaded(NativeConfigFile.fromGitDir((NativeConfigFile) parent, ownerSettings));
         }
@@ -77,7 +77,7 @@ public interface RepoConfig extends ConfigView {
     }
 
     @NotNull
-    public static RepoConfig openParent(@Nullable RepoConfig parent, Settings ownerSettings) {
+    static RepoConfig openParent(@Nullable RepoConfig parent, Settings ownerSettings) {
         if (useNativeConfig) {
             return loaded(NativeConfigFile.createGlobal((NativeConfigFile) parent, ownerSettings));
         } else {
@@ -90,13 +90,13 @@ public interface RepoConfig extends ConfigView {
      * therefore cannot be passed where a NativeConfigFile cast is made.
      */
     @NotNull
-    public static RepoConfig wrap(@NotNull FileBasedConfig fileBasedConfig) {
+    static RepoConfig wrap(@NotNull FileBasedConfig fileBasedConfig) {
         return new FileConfig(fileBasedConfig);
     }
 
-    public void save() throws ConfigSourceException;
+    void save() throws ConfigSourceException;
 
-    public void reload() throws ConfigSourceException;
+    void reload() throws ConfigSourceException;
 
     boolean isWritable();
 

@@ -56,7 +56,6 @@ class SelectSingleCommitDialog extends Dialog {
     }
 
     public @NotNull Revision getSelected() {
-        @NotNull Revision selected = this.selected;
-        return selected;
+        return this.selected;
     }
 }

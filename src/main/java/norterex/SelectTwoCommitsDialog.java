@@ -80,13 +80,11 @@ class SelectTwoCommitsDialog extends Dialog {
     }
 
     public @NotNull Revision getFromSelected() {
-        @NotNull Revision fromSelected = this.fromSelected;
-        return fromSelected;
+        return this.fromSelected;
     }
 
     public @NotNull Revision getToSelected() {
-        @NotNull Revision toSelected = this.toSelected;
-        return toSelected;
+        return this.toSelected;
     }
 
     /**

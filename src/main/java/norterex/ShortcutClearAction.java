@@ -15,6 +15,6 @@ class ShortcutClearAction
 
   @Override
   protected void run() {
-    owner.shortcutField.setShortcut((Shortcut)null);
+    owner.shortcutField.setShortcut(null);
   }
 }

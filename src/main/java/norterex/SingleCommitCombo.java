@@ -13,8 +13,7 @@ class SingleCommitCombo extends Combo {
     }
 
     protected @NotNull String getLabel(@NotNull Revision revision) {
-        @NotNull String label = revision.getDisplayLabel();
-        return label;
+        return revision.getDisplayLabel();
     }
 
     /**

@@ -71,12 +71,10 @@ public final class StashItem extends Ref {
     }
 
     public @NotNull String getMessage() {
-        @NotNull String message = stash.getMessage();
-        return message;
+        return stash.getMessage();
     }
 
     public @NotNull Stash getStash() {
-        @NotNull Stash stash = this.stash;
-        return stash;
+        return this.stash;
     }
 }

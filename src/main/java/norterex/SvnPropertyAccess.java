@@ -7,7 +7,7 @@ import org.tmatesoft.svn.core.SVNPropertyValue;
  */
 public interface SvnPropertyAccess {
 
-  abstract boolean hasProperty(String propertyName);
+  boolean hasProperty(String propertyName);
 
-  abstract void setProperty(String propertyName, SVNPropertyValue value);
+  void setProperty(String propertyName, SVNPropertyValue value);
 }
