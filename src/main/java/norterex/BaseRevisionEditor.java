@@ -58,7 +58,7 @@ public abstract class BaseRevisionEditor extends EmptyEditor implements TreeDiff
     }
 
     @Override
-    public void addNode(@NotNull BranchSpec branch, @Nullable String jcr, long node) {
+    public void addNode(@NotNull BranchSpec branch, @Nullable String copyPath, long copyRevision) {
         reset();
         baseRev = computeBase(branch);
         otherRev = findBase(mappings, branch);

@@ -31,13 +31,13 @@ public class CompositePathFilter extends PathFilter{
     @Override
 	public boolean isMatched(BranchSpec branch, String path, boolean isFile) {
         Iterator iterator = children.iterator();
-        PathFilter c;
+        PathFilter child;
         do {
             if(!iterator.hasNext()) {
                 return false;
             }
-            c = (PathFilter)iterator.next();
-        } while(!c.isMatched(branch, path, isFile));
+            child = (PathFilter)iterator.next();
+        } while(!child.isMatched(branch, path, isFile));
         return true;
     }
 

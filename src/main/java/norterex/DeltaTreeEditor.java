@@ -16,7 +16,7 @@ import org.tmatesoft.svn.core.io.diff.SVNDiffWindow;
 public class DeltaTreeEditor extends EmptyEditor {
 	private final SvnMirror repository;
 	private final SyncOptions remote;
-	private final PathFilter options;
+	private final PathFilter pathFilter;
 	private final TreeBuilderSink sink;
 	private long revision;
 	private final boolean useProperties;
@@ -25,10 +25,10 @@ public class DeltaTreeEditor extends EmptyEditor {
 	private final boolean usePathMatcher;
 	private final SVNDeltaProcessor deltaProcessor = new SVNDeltaProcessor();
 
-	public DeltaTreeEditor(TreeBuilderSink sink, SvnMirror repository, SyncOptions remote, PathFilter options, boolean useProperties, boolean useIgnores, boolean useAttributes, boolean usePathMatcher) {
+	public DeltaTreeEditor(TreeBuilderSink sink, SvnMirror repository, SyncOptions remote, PathFilter pathFilter, boolean useProperties, boolean useIgnores, boolean useAttributes, boolean usePathMatcher) {
 		this.repository = repository;
 		this.remote = remote;
-		this.options = options;
+		this.pathFilter = pathFilter;
 		this.sink = sink;
 		this.useProperties = useProperties;
 		this.useIgnores = useIgnores;
@@ -118,8 +118,8 @@ public class DeltaTreeEditor extends EmptyEditor {
 	}
 
 	@Override
-	public void changeDirProperty(@NotNull String path, SVNPropertyValue value) {
-		sink.setDirProperty(path, value);
+	public void changeDirProperty(@NotNull String name, SVNPropertyValue value) {
+		sink.setDirProperty(name, value);
 	}
 
 	@Override
@@ -166,7 +166,7 @@ public class DeltaTreeEditor extends EmptyEditor {
 		if (copyFromPath == null)
 			return;
 
-		EditStackBuilder builder = new EditStackBuilder(repository, remote, options, useProperties, useIgnores, useAttributes, usePathMatcher);
+		EditStackBuilder builder = new EditStackBuilder(repository, remote, pathFilter, useProperties, useIgnores, useAttributes, usePathMatcher);
 		EditFrame frame = builder.startBranch(null, -1, remote.toRemotePath(copyFromPath), copyFromRevision);
 		frame.close();
 		PropertyBag node = frame.getNode();

@@ -22,12 +22,12 @@ public class EditStackBuilder {
 	private PropertyFilters currentEdit;
 	private boolean recurse;
 	private EntryRequest entryRequest;
-	private final PathFilter options;
+	private final PathFilter pathFilter;
 
-	public EditStackBuilder(SvnMirror repository, SyncOptions remote, PathFilter options, boolean useProperties, boolean useIgnores, boolean useAttributes, boolean usePathMatcher) {
+	public EditStackBuilder(SvnMirror repository, SyncOptions remote, PathFilter pathFilter, boolean useProperties, boolean useIgnores, boolean useAttributes, boolean usePathMatcher) {
 		this.repository = repository;
 		this.remote = remote;
-		this.options = options;
+		this.pathFilter = pathFilter;
 		this.useProperties = useProperties;
 		this.useIgnores = useIgnores;
 		this.useAttributes = useAttributes;
@@ -202,7 +202,7 @@ public class EditStackBuilder {
 	}
 	private void startFromEmpty(BranchSpec baseBranch, long baseRevision, BranchSpec otherBranch, long otherRevision) {
 		EditFrame source = TreeSource.of(repository);
-		currentEdit = createWalker(baseBranch, baseRevision, otherBranch, otherRevision, options);
+		currentEdit = createWalker(baseBranch, baseRevision, otherBranch, otherRevision, pathFilter);
 		TreeFilterSpec spec = new TreeFilterSpec(source, currentEdit, "", true);
 		treeStack.push(spec);
 		pathStack.push("");
@@ -262,7 +262,7 @@ public class EditStackBuilder {
 		}
 
 		TreeSource source = new TreeSource(repository, CachedRevision.of(id));
-		currentEdit = createBaseWalker(baseBranch, baseRevision, otherBranch, otherRevision, options);
+		currentEdit = createBaseWalker(baseBranch, baseRevision, otherBranch, otherRevision, pathFilter);
 		TreeFilterSpec spec = new TreeFilterSpec(source, currentEdit, "", true);
 		treeStack.push(spec);
 		pathStack.push("");

@@ -45,7 +45,7 @@ public abstract class EmptyEditor implements TreeEditSink {
     }
 
     @Override
-    public void changeDirProperty(@NotNull String path, @Nullable SVNPropertyValue value) {
+    public void changeDirProperty(@NotNull String name, @Nullable SVNPropertyValue value) {
     }
 
     @Override
@@ -81,11 +81,11 @@ public abstract class EmptyEditor implements TreeEditSink {
     }
 
     @Override
-    public void addNode(@NotNull BranchSpec branch, @Nullable String jcr, long node) {
+    public void addNode(@NotNull BranchSpec branch, @Nullable String copyPath, long copyRevision) {
     }
 
     @Override
-    public void openNode(@NotNull BranchSpec branch, long node) {
+    public void openNode(@NotNull BranchSpec branch, long revision) {
     }
 
     @Override

@@ -52,13 +52,13 @@ public class ExistenceCheckingEditor implements TreeEditSink {
     }
 
     @Override
-    public void addNode(@NotNull BranchSpec branch, @Nullable String jcr, long node) {
-        delegate.addNode(branch, jcr, node);
+    public void addNode(@NotNull BranchSpec branch, @Nullable String copyPath, long copyRevision) {
+        delegate.addNode(branch, copyPath, copyRevision);
     }
 
     @Override
-    public void openNode(@NotNull BranchSpec branch, long node) {
-        delegate.openNode(branch, node);
+    public void openNode(@NotNull BranchSpec branch, long revision) {
+        delegate.openNode(branch, revision);
     }
 
     @Override
@@ -151,8 +151,8 @@ public class ExistenceCheckingEditor implements TreeEditSink {
     }
 
     @Override
-    public void changeDirProperty(@NotNull String path, @Nullable SVNPropertyValue name) {
-        delegate.changeDirProperty(path, name);
+    public void changeDirProperty(@NotNull String name, @Nullable SVNPropertyValue value) {
+        delegate.changeDirProperty(name, value);
     }
 
     @Override

@@ -197,12 +197,12 @@ public final class ExternalFileAction {
    * file pattern is set here, so matches returns false until setFilePattern is called.
    */
   public static ExternalFileAction create(
-      String identifer,
+      String identifier,
       String name,
       String executable,
       String arguments) {
     ExternalFileAction result = new ExternalFileAction();
-    result.setIdentifier(identifer);
+    result.setIdentifier(identifier);
     result.setName(name);
     result.getFileStarter().setExecutable(executable);
     result.getFileStarter().setArguments(arguments);
@@ -381,12 +381,12 @@ public final class ExternalFileAction {
    * A BOTH action accepts either kind; otherwise mustBeFile selects whether FILE or DIR is
    * required.
    */
-  public boolean matches(String notSpecial, boolean mustBeFile) {
+  public boolean matches(String fileName, boolean mustBeFile) {
     if (filePredicate==null) {
       return false;
     }
     
-    String file = FileNameUtil.normalize(notSpecial);
+    String file = FileNameUtil.normalize(fileName);
     
     if (!filePredicate.test(file)) {
       return false;

@@ -34,12 +34,12 @@ public class FileConfigSource implements ConfigSource {
   }
 
   @Nullable public FileConfigSource resolveInclude(@NotNull String path, int line) {
-    final Path base = file.getParent();
+    final Path fileDir = file.getParent();
     // "~/" resolves against the home base. Other relative paths resolve against the including
     // file's directory, and absolute paths stay as given.
     final Path resolved = path.startsWith("~/") ?
       this.base.resolve(path.substring(2)) :
-      base.resolve(path);
+      fileDir.resolve(path);
 
     // A missing path or one that is not a regular file yields null.
     if (!Files.isRegularFile(resolved)) {

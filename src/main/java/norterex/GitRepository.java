@@ -257,7 +257,7 @@ public abstract class GitRepository implements Closeable {
 
     public @Nullable abstract RefInfo findRef(@NotNull String name);
 
-    public @NotNull abstract List listRefs(String refName, boolean all);
+    public @NotNull abstract List readReflog(String refName, boolean all);
 
     public @Nullable abstract HeadRef getHeadRef();
 
@@ -319,7 +319,7 @@ public abstract class GitRepository implements Closeable {
         }
     }
 
-    public final @NotNull Path getWorkDir() {
+    public final @NotNull Path getGitDir() {
         Path dir = this.getAdminDir().getGitDir();
         if (dir == null) {
             throwNullArgument(75);
@@ -358,7 +358,7 @@ public abstract class GitRepository implements Closeable {
     public Path getWorkOrAdminDir() {
         Path workTree = this.getWorkTreeOrNull();
         // Bare repositories have no work tree and fall back to the admin directory.
-        return workTree != null ? workTree : this.getWorkDir();
+        return workTree != null ? workTree : this.getGitDir();
     }
 
     public @NotNull Path requireWorkTree() {
@@ -371,8 +371,8 @@ public abstract class GitRepository implements Closeable {
     }
 
     public @NotNull Path getIndexFile() {
-        // getWorkDir returns the admin directory, so this is the index file inside it.
-        Path indexFile = this.getWorkDir().resolve("index");
+        // The index file is inside the git directory.
+        Path indexFile = this.getGitDir().resolve("index");
         if (indexFile == null) {
             throwNullArgument(89);
         }
@@ -483,7 +483,7 @@ public abstract class GitRepository implements Closeable {
                 throw (RepoException) null;
             }
             Path adminDir = requireAdminDir(path);
-            return isWorkTreeRoot(adminDir, Settings.DEFAULT);
+            return isValidGitDir(adminDir, Settings.DEFAULT);
         } catch (RepoException e) {
             return false;
         }
@@ -664,7 +664,7 @@ public abstract class GitRepository implements Closeable {
         return result;
     }
 
-    public static List collectTreeIds(@NotNull Labeler labeler, @NotNull GitRepository repo) {
+    public static List collectReflogIds(@NotNull Labeler labeler, @NotNull GitRepository repo) {
         if (labeler == null) {
             throwNullArgument(29);
         }
@@ -673,20 +673,20 @@ public abstract class GitRepository implements Closeable {
             throwNullArgument(30);
         }
 
-        List treeIds = new ArrayList();
+        List ids = new ArrayList();
         // Both ids of every entry are collected in order, skipping nulls, so the list may contain
         // duplicates.
-        for (RefEntry entry : (List<RefEntry>) repo.listRefs(labeler.getRefName(), false)) {
-            Commit firstId = entry.getFirstId();
-            Commit expectedParent = entry.getSecondId();
-            if (firstId != null) {
-                treeIds.add(firstId);
+        for (RefEntry entry : (List<RefEntry>) repo.readReflog(labeler.getRefName(), false)) {
+            Commit newId = entry.getFirstId();
+            Commit oldId = entry.getSecondId();
+            if (newId != null) {
+                ids.add(newId);
             }
-            if (expectedParent != null) {
-                treeIds.add(expectedParent);
+            if (oldId != null) {
+                ids.add(oldId);
             }
         }
-        return treeIds;
+        return ids;
     }
 
     public static Set collectReachableIds(GitRepository repo) throws RepoException {
@@ -701,7 +701,7 @@ public abstract class GitRepository implements Closeable {
                 // Special labels and the stash ref are skipped, so their commits never count as
                 // tips.
                 if (!Labeler.isSpecial(Labeler.fromString(ref)) && !ref.equals("refs/stash")) {
-                    for (RefEntry entry : (List<RefEntry>) repo.listRefs(ref, false)) {
+                    for (RefEntry entry : (List<RefEntry>) repo.readReflog(ref, false)) {
                         Commit id = entry.getFirstId();
                         if (id == null) {
                             continue;
@@ -745,7 +745,7 @@ public abstract class GitRepository implements Closeable {
         }
 
         // All entries are searched, but the commit is matched only against each entry's second id.
-        return ((List<RefEntry>) repo.listRefs(labeler.getRefName(), true)).stream().anyMatch((entry) -> {
+        return ((List<RefEntry>) repo.readReflog(labeler.getRefName(), true)).stream().anyMatch((entry) -> {
             return commitId.equals(entry.getSecondId());
         });
     }
@@ -944,7 +944,7 @@ public abstract class GitRepository implements Closeable {
         }
     }
 
-    public static boolean isWorkTreeRoot(@NotNull Path path, @NotNull Settings settings) {
+    public static boolean isValidGitDir(@NotNull Path path, @NotNull Settings settings) {
         if (path == null) {
             throwNullArgument(56);
         }

@@ -71,7 +71,7 @@ public class JGitRepository extends GitRepository {
     }
 
     public static @NotNull JGitRepository withOptions(@NotNull JGitRepository repository, @NotNull RepoOptions options) {
-        return open(repository.getWorkTreeOrNull(), repository.getWorkDir(), repository.settings, options);
+        return open(repository.getWorkTreeOrNull(), repository.getGitDir(), repository.settings, options);
     }
 
     @SneakyThrows(RepoException.class)
@@ -237,7 +237,7 @@ public class JGitRepository extends GitRepository {
 
     @Override
     public @NotNull RepoConfig getConfig() {
-        return FileConfig.openAt(getWorkDir(), settings);
+        return FileConfig.openAt(getGitDir(), settings);
     }
 
     /** A missing author or committer is the user from the configuration, now. */
@@ -285,7 +285,7 @@ public class JGitRepository extends GitRepository {
     /** Git fetches the blob from the promisor remote of a partial clone when it reads it. */
     @Override
     public boolean fetchBlob(@NotNull Commit blobId, @Nullable FetchCallback callback) throws RefLookupException {
-        if (runGit(getWorkDir(), "", "cat-file", "-e", blobId.name()) == null) {
+        if (runGit(getGitDir(), "", "cat-file", "-e", blobId.name()) == null) {
             return false;
         }
         BlobFilters.missing.remove(blobId);
@@ -330,7 +330,7 @@ public class JGitRepository extends GitRepository {
      * current id.
      */
     @Override
-    public @NotNull List listRefs(String refName, boolean all) {
+    public @NotNull List readReflog(String refName, boolean all) {
         return io(() -> {
             List<RefEntry> entries = new ArrayList<>();
             for (ReflogEntry entry : repository.getRefDatabase().getReflogReader(refName).getReverseEntries(all ? Integer.MAX_VALUE : 1)) {
@@ -383,7 +383,7 @@ public class JGitRepository extends GitRepository {
 
     @Override
     public @Nullable Path resolveAdminPath(@NotNull String relativePath) {
-        Path path = getWorkDir().resolve(relativePath);
+        Path path = getGitDir().resolve(relativePath);
         return Files.exists(path) ? path : null;
     }
 
@@ -418,7 +418,7 @@ public class JGitRepository extends GitRepository {
 
     @Override
     protected boolean isValid() {
-        return RepoLayout.isGitDir(getWorkDir());
+        return RepoLayout.isGitDir(getGitDir());
     }
 
     /** Creates the repository where there is none yet. */
@@ -440,7 +440,7 @@ public class JGitRepository extends GitRepository {
     /** The rules of info/exclude, or null without that file. */
     @Override
     public @Nullable GitIgnoreRuleSet getExclude() throws RepoException {
-        Path file = getWorkDir().resolve("info/exclude");
+        Path file = getGitDir().resolve("info/exclude");
         if (!Files.exists(file)) {
             return null;
         }

@@ -20,11 +20,11 @@ public final class NativeRepository extends JGitRepository {
     }
 
     public static @NotNull NativeRepository withOptions(@NotNull NativeRepository repository, @NotNull RepoOptions options) {
-        return open(repository.getWorkTreeOrNull(), repository.getWorkDir(), repository.settings, options);
+        return open(repository.getWorkTreeOrNull(), repository.getGitDir(), repository.settings, options);
     }
 
     @Override
     public @NotNull RepoConfig getConfig() {
-        return NativeConfigFile.openAt(getWorkDir(), settings);
+        return NativeConfigFile.openAt(getGitDir(), settings);
     }
 }

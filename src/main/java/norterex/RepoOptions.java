@@ -56,7 +56,7 @@ public final class RepoOptions {
             return false;
         }
         String input = ids.stream().map(Commit::name).collect(Collectors.joining("\n", "", "\n"));
-        String output = JGitRepository.runGit(repo.getWorkDir(), input, "cat-file", "--batch-check");
+        String output = JGitRepository.runGit(repo.getGitDir(), input, "cat-file", "--batch-check");
         if (output == null || output.contains(" missing")) {
             return false;
         }

@@ -90,8 +90,8 @@ class SelectTwoCommitsDialog extends Dialog {
     /**
      * Both combos use CommitCombo, so every item they hold must be a Revision.
      */
-    private Combo createCombo(String string, List revisions, Composite parent) {
-        Combo combo = new CommitCombo(this, string, parent);
+    private Combo createCombo(String label, List revisions, Composite parent) {
+        Combo combo = new CommitCombo(this, label, parent);
         combo.setItems(revisions);
         return combo;
     }

@@ -6,9 +6,9 @@ import org.jetbrains.annotations.NotNull;
 class SingleCommitCombo extends Combo {
     final SelectSingleCommitDialog dialog;
 
-    SingleCommitCombo(SelectSingleCommitDialog dialog, String string,
-            Composite composite) {
-        super(string, composite);
+    SingleCommitCombo(SelectSingleCommitDialog dialog, String label,
+            Composite parent) {
+        super(label, parent);
         this.dialog = dialog;
     }
 

@@ -19,21 +19,21 @@ public final class SingleInstanceDialog
   /**
    * This must run on the UI thread, since the static map is not synchronized.
    */
-  public static void open(final DialogContext shell, final List collectors, final DialogListener listener) {
+  public static void open(final DialogContext context, final List collectors, final DialogListener listener) {
     Ui.assertUiThread();
-    final SingleInstanceDialog dialog = (SingleInstanceDialog)openDialogs.get(shell.id);
+    final SingleInstanceDialog dialog = (SingleInstanceDialog)openDialogs.get(context.id);
     if (dialog != null) {
       dialog.bringToFront();
     } else {
-      new SingleInstanceDialog(shell, collectors, listener).show();
+      new SingleInstanceDialog(context, collectors, listener).show();
     }
   }
 
   private SingleInstanceDialog(
-    final DialogContext shell,
+    final DialogContext context,
     final List collectors,
     final DialogListener listener) {
-    super(shell, collectors, listener);
+    super(context, collectors, listener);
   }
 
   @Override

@@ -10,10 +10,10 @@ class SwapAction extends Action {
     final Composite parent;
     final SelectTwoCommitsDialog dialog;
 
-    SwapAction(SelectTwoCommitsDialog dialog, String string, Composite composite) {
-        super(string);
+    SwapAction(SelectTwoCommitsDialog dialog, String label, Composite parent) {
+        super(label);
         this.dialog = dialog;
-        this.parent = composite;
+        this.parent = parent;
     }
 
     @Override

@@ -38,11 +38,11 @@ public abstract class ToolsContextMenu implements ContextMenuProvider {
 		}
 		ItemHandler itemHandler = new ItemHandler(menu, tools);
 		addToolItems(itemHandler, position);
-		MenuBuilderNode menuItem = itemHandler.getNode();
-		if (menuItem.isEmpty()) {
-			menuItem.addText("No items");
+		MenuBuilderNode menuNode = itemHandler.getNode();
+		if (menuNode.isEmpty()) {
+			menuNode.addText("No items");
 		}
-		menuItem.finish();
+		menuNode.finish();
 	}
 
 	protected final void addItems(@NotNull ItemHandler menuItems) {

@@ -36,7 +36,7 @@ public interface TreeEditSink {
 
 	void openDir(@NotNull String path, long revision);
 
-	void changeDirProperty(@NotNull String path, @Nullable SVNPropertyValue value);
+	void changeDirProperty(@NotNull String name, @Nullable SVNPropertyValue value);
 
 	void closeDir() throws EditException;
 

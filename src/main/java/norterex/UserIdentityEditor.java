@@ -40,16 +40,16 @@ public final class UserIdentityEditor implements EditorChecker {
   }
 
   @NotNull
-  public Control createControl(@NotNull final CheckingEditorRegistry e, @NotNull final Composite parent) {
+  public Control createControl(@NotNull final CheckingEditorRegistry registry, @NotNull final Composite parent) {
     final Composite c = Layouts.createComposite(parent);
 
     userNameField = LabeledTextField.create("User Name", c);
     emailField = LabeledTextField.create("Email", c);
 
-    final MenuItemCache otherMenu = MenuItemCache.create();
-    userNameField.addTo(otherMenu);
-    emailField.addTo(otherMenu);
-    otherMenu.apply();
+    final MenuItemCache mnemonics = MenuItemCache.create();
+    userNameField.addTo(mnemonics);
+    emailField.addTo(mnemonics);
+    mnemonics.apply();
 
     final FormBuilder layout = FormBuilder.create(c);
     layout.add(userNameField);
@@ -57,8 +57,8 @@ public final class UserIdentityEditor implements EditorChecker {
     layout.add(emailField);
 
     // Registration must follow field creation, because checkEditor compares against these fields.
-    e.registerCheckingEditor(userNameField, this);
-    e.registerCheckingEditor(emailField, this);
+    registry.registerCheckingEditor(userNameField, this);
+    registry.registerCheckingEditor(emailField, this);
     return c;
   }
 

@@ -146,7 +146,7 @@ class GitRepositoryTest {
         assertEquals(dir, GitRepository.findWorkTreeDir(dir, settings));
         assertEquals(dir.resolve(".git"), GitRepository.requireAdminDir(dir));
         assertFalse(GitRepository.isRepositoryDir(sub, settings));
-        assertTrue(GitRepository.isWorkTreeRoot(dir.resolve(".git"), settings));
+        assertTrue(GitRepository.isValidGitDir(dir.resolve(".git"), settings));
 
         Path plain = Files.createDirectories(tmp.resolve("plain"));
         assertFalse(GitRepository.isRepositoryDir(plain, settings));
@@ -161,7 +161,7 @@ class GitRepositoryTest {
         assertEquals(linked, GitRepository.findRepositoryRoot(linked.resolve("x"), settings));
         GitRepository.verifyRepository(linked, null, settings);
         try (GitRepository repo = GitRepository.openDirectory(linked, settings)) {
-            assertEquals(dir.resolve(".git"), repo.getWorkDir());
+            assertEquals(dir.resolve(".git"), repo.getGitDir());
             assertEquals(linked, repo.getWorkTreeOrNull());
             assertEquals(id(git(dir, "rev-parse", "main")), repo.getHeadCommit());
         }
