@@ -49,58 +49,59 @@ public class BranchLayout {
 
     public static boolean intersects(@NotNull SvnLocation firstRemote, @NotNull BranchLayout firstLayout, @NotNull SvnLocation secondRemote, @NotNull BranchLayout secondLayout) {
         // URLs are reduced to paths so that the comparison below works on paths.
-        String p1sec = PathUtil.toPath(firstRemote.getUrl());
-        String p2sec = PathUtil.toPath(secondRemote.getUrl());
-        return intersects(p1sec, firstLayout, p2sec, secondLayout);
+        String firstPath = PathUtil.toPath(firstRemote.getUrl());
+        String secondPath = PathUtil.toPath(secondRemote.getUrl());
+        return intersects(firstPath, firstLayout, secondPath, secondLayout);
     }
 
     /**
-     * Returns true when every spec of bl2, placed under p2sec, names the same path as some spec of
-     * bl1 under p1sec. Swapping the arguments can therefore change the result, and an empty bl2
-     * gives true. Example: both at the same path with standard gives true. Adding to bl2 an extra
-     * spec with no counterpart in bl1 gives false.
+     * Returns true when every spec of secondLayout, placed under secondPath, names the same path as
+     * some spec of firstLayout under firstPath. Swapping the arguments can therefore change the
+     * result, and an empty secondLayout gives true. Example: both at the same path with standard
+     * gives true. Adding to secondLayout an extra spec with no counterpart in firstLayout gives
+     * false.
      */
-    public static boolean intersects(String p1sec, BranchLayout bl1, String p2sec, BranchLayout bl2) {
-        int ixmatch;
-        Collection<BranchSpec> b1alls = bl1.getAllSpecs();
-        boolean b2crosses = false;
+    public static boolean intersects(String firstPath, BranchLayout firstLayout, String secondPath, BranchLayout secondLayout) {
+        int matched;
+        Collection<BranchSpec> firstSpecs = firstLayout.getAllSpecs();
+        boolean unmatched = false;
         // every binding of the second layout must resolve to a path bound by the first layout
-        for (Iterator<BranchSpec> it = bl2.getAllSpecs().iterator(); it.hasNext(); ) {
+        for (Iterator<BranchSpec> it = secondLayout.getAllSpecs().iterator(); it.hasNext(); ) {
             BranchSpec bs2 = it.next();
-            ixmatch = 0;
-            String ref2 = PathUtil.join(p2sec, bs2.getSvnBranch());
-            for (Iterator iterator = b1alls.iterator(); iterator.hasNext(); ) {
+            matched = 0;
+            String ref2 = PathUtil.join(secondPath, bs2.getSvnBranch());
+            for (Iterator iterator = firstSpecs.iterator(); iterator.hasNext(); ) {
                 BranchSpec bs1 = (BranchSpec) iterator.next();
-                String ref1 = PathUtil.join(p1sec, bs1.getSvnBranch());
+                String ref1 = PathUtil.join(firstPath, bs1.getSvnBranch());
                 if (PathUtil.pathsEqual(ref1, ref2)) {
-                    ixmatch = 1; break;
+                    matched = 1; break;
                 }
             }
-            if (ixmatch == 0) {
-                b2crosses = true;
+            if (matched == 0) {
+                unmatched = true;
                 break;
             }
         }
-        return !b2crosses;
+        return !unmatched;
     }
 
-    public BranchLayout(@Nullable BranchSpec trunk2, @Nullable BranchSpec branches2, @Nullable BranchSpec tags2) {
-        this(trunk2, branches2, tags2, null);
+    public BranchLayout(@Nullable BranchSpec trunk, @Nullable BranchSpec branches, @Nullable BranchSpec tags) {
+        this(trunk, branches, tags, null);
     }
 
-    public BranchLayout(@Nullable BranchSpec trunk2, @Nullable BranchSpec branches2, @Nullable BranchSpec tags2, @Nullable List<BranchSpec> extraPatterns2) {
-        this(trunk2, branches2, tags2, extraPatterns2, null);
+    public BranchLayout(@Nullable BranchSpec trunk, @Nullable BranchSpec branches, @Nullable BranchSpec tags, @Nullable List<BranchSpec> extraPatterns) {
+        this(trunk, branches, tags, extraPatterns, null);
     }
 
     /**
      * allSpecs holds trunk, branches, tags, then the extra patterns, skipping nulls. Lookups that
      * scan it try specs in this order.
      */
-    public BranchLayout(@Nullable BranchSpec trunk2, @Nullable BranchSpec branches2, @Nullable BranchSpec tags2, @Nullable List<BranchSpec> extraPatterns2, @Nullable List<String> excludedBranches2) {
-        this.trunk = trunk2;
-        this.branches = branches2;
-        this.tags = tags2;
-        this.extraPatterns = extraPatterns2;
+    public BranchLayout(@Nullable BranchSpec trunk, @Nullable BranchSpec branches, @Nullable BranchSpec tags, @Nullable List<BranchSpec> extraPatterns, @Nullable List<String> excludedBranches) {
+        this.trunk = trunk;
+        this.branches = branches;
+        this.tags = tags;
+        this.extraPatterns = extraPatterns;
         this.allSpecs = new ArrayList(3);
         if (this.trunk != null) {
             this.allSpecs.add(this.trunk);
@@ -115,7 +116,7 @@ public class BranchLayout {
             this.allSpecs.addAll(this.extraPatterns);
         }
         // Null becomes an empty list so that getExcludedBranches never returns null.
-        this.excludedBranches = excludedBranches2 == null ? Collections.emptyList() : excludedBranches2;
+        this.excludedBranches = excludedBranches == null ? Collections.emptyList() : excludedBranches;
         // Built last, after every field it can reach through this layout has been set.
         this.bindingIndex = new BindingIndex(this);
         this.bindingIndex.build();
@@ -286,13 +287,13 @@ public class BranchLayout {
             segmentList.add(0, segment);
         }
         // grow the path from its last segment until it binds back to the same branch
-        for (String segment2 : segmentList) {
-            String spref = PathUtil.join(segment2, ref);
-            BranchSpec bs2 = findSpecByGitRef(spref);
+        for (String segment : segmentList) {
+            String candidate = PathUtil.join(segment, ref);
+            BranchSpec bs2 = findSpecByGitRef(candidate);
             if (bs2 != null && branch.equals(bs2.getSvnBranch())) {
-                return spref;
+                return candidate;
             }
-            ref = spref;
+            ref = candidate;
         }
         return branch;
     }

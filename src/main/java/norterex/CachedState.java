@@ -12,10 +12,10 @@ class CachedState {
   /**
    * A fileFingerprint value, not a time. ZERO means the file was missing.
    */
-  @NotNull public final BigInteger timestamp;
+  @NotNull public final BigInteger fingerprint;
 
-  public CachedState(@NotNull NativeConfigFileState state, @NotNull BigInteger timestamp) {
+  public CachedState(@NotNull NativeConfigFileState state, @NotNull BigInteger fingerprint) {
     this.state = state;
-    this.timestamp = timestamp;
+    this.fingerprint = fingerprint;
   }
 }

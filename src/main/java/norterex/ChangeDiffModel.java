@@ -177,7 +177,7 @@ public final class ChangeDiffModel extends AbstractDiffModel {
       // The LFS state is looked up only for working-tree changes. The Holder lets the callback
       // fill it in.
       Holder lfsState = new Holder(change.inWorkingTree
-          ? TextContent.getFileAttribute(file, repositoryContext)
+          ? TextContent.getLfsState(file, repositoryContext)
           : null);
 
       return (ChangeData) createChangeData(preferences,
@@ -230,7 +230,7 @@ public final class ChangeDiffModel extends AbstractDiffModel {
    * the unconverted contents.
    */
   @Nullable
-  private static ContentSource runTextconv(@Nullable ContentSource content, @NotNull String path,
+  private static ContentSource runTextconv(@Nullable ContentSource content, @NotNull String fileName,
       @NotNull String textconv, @NotNull ExecutionContext gitExecutor, @NotNull ProgressContext monitor)
       throws IOException {
 
@@ -243,8 +243,8 @@ public final class ChangeDiffModel extends AbstractDiffModel {
     // textconv command line, followed by the input file
     List args = new ArrayList<>(Arrays.asList(textconv.split(" ")));
 
-    Path inputFile = gitExecutor.getTempFiles().createTempFile(path, ".in");
-    Path outputFile = gitExecutor.getTempFiles().createTempFile(path, ".out");
+    Path inputFile = gitExecutor.getTempFiles().createTempFile(fileName, ".in");
+    Path outputFile = gitExecutor.getTempFiles().createTempFile(fileName, ".out");
 
     args.add(PathParser.format(inputFile));
 
@@ -273,29 +273,29 @@ public final class ChangeDiffModel extends AbstractDiffModel {
   }
 
   /**
-   * With an expected value, this gives "<detected> - expected <expected>" when they differ.
-   * Without one, it gives "<first> vs. <second>" when the first is not NONE and differs. Otherwise
-   * the detected value is shown only when explicit, else the text is empty.
+   * With an expected value, this gives "<new> - expected <expected>" when they differ.
+   * Without one, it gives "<old> vs. <new>" when the old is not NONE and differs. Otherwise
+   * the new value is shown only when explicit, else the text is empty.
    */
   @Nullable
-  private static String describeLineSeparators(LineSeparators defaultEol, LineSeparators detectedEol,
+  private static String describeLineSeparators(LineSeparators oldEol, LineSeparators newEol,
       @Nullable LineSeparators expectedEol, boolean explicit) {
 
     StringBuilder text = new StringBuilder();
     if (expectedEol != null) {
-      if (detectedEol != expectedEol) {
-        text.append(detectedEol);
+      if (newEol != expectedEol) {
+        text.append(newEol);
         text.append(" - expected ");
         text.append(expectedEol);
       } else if (explicit)
-        text.append(detectedEol);
+        text.append(newEol);
     } else {
-      if (defaultEol != LineSeparators.NONE && defaultEol != detectedEol) {
-        text.append(defaultEol);
+      if (oldEol != LineSeparators.NONE && oldEol != newEol) {
+        text.append(oldEol);
         text.append(" vs. ");
-        text.append(detectedEol);
+        text.append(newEol);
       } else if (explicit)
-        text.append(detectedEol);
+        text.append(newEol);
     }
 
     return VariableExpander.expand(text.toString());

@@ -98,27 +98,27 @@ public class CoverageIndex
             Coverage k = Coverage.broader((Coverage) this.coverage.get(key), g.getCoverage());
             this.coverage.put(key,k);
             // Skip the entry if some ancestor below the root already covers it.
-            boolean prefix = false;
-            FilePath test = key.getParentOrNull();
+            boolean coveredByAncestor = false;
+            FilePath ancestor = key.getParentOrNull();
             // The root is never tested as an ancestor, so a root entry suppresses nothing here.
-            while (test != null && test.getParentOrNull() != null && !prefix)
+            while (ancestor != null && ancestor.getParentOrNull() != null && !coveredByAncestor)
             {
-                Coverage o = (Coverage) this.coverage.get(test);
+                Coverage ancestorCoverage = (Coverage) this.coverage.get(ancestor);
                 // Asks whether the ancestor's coverage already includes this key at its merged
                 // coverage.
-                prefix = o != null && CoveredPath.covers(test,o,key,k);
-                test = test.getParentOrNull();
+                coveredByAncestor = ancestorCoverage != null && CoveredPath.covers(ancestor,ancestorCoverage,key,k);
+                ancestor = ancestor.getParentOrNull();
             }
-            if (prefix)
+            if (coveredByAncestor)
             {
                 // A skipped entry stays in coverage and originals but is not added to
                 // infinityRoots or present.
                 continue;
             }
-            FilePath ignore = key;
-            while (ignore != null && ignore.getParentOrNull() != null && tree.connects (ignore.getParentOrNull(), ignore))
+            FilePath node = key;
+            while (node != null && node.getParentOrNull() != null && tree.connects (node.getParentOrNull(), node))
             {
-                ignore = ignore.getParentOrNull();
+                node = node.getParentOrNull();
             }
             if (k == Coverage.INFINITY) {
                 infinityRoots.add(key);
@@ -154,7 +154,7 @@ public class CoverageIndex
         for (FilePath p : ((Set<FilePath>) other.coverage.keySet()))
         {
             Assertions.expect(p.isCanonical());
-            // Each key of the other index is checked with number false and with number true, since
+            // Each key of the other index is checked with isFile false and with isFile true, since
             // FILES coverage of a direct child depends on it.
             Coverage thisCoverage = coverageOf(p,false);
             if (thisCoverage == null || !Coverage.atLeast(thisCoverage, Assertions.expect(other.coverageOf(p,false))))
@@ -176,14 +176,14 @@ public class CoverageIndex
      * @param path  The path must not be null, but may otherwise be any {@code FilePath}.
      * @return  {@code true} iff the path has a coverage.
      */
-    public boolean isCovered(@NotNull FilePath path, boolean number)
+    public boolean isCovered(@NotNull FilePath path, boolean isFile)
     {
         if (hasRootEntry)
             // Root with a bow on top beats out everything else
             return true;
         // This method canonicalizes before mapping the key. isIncluded and coverageOf map the path
         // as given.
-        return coverageOf(keyMapper.toKey(path.canonical()),number) != null;
+        return coverageOf(keyMapper.toKey(path.canonical()),isFile) != null;
     }
 
     /**
@@ -264,7 +264,7 @@ public class CoverageIndex
      * @return  A {@code Coverage} value, else {@code null}.
      */
     @Nullable
-    public Coverage coverageOf(@NotNull FilePath path, boolean number)
+    public Coverage coverageOf(@NotNull FilePath path, boolean isFile)
     {
         if (hasRootEntry)
             // Root with a bow on top beats out everything else
@@ -296,7 +296,7 @@ public class CoverageIndex
         {
             return null;
         }
-        // Mapping from the parent's entry: EMPTY gives null, FILES gives EMPTY only when number is
+        // Mapping from the parent's entry: EMPTY gives null, FILES gives EMPTY only when isFile is
         // true, IMMEDIATES gives EMPTY, and INFINITY gives INFINITY.
         if (k == Coverage.EMPTY)
         {
@@ -304,7 +304,7 @@ public class CoverageIndex
         }
         if (k == Coverage.FILES)
         {
-            return number ? Coverage.EMPTY : null;
+            return isFile ? Coverage.EMPTY : null;
         }
         if (k == Coverage.IMMEDIATES)
         {

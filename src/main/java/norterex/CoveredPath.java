@@ -13,18 +13,18 @@ public class CoveredPath
 
     /**
      * Returns true if the given {@code CoveredPath} covers the given test path.
-     * {@code number} decides for a direct child of a path covered with {@link Coverage#FILES}.
+     * {@code isFile} decides for a direct child of a path covered with {@link Coverage#FILES}.
      */
-    public static boolean covers(CoveredPath cover, FilePath testpath,boolean number)
+    public static boolean covers(CoveredPath cover, FilePath testpath,boolean isFile)
     {
-        return covers(cover.path,cover.coverage,testpath,number);
+        return covers(cover.path,cover.coverage,testpath,isFile);
     }
 
     /**
      * Returns true if the path {@code cover} with coverage {@code k} covers the given test path.
-     * {@code number} decides for a direct child of a path covered with {@link Coverage#FILES}.
+     * {@code isFile} decides for a direct child of a path covered with {@link Coverage#FILES}.
      */
-    public static boolean covers(FilePath cover, Coverage k,FilePath      testpath,boolean number)
+    public static boolean covers(FilePath cover, Coverage k,FilePath      testpath,boolean isFile)
     {
         if (Objects.equals(cover,testpath))
         {
@@ -45,7 +45,7 @@ public class CoveredPath
         if (Objects.equals(cover,testdir))
         {
             // The test path is a direct child of the cover.
-            return k != Coverage.FILES || number;
+            return k != Coverage.FILES || isFile;
         }
         if (k != Coverage.INFINITY)
         {

@@ -354,14 +354,14 @@ public class DetachedJoin extends RepositoryCommand {
    */
   private void pairCommits(RevisionMappings mappings, List backgroundLogEntries, List cloneLogEntries) {
     List<CachedRevision> pairs = new ArrayList<CachedRevision>();
-    for (Object entry1Raw : backgroundLogEntries) {
-      LogEntry entry1 = (LogEntry) entry1Raw;
-      long revision = entry1.getRevision();
-      for (Object entry2Raw : cloneLogEntries) {
-        LogEntry entry2 = (LogEntry) entry2Raw;
-        if (entry2.getRevision() == revision) {
-          CachedRevision c = entry1.getCommit();
-          mappings.put(c, entry2.getCommit());
+    for (Object backgroundRaw : backgroundLogEntries) {
+      LogEntry backgroundEntry = (LogEntry) backgroundRaw;
+      long revision = backgroundEntry.getRevision();
+      for (Object cloneRaw : cloneLogEntries) {
+        LogEntry cloneEntry = (LogEntry) cloneRaw;
+        if (cloneEntry.getRevision() == revision) {
+          CachedRevision c = backgroundEntry.getCommit();
+          mappings.put(c, cloneEntry.getCommit());
           pairs.add(c);
         }
       }
@@ -547,15 +547,15 @@ public class DetachedJoin extends RepositoryCommand {
    */
   @NotNull
   private Tree buildTree(@NotNull SvnMirror repository, @NotNull CachedRevision head) throws ConfigException {
-    Tree detachedTree = new Tree();
-    detachedTree.load(repository, repository.getTreeId(head), false);
+    Tree tree = new Tree();
+    tree.load(repository, repository.getTreeId(head), false);
     if (!treeCheckEnabled) {
-      detachedTree.addPath(".gitignore");
-      detachedTree.addPath(".gitattributes");
-      detachedTree.addPath(".gitsvnextmodules");
+      tree.addPath(".gitignore");
+      tree.addPath(".gitattributes");
+      tree.addPath(".gitsvnextmodules");
     }
-    detachedTree.addPath(".gitsvnattributes");
-    return detachedTree;
+    tree.addPath(".gitsvnattributes");
+    return tree;
   }
 
   /**
@@ -612,12 +612,12 @@ public class DetachedJoin extends RepositoryCommand {
   }
 
   @NotNull
-  private String readEntryContent(@NotNull SvnMirror repository, @NotNull PropertyBag detachedBag) {
-    if (detachedBag.isMissing()) {
+  private String readEntryContent(@NotNull SvnMirror repository, @NotNull PropertyBag bag) {
+    if (bag.isMissing()) {
       return "<MISSING>";
     }
     // Decoded with the platform default charset.
-    return new String(repository.readBlob(detachedBag.getObjectId()));
+    return new String(repository.readBlob(bag.getObjectId()));
   }
 
   /**

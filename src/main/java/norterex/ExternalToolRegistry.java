@@ -54,14 +54,14 @@ public final class ExternalToolRegistry extends SettingsStore {
 	/**
 	 * Settings live in "tools.yml" inside settingsDir.
 	 */
-	public static ExternalToolRegistry create(@NotNull Path settingsDir, ConfigOptions configOptions, @NotNull Set entryFactories) {
+	public static ExternalToolRegistry create(@NotNull Path settingsDir, ConfigOptions configOptions, @NotNull Set listeners) {
 		if (settingsDir == null) {
 			reportNullArgument(0);
 		}
-		if (entryFactories == null) {
+		if (listeners == null) {
 			reportNullArgument(1);
 		}
-		return new ExternalToolRegistry(settingsDir.resolve("tools.yml"), configOptions, entryFactories);
+		return new ExternalToolRegistry(settingsDir.resolve("tools.yml"), configOptions, listeners);
 	}
 
 	/**
@@ -164,22 +164,22 @@ public final class ExternalToolRegistry extends SettingsStore {
 	}
 
 	/**
-	 * Note that collectTools inserts the new tools into entryFactories itself; the returned list
+	 * Note that collectTools inserts the new tools into existingTools itself; the returned list
 	 * holds only the tools that were inserted. No identifiers are excluded here.
 	 */
 	@NotNull
-	public static List filterTools(@NotNull List tools, @NotNull List entryFactories, ToolVariableSource placement) {
+	public static List filterTools(@NotNull List tools, @NotNull List existingTools, ToolVariableSource placement) {
 		if (tools == null) {
 			reportNullArgument(7);
 		}
-		if (entryFactories == null) {
+		if (existingTools == null) {
 			reportNullArgument(8);
 		}
-		return collectTools(tools, entryFactories, placement, Collections.emptySet());
+		return collectTools(tools, existingTools, placement, Collections.emptySet());
 	}
 
-	private ExternalToolRegistry(Path path, ConfigOptions configOptions, Set toolEntryFactories) {
-		super(path, configOptions, toolEntryFactories);
+	private ExternalToolRegistry(Path path, ConfigOptions configOptions, Set listeners) {
+		super(path, configOptions, listeners);
 		toolsStore = store.getNode("tools");
 		tools = toolsStore.getList(ExternalFileAction.PARSER);
 		store.checkVersion("defaultsVersion");
@@ -389,12 +389,12 @@ public final class ExternalToolRegistry extends SettingsStore {
 		if (existing == null) {
 			reportNullArgument(12);
 		}
-		ToolPathResolver func = new ToolPathResolver(placement);
+		ToolPathResolver resolver = new ToolPathResolver(placement);
 		List added = new ArrayList<>(defaults.size());
 		String prevId = null;
 		for (ExternalFileAction tool : (List<ExternalFileAction>) defaults) {
 			if (!excludeIds.contains(tool.getIdentifier())) {
-				if (addUniqueTool(tool, func, prevId, existing)) {
+				if (addUniqueTool(tool, resolver, prevId, existing)) {
 					added.add(tool);
 				}
 			}
@@ -482,7 +482,7 @@ public final class ExternalToolRegistry extends SettingsStore {
 	/**
 	 * Codes 3, 9 and 13 report a null return value as IllegalStateException. All other codes give
 	 * the zero-based parameter position in the message. For example, code 1 yields "2" for
-	 * entryFactories in create, and code 14 yields "3" for existing in addUniqueTool.
+	 * listeners in create, and code 14 yields "3" for existing in addUniqueTool.
 	 */
 	private static void reportNullArgument(int i) {
 		String msg = "Argument %s for @NotNull parameter must not be null";

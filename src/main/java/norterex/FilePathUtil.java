@@ -127,7 +127,7 @@ public class FilePathUtil
      * @return  The common trailing part of both paths.
      */
     @NotNull
-    public static FilePath commonPrefix(FilePath path1, FilePath path2)
+    public static FilePath commonSuffix(FilePath path1, FilePath path2)
     {
         FilePath prefix1 = path1;
         FilePath prefix2 = path2;
@@ -147,9 +147,9 @@ public class FilePathUtil
             }
         }
         // Both remainders must relativize to the same trailing part; "a/b" in the example above.
-        FilePath commonPrefix = Assertions.expect(path1.relativize(prefix1));
-        Assertions.expect(commonPrefix.equals(path2.relativize(prefix2)));
-        return commonPrefix;
+        FilePath commonSuffix = Assertions.expect(path1.relativize(prefix1));
+        Assertions.expect(commonSuffix.equals(path2.relativize(prefix2)));
+        return commonSuffix;
     }
 
     /**
@@ -192,12 +192,12 @@ public class FilePathUtil
         // Path.equals ignores case on Windows, so there a mixed-case path equals its lower-cased
         // form and the lower-cased string is used. Elsewhere this happens only if the path is
         // already lower case.
-        Path capitalizing = Paths.get(PathNames.canonicalName(path).toLowerCase());
+        Path lowerCased = Paths.get(PathNames.canonicalName(path).toLowerCase());
         // Use the lower-cased form only if case need not be kept and it denotes the same path.
         String pathString =
-            (keepCase || !capitalizing.equals(original))
+            (keepCase || !lowerCased.equals(original))
             ? PathNames.canonicalName(original)
-            : PathNames.canonicalName(capitalizing);
+            : PathNames.canonicalName(lowerCased);
         if (Platform.isWindows()) {
             // Runs after case selection, so the choice above compares platform-form paths.
             pathString = pathString.replace('\\', '/');

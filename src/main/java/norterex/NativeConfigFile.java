@@ -128,10 +128,10 @@ public class NativeConfigFile extends BaseConfig implements RepoConfig {
       // A missing file gets fingerprint ZERO and is cached like any other, so its state is reused
       // until the file appears.
       final CachedState cachedState = stateCache.getEntry(current.filePath);
-      BigInteger timestamp = null;
+      BigInteger fingerprint = null;
 
       try {
-        timestamp = fileFingerprint(current.filePath);
+        fingerprint = fileFingerprint(current.filePath);
       } catch (IOException e) {
         // With no fingerprint the file is reread and nothing is cached, so the next refresh reads
         // it again.
@@ -141,11 +141,11 @@ public class NativeConfigFile extends BaseConfig implements RepoConfig {
 
       // The fingerprint covers only mtime and size. A rewrite within the same millisecond that
       // keeps the size keeps the cached state.
-      if (cachedState == null || !Objects.equals(cachedState.timestamp, timestamp)) {
+      if (cachedState == null || !Objects.equals(cachedState.fingerprint, fingerprint)) {
         current.loadState();
 
-        if (timestamp != null) {
-          stateCache.putEntry(current.filePath, new CachedState(current.state, timestamp));
+        if (fingerprint != null) {
+          stateCache.putEntry(current.filePath, new CachedState(current.state, fingerprint));
         }
       } else {
         current.state = cachedState.state;

@@ -27,8 +27,8 @@ class OffsetProgressListener implements ProgressListener {
   }
 
   @Override
-  public void onRevision(long revision, String text, boolean flag, CommitInfo commitInfo, long value) {
-    this.delegate.onRevision(revision, text, flag, commitInfo, value);
+  public void onRevision(long revision, String message, boolean committed, CommitInfo commit, long count) {
+    this.delegate.onRevision(revision, message, committed, commit, count);
   }
 
   @Override

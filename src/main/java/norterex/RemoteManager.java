@@ -34,8 +34,8 @@ public class RemoteManager {
         Collection result = new HashSet(this.remotes.values());
         Iterator it = result.iterator();
         while (it.hasNext()) {
-            RemoteSpec cs = (RemoteSpec) it.next();
-            if (cs.isHidden()) {
+            RemoteSpec remote = (RemoteSpec) it.next();
+            if (remote.isHidden()) {
                 it.remove();
             }
         }
@@ -176,8 +176,8 @@ public class RemoteManager {
      */
     private Map readRepositoryRemotes(@NotNull SvnMirror repository, @NotNull ConfigFile configFile) throws ConfigFormatException {
         configFile.load();
-        Set remotes = configFile.listSections("svn-remote");
-        if (remotes.size() > 0) {
+        Set sections = configFile.listSections("svn-remote");
+        if (sections.size() > 0) {
             this.svnCompatible = true;
         }
         return readRemotes(repository, configFile, "svn-remote", false);
@@ -187,8 +187,8 @@ public class RemoteManager {
         // In svn-compatible mode, svn-git-remote sections are rejected because the two modes
         // exclude each other.
         if (this.svnCompatible) {
-            Set remotes2 = secondaryConfig.listSections("svn-git-remote");
-            if (remotes2.size() > 0) {
+            Set sections = secondaryConfig.listSections("svn-git-remote");
+            if (sections.size() > 0) {
                 throw new ConfigException("Repository can't be in git-svn -compatible and -incompatible modes simultaneously, check the configuration");
             }
         }

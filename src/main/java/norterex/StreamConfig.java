@@ -16,44 +16,44 @@ import org.jetbrains.annotations.Nullable;
  */
 public class StreamConfig extends BaseConfig {
     @NotNull
-    private final NativeConfigFileState result;
+    private final NativeConfigFileState state;
 
     @NotNull
     public static ConfigView open(@NotNull InputStream stream, @NotNull String path) throws ConfigSourceException {
         // IO failures while parsing are reported as ConfigSourceException carrying path as the source
         // name.
         try {
-            NativeConfigFileState res = NativeConfigFileState.parse(new StreamConfigSource(stream, path), false);
-            return new StreamConfig(res, path);
+            NativeConfigFileState state = NativeConfigFileState.parse(new StreamConfigSource(stream, path), false);
+            return new StreamConfig(state, path);
         } catch (IOException e) {
             throw ConfigSourceException.createFromException(path, null, e);
         }
     }
 
-    private StreamConfig(@NotNull NativeConfigFileState result, @NotNull String path) {
+    private StreamConfig(@NotNull NativeConfigFileState state, @NotNull String path) {
         super(path);
-        this.result = result;
+        this.state = state;
     }
 
     @Override
     public boolean hasSection(@NotNull String section) {
-        return result.hasSection(section, null);
+        return state.hasSection(section, null);
     }
 
     @Override
     @NotNull
     public Set<String> getSubsections(@NotNull String section) {
-        return result.getSubsections(section, null);
+        return state.getSubsections(section, null);
     }
 
     @Override
     public boolean hasKey(@NotNull String section, @Nullable String subsection) {
-        return result.hasKey(section, subsection, null);
+        return state.hasKey(section, subsection, null);
     }
 
     @Override
     public boolean hasEntry(@NotNull String section, @Nullable String subsection, @NotNull String name) {
-        return result.hasEntry(section, subsection, name, null);
+        return state.hasEntry(section, subsection, name, null);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class StreamConfig extends BaseConfig {
     @Override
     public void forEachEntry(@NotNull ConfigEntryVisitor visitor) {
         // Entries are handed on as parsed, with null as the visitor's last argument.
-        result.forEachEntry(null, (section, subsection, name, value) -> {
+        state.forEachEntry(null, (section, subsection, name, value) -> {
             visitor.process(section, subsection, name, value, null);
         });
     }
@@ -99,12 +99,12 @@ public class StreamConfig extends BaseConfig {
     @Override
     @Nullable
     protected ConfigEntry findEntry(@NotNull String section, @Nullable String subsection, @NotNull String name) {
-        return result.findEntry(section, subsection, name, null);
+        return state.findEntry(section, subsection, name, null);
     }
 
     @Override
     @NotNull
     protected List<String> listEntries(@NotNull String section, @Nullable String subsection, @NotNull String name) {
-        return result.listEntries(section, subsection, name, null);
+        return state.listEntries(section, subsection, name, null);
     }
 }

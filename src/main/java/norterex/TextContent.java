@@ -60,12 +60,12 @@ public final class TextContent implements TextCodec {
    * An I/O failure during detection is only logged. The null separators then become NATIVE in
    * forContent.
    */
-  public static TextContent forFile(@NotNull ToolReference toolRef, boolean writeAttr,
+  public static TextContent forFile(@NotNull ToolReference toolRef, boolean readAttr,
       @NotNull Settings settings) {
     LineSeparators lineSeparators = null;
 
     try {
-      lineSeparators = TextContent.detectLineSeparators(toolRef, writeAttr, settings);
+      lineSeparators = TextContent.detectLineSeparators(toolRef, readAttr, settings);
     } catch (IOException e) {
       log.error(e.getMessage());
     }
@@ -248,14 +248,14 @@ public final class TextContent implements TextCodec {
    * unsupported by the LFS config, the result is expected instead of the attribute's own state.
    */
   @Nullable
-  public static LfsState getFileAttribute(@NotNull RelativePath path, @NotNull RepositoryContext repoSettings)
+  public static LfsState getLfsState(@NotNull RelativePath path, @NotNull RepositoryContext repositoryContext)
       throws IOException {
 
-    Path directory = repoSettings.getRootPath();
+    Path directory = repositoryContext.getRootPath();
 
     RepositoryConfig textSettings = null;
     try {
-      textSettings = RepositoryConfig.load(directory, repoSettings.getSettings());
+      textSettings = RepositoryConfig.load(directory, repositoryContext.getSettings());
     } catch (GitException e) {
       // don't care
     }
@@ -274,28 +274,28 @@ public final class TextContent implements TextCodec {
     if (attributes == null)
       return null;
 
-    LfsState attr = attributes.getLfsState(path);
-    if (attr == null)
+    LfsState lfsState = attributes.getLfsState(path);
+    if (lfsState == null)
       return null;
 
     // look up the LFS attributes in each source in turn
     LfsAttributes lfsAttributes = TreeReader.getLfsAttributes(
         path,
-        AttributeSource.WORKING_TREE, repoSettings);
+        AttributeSource.WORKING_TREE, repositoryContext);
     if (lfsAttributes == null)
-      lfsAttributes = TreeReader.getLfsAttributes(path, AttributeSource.INDEX, repoSettings);
+      lfsAttributes = TreeReader.getLfsAttributes(path, AttributeSource.INDEX, repositoryContext);
     if (lfsAttributes == null)
-      lfsAttributes = TreeReader.getLfsAttributes(path, AttributeSource.HEAD, repoSettings);
+      lfsAttributes = TreeReader.getLfsAttributes(path, AttributeSource.HEAD, repositoryContext);
     if (lfsAttributes == null)
-      lfsAttributes = TreeReader.getLfsAttributes(path, AttributeSource.REMOTE, repoSettings);
+      lfsAttributes = TreeReader.getLfsAttributes(path, AttributeSource.REMOTE, repositoryContext);
     if (lfsAttributes == null)
       return LfsState.expected;
     if (!LfsSupport.isSupported(
           lfsAttributes.getFilter(),
-          repoSettings.getLfsConfig()))
+          repositoryContext.getLfsConfig()))
       return LfsState.expected;
 
-    return attr;
+    return lfsState;
   }
 
 
@@ -346,13 +346,13 @@ public final class TextContent implements TextCodec {
     if (attributes == null)
       return null;
 
-    String textconv = attributes.getDiffDriver(path);
-    if (textconv == null)
+    String diffDriver = attributes.getDiffDriver(path);
+    if (diffDriver == null)
       return null;
 
     if (textSettings == null)
       return null;
 
-    return textSettings.getConfig().getString("diff", textconv, "textconv");
+    return textSettings.getConfig().getString("diff", diffDriver, "textconv");
   }
 }

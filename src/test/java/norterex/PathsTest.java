@@ -48,7 +48,7 @@ class PathsTest {
         assertEquals(List.of(p("/"), p("/a"), p("/a/b"), p("/a/b/c")), FilePathUtil.pathChain(p("/a/b/c")));
         assertEquals(p("/a"), FilePathUtil.commonAncestor(p("/a/b/c"), p("/a/d")));
         assertEquals(FilePath.ROOT, FilePathUtil.commonAncestor(p("/ab"), p("/a")));
-        assertEquals(p("a/b"), FilePathUtil.commonPrefix(p("/x/a/b"), p("/y/a/b")));
+        assertEquals(p("a/b"), FilePathUtil.commonSuffix(p("/x/a/b"), p("/y/a/b")));
         assertEquals(p("b/c"), FilePathUtil.relativePath(Path.of("/x/a"), Path.of("/x/a/b/c")));
         assertNull(FilePathUtil.relativePath(Path.of("/x/a"), Path.of("/x/ab")));
         assertEquals(".", FilePathUtil.toPathString(FilePath.ROOT));
