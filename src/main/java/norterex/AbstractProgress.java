@@ -4,11 +4,11 @@ import org.jetbrains.annotations.NotNull;
 
 public abstract class AbstractProgress implements UiProgress, ProgressReporter, Progress {
 
-  private final SyncFlag state;
+  private final SyncFlag canceled;
   private final Progress delegate;
 
   protected AbstractProgress(@NotNull Progress delegate) {
-    state = new SyncFlag(false);
+    canceled = new SyncFlag(false);
     this.delegate = delegate;
   }
 
@@ -31,20 +31,20 @@ public abstract class AbstractProgress implements UiProgress, ProgressReporter, 
 
   @Override
   public void reset() {
-    // Clears cancellation, the flag state and the text, so the object can be reused for the next
-    // operation.
+    // Clears cancellation, the flag's initial value and the text, so the object can be reused for
+    // the next operation.
     setCanceled(false);
-    state.reset();
+    canceled.reset();
     setText(null);
   }
 
   @Override
   public boolean isCanceled() {
-    return state.get();
+    return canceled.get();
   }
 
   @Override
-  public void setCanceled(boolean state) {
-    this.state.set(state);
+  public void setCanceled(boolean canceled) {
+    this.canceled.set(canceled);
   }
 }

@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
 public final class ChangeDiffModel extends AbstractDiffModel {
 
   @NotNull
-  final DiffPreferences settings;
+  final DiffPreferences preferences;
 
   /**
    * Read once when the class loads and shared by every state this model creates.
@@ -31,11 +31,11 @@ public final class ChangeDiffModel extends AbstractDiffModel {
       AppProperties.getInt("changesview.innerChangesRecalcOnTheFlyLimit", 0, Integer.MAX_VALUE, 1024);
 
 
-  public ChangeDiffModel(@NotNull List changes, @NotNull DiffPreferences settings,
+  public ChangeDiffModel(@NotNull List changes, @NotNull DiffPreferences preferences,
       @NotNull ChangeHandler handler, @NotNull DiffListener listener) {
     super(changes, handler, listener);
 
-    this.settings = settings;
+    this.preferences = preferences;
   }
 
   @Override
@@ -69,7 +69,7 @@ public final class ChangeDiffModel extends AbstractDiffModel {
       throws IOException, CancelledException {
 
     return saveContent(newData != null
-        ? skipCheck -> buildChangeData(change, newData, context, repositoryContext, gitExecutor, this.settings, skipCheck)
+        ? skipCheck -> buildChangeData(change, newData, context, repositoryContext, gitExecutor, this.preferences, skipCheck)
         : null, oldData, oldChecksum, monitor, false, context);
   }
 

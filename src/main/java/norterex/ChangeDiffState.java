@@ -24,7 +24,7 @@ final class ChangeDiffState extends DiffState {
     protected DiffContent build(int index, @NotNull ProgressContext context) throws IOException, CancelledException {
         ChangeContents change = (ChangeContents) model.changes.get(index);
         ContentData data = change.data;
-        ChangeData built = ChangeDiffModel.buildChangeData(change, data, context, data.repository, data.executor, model.settings, false);
+        ChangeData built = ChangeDiffModel.buildChangeData(change, data, context, data.repository, data.executor, model.preferences, false);
         if (built == null) {
             throw new IOException("'" + data.getPath() + "' has no content on either side");
         }

@@ -18,5 +18,5 @@ public interface CommitResolver
    * Returns null when the commit maps to no branch.
    */
   @Nullable
-  BranchSpec toRevision(@NotNull RemoteSpec commit);
+  BranchSpec toRevision(@NotNull RemoteSpec remote);
 }

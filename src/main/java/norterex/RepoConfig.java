@@ -131,11 +131,11 @@ public interface RepoConfig extends ConfigView {
      * In native mode config must be a NativeConfigFile.
      */
     @Nullable
-    static Path resolvePath(@NotNull String s, @Nullable String subsection, @NotNull String name, @NotNull ConfigView config) {
+    static Path resolvePath(@NotNull String section, @Nullable String subsection, @NotNull String name, @NotNull ConfigView config) {
         if (useNativeConfig) {
-            return NativeConfigFile.findOwningFile(s, subsection, name, (NativeConfigFile) config);
+            return NativeConfigFile.findOwningFile(section, subsection, name, (NativeConfigFile) config);
         } else {
-            return FileConfig.resolvePath(s, subsection, name, config);
+            return FileConfig.resolvePath(section, subsection, name, config);
         }
     }
 

@@ -19,8 +19,8 @@ class SelectSingleCallback extends Job {
     protected void run() {
         Differ differ = new Differ(task.item);
         differ.setup(null, null, Collections.emptyList(),
-                dialog.getSelected(), null, task.context.getFiles(),
-                Helpers.createOptions(task.context), Differ.defaultOptions());
+                dialog.getSelected(), null, task.diffSettings.getFiles(),
+                Helpers.createOptions(task.diffSettings), Differ.defaultOptions());
         differ.run(task.owner.resolver, task.owner.diffOptions.getContext(),
                 task.owner.diffOptions.getShell());
     }

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 class SelectSingleTask extends Task {
     final List commits;
     final ExternalFileAction item;
-    final DiffSettings context;
+    final DiffSettings diffSettings;
     final ItemCollector owner;
 
     SelectSingleTask(
@@ -19,12 +19,12 @@ class SelectSingleTask extends Task {
             Repository repository,
             List commits,
             ExternalFileAction item,
-            DiffSettings context) {
+            DiffSettings diffSettings) {
         super(repository);
         this.owner = owner;
         this.commits = commits;
         this.item = item;
-        this.context = context;
+        this.diffSettings = diffSettings;
     }
 
     @Override

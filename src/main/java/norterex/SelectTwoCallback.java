@@ -20,7 +20,7 @@ class SelectTwoCallback extends Job {
         Differ differ = new Differ(task.item);
         differ.setup(null, null, Collections.emptyList(),
                 dialog.getFromSelected(), dialog.getToSelected(),
-                task.context.getFiles(), Helpers.createOptions(task.context),
+                task.diffSettings.getFiles(), Helpers.createOptions(task.diffSettings),
                 Differ.defaultOptions());
         differ.run(task.owner.resolver, task.owner.diffOptions.getContext(),
                 task.owner.diffOptions.getShell());

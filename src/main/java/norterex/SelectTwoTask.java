@@ -12,7 +12,7 @@ class SelectTwoTask extends Task {
     final List fromCommits;
     final List toCommits;
     final ExternalFileAction item;
-    final DiffSettings context;
+    final DiffSettings diffSettings;
     final ItemCollector owner;
 
     SelectTwoTask(
@@ -21,13 +21,13 @@ class SelectTwoTask extends Task {
             List fromCommits,
             List toCommits,
             ExternalFileAction item,
-            DiffSettings context) {
+            DiffSettings diffSettings) {
         super(repository);
         this.owner = owner;
         this.fromCommits = fromCommits;
         this.toCommits = toCommits;
         this.item = item;
-        this.context = context;
+        this.diffSettings = diffSettings;
     }
 
     @Override

@@ -38,11 +38,11 @@ public final class TextContent implements TextCodec {
    */
   @NotNull
   public static String getEncoding(@NotNull final ToolReference path, @NotNull final Settings repositorySettings) {
-    final DiffSettings connector = path.getDiffSettings();
+    final DiffSettings diffSettings = path.getDiffSettings();
 
     RepositoryConfig textSettings = null;
     try {
-      textSettings = RepositoryConfig.load(connector.getRootPath(), repositorySettings);
+      textSettings = RepositoryConfig.load(diffSettings.getRootPath(), repositorySettings);
     } catch (GitException e) {
       // ignore
     }
@@ -108,11 +108,11 @@ public final class TextContent implements TextCodec {
 
     log.debug("determine line separators for " + toolRef + " (content=" + content + ")");
 
-    DiffSettings connector = toolRef.getDiffSettings();
+    DiffSettings diffSettings = toolRef.getDiffSettings();
 
     RepositoryConfig textSettings = null;
     try {
-      textSettings = RepositoryConfig.load(connector.getRootPath(), settings);
+      textSettings = RepositoryConfig.load(diffSettings.getRootPath(), settings);
     } catch (GitException e) {
       // don't care
     }
@@ -220,11 +220,11 @@ public final class TextContent implements TextCodec {
    */
   @Nullable
   public static String convertForDiff(@NotNull ToolReference path, @NotNull Settings settings) throws IOException {
-    DiffSettings connector = path.getDiffSettings();
+    DiffSettings diffSettings = path.getDiffSettings();
 
     RepositoryConfig textSettings = null;
     try {
-      textSettings = RepositoryConfig.load(connector.getRootPath(), settings);
+      textSettings = RepositoryConfig.load(diffSettings.getRootPath(), settings);
     } catch (GitException e) {
       // don't care
     }

@@ -12,15 +12,15 @@ import org.jetbrains.annotations.Nullable;
  */
 class ToolPathResolver implements Function {
 
-	private final Map toolMap;
-	private final Collection visibleEntries;
+	private final Map variables;
+	private final Collection allTargets;
 	final ToolVariableSource placement;
 
 	ToolPathResolver(ToolVariableSource placement) {
 
 		this.placement = placement;
-		toolMap = this.placement.getVariables();
-		visibleEntries = ExternalFileAction.getAllTargets();
+		variables = this.placement.getVariables();
+		allTargets = ExternalFileAction.getAllTargets();
 	}
 
 	@Nullable
@@ -29,11 +29,11 @@ class ToolPathResolver implements Function {
 			reportNullArgument(0);
 		}
 
-		String directValue = (String) toolMap.get(key);
+		String directValue = (String) variables.get(key);
 		if (directValue != null) {
 			return directValue;
 		}
-		for (ToolKey target : (Collection<ToolKey>) visibleEntries) {
+		for (ToolKey target : (Collection<ToolKey>) allTargets) {
 			if (target.getName().equals(key)) {
 				return key;
 			}

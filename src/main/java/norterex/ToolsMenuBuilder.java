@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class ToolsMenuBuilder implements Consumer {
 
-	private final Set menuToolIds;
+	private final Set menuToolEntries;
 	private final ExternalToolRegistry tools;
 
 	private Menu menu;
@@ -32,7 +32,7 @@ public abstract class ToolsMenuBuilder implements Consumer {
 		if (tools == null) {
 			reportNullArgument(0);
 		}
-		menuToolIds = new HashSet<>();
+		menuToolEntries = new HashSet<>();
 		this.tools = tools;
 	}
 
@@ -64,15 +64,15 @@ public abstract class ToolsMenuBuilder implements Consumer {
 				cache.add(item);
 			}
 		}
-		// Holds the Action entries created by the latest rebuild, not identifiers.
-		menuToolIds.clear();
+		// Holds the Action entries created by the latest rebuild.
+		menuToolEntries.clear();
 		boolean empty = true;
 		for (ExternalFileAction tool : (List<ExternalFileAction>) tools.getTools()) {
 			Action toolEntry = createToolEntry(tool);
 			if (toolEntry == null) {
 				continue;
 			}
-			menuToolIds.add(toolEntry);
+			menuToolEntries.add(toolEntry);
 			MenuItem item = Buttons.create(toolEntry, menu);
 			if (tool.getKeystroke() != null) {
 				// The text after the tab is what the menu shows of the accelerator.
@@ -93,8 +93,8 @@ public abstract class ToolsMenuBuilder implements Consumer {
 		}
 	}
 
-	public Set getToolIds() {
-		return Collections.unmodifiableSet(menuToolIds);
+	public Set getToolEntries() {
+		return Collections.unmodifiableSet(menuToolEntries);
 	}
 
 	@Override
