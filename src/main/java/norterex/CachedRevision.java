@@ -1,6 +1,7 @@
 package norterex;
 
 import org.eclipse.jgit.lib.AnyObjectId;
+import org.eclipse.jgit.lib.ObjectId;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -8,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * The id of a Git object that the mirror made or found for a Subversion revision, usually a
  * commit; it is a JGit ObjectId.
  */
-public final class CachedRevision extends org.eclipse.jgit.lib.ObjectId {
+public final class CachedRevision extends ObjectId {
     private CachedRevision(@NotNull AnyObjectId id) {
         super(id);
     }

@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -26,7 +27,7 @@ public class CommitInfo {
     }
 
     public @NotNull List<Commit> getParents() {
-        return java.util.Arrays.stream(commit.getParents()).map(CommitFactory::of).toList();
+        return Arrays.stream(commit.getParents()).map(CommitFactory::of).toList();
     }
 
     public @NotNull Date getDate() {

@@ -15,8 +15,8 @@ class ExternalToolCommandColumn
     this.owner = owner;
   }
 
-  public String getCommand(@NotNull final ExternalFileAction object) {
-    return object.getFileStarter().getCommand();
+  public String getCommand(@NotNull final ExternalFileAction tool) {
+    return tool.getFileStarter().getCommand();
   }
 
   @Override

@@ -410,13 +410,13 @@ final class ExternalToolEditPage
   /**
    * filterField is not registered here.
    */
-  private void registerEditors(final CheckingEditorRegistry e) {
-    e.registerCheckingEditor(nameField, this);
-    argumentsEditor.registerCheckingEditors(e);
-    e.registerCheckingEditor(usableForOpen, this);
-    e.registerCheckingEditor(waitCheckbox, this);
-    e.registerCheckingEditor(confirmCheckbox, this);
-    e.registerCheckingEditor(confirmationField, this);
+  private void registerEditors(final CheckingEditorRegistry registry) {
+    registry.registerCheckingEditor(nameField, this);
+    argumentsEditor.registerCheckingEditors(registry);
+    registry.registerCheckingEditor(usableForOpen, this);
+    registry.registerCheckingEditor(waitCheckbox, this);
+    registry.registerCheckingEditor(confirmCheckbox, this);
+    registry.registerCheckingEditor(confirmationField, this);
   }
 
   /**

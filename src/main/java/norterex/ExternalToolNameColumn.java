@@ -15,8 +15,8 @@ class ExternalToolNameColumn
     this.owner = owner;
   }
 
-  public String getName(@NotNull final ExternalFileAction object) {
-    return object.getLabel();
+  public String getName(@NotNull final ExternalFileAction tool) {
+    return tool.getLabel();
   }
 
   @Override

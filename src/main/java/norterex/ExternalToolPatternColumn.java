@@ -14,8 +14,8 @@ class ExternalToolPatternColumn extends TextColumn {
     this.owner = owner;
   }
 
-  public String getDescription(@NotNull final ExternalFileAction object) {
-    return object.getDescription();
+  public String getDescription(@NotNull final ExternalFileAction tool) {
+    return tool.getDescription();
   }
 
   @Override

@@ -84,8 +84,8 @@ public final class ExternalToolsPage implements Page, ValueEditor {
   }
 
   @Override
-  public void setValidator(@NotNull final MenuItemCache validator) {
-    listEditor.setMenuItemCache(validator);
+  public void setMnemonics(@NotNull final MenuItemCache mnemonics) {
+    listEditor.setMenuItemCache(mnemonics);
   }
 
   @Override

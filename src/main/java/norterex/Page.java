@@ -17,7 +17,7 @@ public interface Page {
     /**
      * Hands the page the mnemonics of its dialog, after createControl.
      */
-    void setValidator(@NotNull MenuItemCache validator);
+    void setMnemonics(@NotNull MenuItemCache mnemonics);
 
     /**
      * The values the page edits.

@@ -29,7 +29,7 @@ public final class SettingsDialogs {
             protected Control createControl(@NotNull Composite parent) {
                 page = new ExternalToolsPage(repository, 500 * Dpi.getScale(parent), new ParentShell(parent.getShell()));
                 final Control control = page.createControl(parent);
-                page.setValidator(mnemonics);
+                page.setMnemonics(mnemonics);
                 return control;
             }
 
