@@ -23,7 +23,7 @@ final class ExternalToolEditPage
   implements EditorChecker {
 
   /**
-   * Remains null until createControl runs, like every field below.
+   * Set by the constructor; every field below remains null until createControl runs.
    */
   private final ToolVariableSource variableSource;
 
