@@ -33,10 +33,10 @@ public class GitDir {
      * The branch HEAD points to, read anew on each call; null when HEAD is detached or unreadable.
      */
     @Nullable
-    public Labeler getLabeler() {
+    public NamedRef getBranch() {
         try {
             String head = new String(Files.readAllBytes(path.resolve("HEAD")), StandardCharsets.UTF_8).trim();
-            return head.startsWith("ref: ") ? Labeler.fromString(head.substring(5).trim()) : null;
+            return head.startsWith("ref: ") ? NamedRef.fromString(head.substring(5).trim()) : null;
         } catch (IOException e) {
             return null;
         }

@@ -158,7 +158,7 @@ public abstract class GitRepository implements Closeable {
             if (headRef.isSymbolic() && !target.equals(headRef)) {
                 String targetName = target.getName();
                 Commit targetId = this.peelOrSelf(target.getObjectId());
-                return new HeadTarget(Labeler.fromString(targetName), targetId);
+                return new HeadTarget(NamedRef.fromString(targetName), targetId);
             } else {
                 return new HeadTarget(null, target.getObjectId());
             }
@@ -166,7 +166,7 @@ public abstract class GitRepository implements Closeable {
     }
 
     public @Nullable Commit getHeadCommit() {
-        return this.resolveRevision(Labeler.HEAD);
+        return this.resolveRevision(NamedRef.HEAD);
     }
 
     public @Nullable Commit getHeadId() {
@@ -193,8 +193,8 @@ public abstract class GitRepository implements Closeable {
         }
 
         // A RemoteRevision carries its own commit and needs no ref lookup. Any other RevisionRef
-        // must be a Labeler, or the cast fails.
-        return revision instanceof RemoteRevision ? ((RemoteRevision) revision).getCommit() : this.resolveRefToCommit(((Labeler) revision).getRefName());
+        // must be a NamedRef, or the cast fails.
+        return revision instanceof RemoteRevision ? ((RemoteRevision) revision).getCommit() : this.resolveRefToCommit(((NamedRef) revision).getRefName());
     }
 
     public @NotNull Commit requireRevision(@NotNull RevisionRef revision) {
@@ -664,8 +664,8 @@ public abstract class GitRepository implements Closeable {
         return result;
     }
 
-    public static List collectReflogIds(@NotNull Labeler labeler, @NotNull GitRepository repo) {
-        if (labeler == null) {
+    public static List collectReflogIds(@NotNull NamedRef ref, @NotNull GitRepository repo) {
+        if (ref == null) {
             throwNullArgument(29);
         }
 
@@ -676,7 +676,7 @@ public abstract class GitRepository implements Closeable {
         List ids = new ArrayList();
         // Both ids of every entry are collected in order, skipping nulls, so the list may contain
         // duplicates.
-        for (RefEntry entry : (List<RefEntry>) repo.readReflog(labeler.getRefName(), false)) {
+        for (RefEntry entry : (List<RefEntry>) repo.readReflog(ref.getRefName(), false)) {
             Commit newId = entry.getFirstId();
             Commit oldId = entry.getSecondId();
             if (newId != null) {
@@ -700,7 +700,7 @@ public abstract class GitRepository implements Closeable {
             for (String ref : branches) {
                 // Special labels and the stash ref are skipped, so their commits never count as
                 // tips.
-                if (!Labeler.isSpecial(Labeler.fromString(ref)) && !ref.equals("refs/stash")) {
+                if (!NamedRef.isSpecial(NamedRef.fromString(ref)) && !ref.equals("refs/stash")) {
                     for (RefEntry entry : (List<RefEntry>) repo.readReflog(ref, false)) {
                         Commit id = entry.getFirstId();
                         if (id == null) {
@@ -731,8 +731,8 @@ public abstract class GitRepository implements Closeable {
         return result;
     }
 
-    public static boolean isInBranch(@NotNull Labeler labeler, @NotNull Commit commitId, @NotNull GitRepository repo) {
-        if (labeler == null) {
+    public static boolean isInBranch(@NotNull NamedRef ref, @NotNull Commit commitId, @NotNull GitRepository repo) {
+        if (ref == null) {
             throwNullArgument(31);
         }
 
@@ -745,7 +745,7 @@ public abstract class GitRepository implements Closeable {
         }
 
         // All entries are searched, but the commit is matched only against each entry's second id.
-        return ((List<RefEntry>) repo.readReflog(labeler.getRefName(), true)).stream().anyMatch((entry) -> {
+        return ((List<RefEntry>) repo.readReflog(ref.getRefName(), true)).stream().anyMatch((entry) -> {
             return commitId.equals(entry.getSecondId());
         });
     }

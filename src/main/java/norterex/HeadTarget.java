@@ -5,5 +5,5 @@ import org.jetbrains.annotations.Nullable;
 /**
  * What HEAD points at: the branch (null when detached or without HEAD) and the commit.
  */
-public record HeadTarget(@Nullable Labeler labeler, @Nullable Commit commit) {
+public record HeadTarget(@Nullable NamedRef branch, @Nullable Commit commit) {
 }

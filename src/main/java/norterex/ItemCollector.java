@@ -161,7 +161,7 @@ public final class ItemCollector {
         Differ diff = new Differ(item);
 
         String msg = item.getName() + (requestedAgainst != null ? ": " +
-                Labeler.getLabel(requested) + " -> " + Labeler.getLabel(requestedAgainst) : "");
+                NamedRef.getLabel(requested) + " -> " + NamedRef.getLabel(requestedAgainst) : "");
 
         diff.setup(null, null, Collections.emptyList(), requested, requestedAgainst,
                 diffSettings.getFiles(), Helpers.createOptions(diffSettings), Differ.defaultOptions());

@@ -348,7 +348,7 @@ public class JGitRepository extends GitRepository {
     public @Nullable HeadRef getHeadRef() {
         return io(() -> {
             Ref head = repository.exactRef(Constants.HEAD);
-            return head == null ? null : new HeadRef(head.isSymbolic() ? Labeler.fromString(head.getTarget().getName()) : null, CommitFactory.of(head.getObjectId()));
+            return head == null ? null : new HeadRef(head.isSymbolic() ? NamedRef.fromString(head.getTarget().getName()) : null, CommitFactory.of(head.getObjectId()));
         });
     }
 

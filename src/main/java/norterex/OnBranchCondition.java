@@ -22,9 +22,9 @@ class OnBranchCondition extends IncludeCondition {
   }
 
   @Override public boolean matches(@NotNull GitDir gitDir) {
-    final Labeler labeler = gitDir.getLabeler();
+    final NamedRef branch = gitDir.getBranch();
 
-    // Without a labeler the condition never matches.
-    return labeler != null && pattern.matches(labeler.getLabel(), true, true);
+    // Without a branch the condition never matches.
+    return branch != null && pattern.matches(branch.getLabel(), true, true);
   }
 }

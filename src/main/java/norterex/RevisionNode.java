@@ -19,6 +19,6 @@ public final class RevisionNode extends BranchNode {
 
     @Override
     public void appendTo(@NotNull Printer printer, @NotNull StyledWriter writer, @NotNull RenderContext context) {
-        writer.append(Labeler.getLabel(revision));
+        writer.append(NamedRef.getLabel(revision));
     }
 }

@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Something that names a commit: a ref (Labeler) or a commit itself (RemoteRevision).
+ * Something that names a commit: a ref (NamedRef) or a commit itself (RemoteRevision).
  */
 public interface RevisionRef {
     /** The text Git resolves to the commit: a full ref name or a commit id. */

@@ -84,10 +84,10 @@ class GitRepositoryTest {
         Settings settings = settings();
         try (GitRepository repo = jgit ? JGitRepository.open(dir, null, settings, RepoOptions.DEFAULT) : GitRepository.open(dir, null, settings)) {
             assertEquals(jgit, !(repo instanceof NativeRepository));
-            assertEquals(new HeadTarget(Labeler.fromString("refs/heads/main"), main), repo.getHeadTarget());
+            assertEquals(new HeadTarget(NamedRef.fromString("refs/heads/main"), main), repo.getHeadTarget());
             assertEquals(main, repo.getHeadCommit());
-            assertEquals(feature, repo.resolveRevision(Labeler.fromString("refs/heads/feature")));
-            assertEquals(first, repo.resolveRevision(Labeler.fromString("refs/tags/v1")));
+            assertEquals(feature, repo.resolveRevision(NamedRef.fromString("refs/heads/feature")));
+            assertEquals(first, repo.resolveRevision(NamedRef.fromString("refs/tags/v1")));
             assertEquals(feature, repo.requireRevision(new RemoteRevision(feature)));
             assertEquals(first, GitRepository.resolveCommitId(first.name().substring(0, 7), repo));
             assertThrows(RepoException.class, () -> GitRepository.resolveCommitId("no-such-ref", repo));
@@ -131,7 +131,7 @@ class GitRepositoryTest {
             assertNull(repo.getHeadCommit());
             commit(empty, "a.txt", "a\n");
             Commit first = id(git(empty, "rev-parse", "HEAD"));
-            assertEquals(new HeadTarget(Labeler.fromString("refs/heads/main"), first), repo.getHeadTarget());
+            assertEquals(new HeadTarget(NamedRef.fromString("refs/heads/main"), first), repo.getHeadTarget());
             assertEquals(first, repo.getHeadCommit());
         }
     }

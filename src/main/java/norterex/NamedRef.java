@@ -9,22 +9,22 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A ref by its full name, such as refs/heads/main or HEAD.
  */
-public class Labeler implements RevisionRef {
-    public static final Labeler HEAD = fromString(Constants.HEAD);
+public class NamedRef implements RevisionRef {
+    public static final NamedRef HEAD = fromString(Constants.HEAD);
     @NotNull
     private final String refName;
 
-    Labeler(@NotNull String refName) {
+    NamedRef(@NotNull String refName) {
         this.refName = refName;
     }
 
-    public static @NotNull Labeler fromString(@NotNull String refName) {
-        return new Labeler(refName);
+    public static @NotNull NamedRef fromString(@NotNull String refName) {
+        return new NamedRef(refName);
     }
 
     /** A special ref lies outside refs/, such as HEAD or FETCH_HEAD. */
-    public static boolean isSpecial(@NotNull Labeler labeler) {
-        return !labeler.refName.startsWith(Constants.R_REFS);
+    public static boolean isSpecial(@NotNull NamedRef ref) {
+        return !ref.refName.startsWith(Constants.R_REFS);
     }
 
     /** The label a revision is shown with. */
@@ -48,7 +48,7 @@ public class Labeler implements RevisionRef {
 
     @Override
     public boolean equals(Object o) {
-        return o != null && o.getClass() == getClass() && refName.equals(((Labeler) o).refName);
+        return o != null && o.getClass() == getClass() && refName.equals(((NamedRef) o).refName);
     }
 
     @Override
